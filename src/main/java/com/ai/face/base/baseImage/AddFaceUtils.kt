@@ -1,0 +1,97 @@
+package com.ai.face.base.baseImage
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.util.Log
+import com.ai.face.faceSearch.utils.BitmapUtils
+import facedetect.FaceEmbedder
+import imageprocessing.ImageUtils
+import imagecrop.CropUtils
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+@Deprecated("new class: FaceAIUtils")
+class AddFaceUtils private constructor(mContext: Application) {
+    private val faceDetector: FaceEmbedder = FaceEmbedder(mContext.assets)
+
+    companion object {
+        @Volatile
+        private lateinit var instance: AddFaceUtils;
+        // Only the Application passed on the first call is used.
+        fun getInstance(application: Application): AddFaceUtils {
+            if (!::instance.isInitialized) {
+                synchronized(AddFaceUtils::class.java) {
+                    if (!::instance.isInitialized) {
+                        instance = AddFaceUtils(application)
+                    }
+                }
+            }
+            return instance
+        }
+    }
+
+    interface Callback {
+        fun onSuccess(bitmap: Bitmap)
+        fun onFailed(msg: String, errorCode: Int)
+    }
+
+    fun checkFaceQuality(bitmap: Bitmap?, callBack: Callback?) {
+        // An empty path means no file is deleted or saved; the face only reaches the callback.
+        extractFace(bitmap, "", callBack);
+    }
+
+    fun extractFace(bitmap: Bitmap?, filePathName: String, callBack: Callback?) {
+        if (null == bitmap) {
+            callBack?.onFailed("bitmap == null", -6)
+            return
+        }
+        val detectedFaces = faceDetector.detectFaces(bitmap, 180)
+        if (detectedFaces.size == 0) {
+            Log.e("Add Face", "人脸区域像素过小或者没有检测到人脸 ")
+            callBack?.onFailed("No face Detected or face area too small ", -9)
+            return
+        }
+        if (detectedFaces.size > 1) {
+            Log.e("Add Face", "检测到多个人脸 ")
+            callBack?.onFailed("Detected too much faces ", -11)
+        }
+        // Any existing file at this path is deleted before alignment, so it stays gone if
+        // alignment then fails.
+        if (filePathName.isNotEmpty()) {
+            val faceFile = File(filePathName)
+            if (faceFile.exists()) {
+                faceFile.delete()
+            }
+        }
+        val detectedFace = detectedFaces[0]
+        val detectedBitmap = ImageUtils.cropBitmap(bitmap, detectedFace.box)
+
+        //align the detectedFace
+        val alignedBitmaps = faceDetector.detectFaces(detectedBitmap, 180)
+        if (alignedBitmaps.size == 0) {
+            Log.e("Add Face", "矫正人脸失败 ")
+            callBack?.onFailed("face align error ", -1)
+            return
+        }
+        val alignedBitmap = alignedBitmaps[0]
+        alignedBitmap.refine()
+        // The second detection ran on the cropped bitmap, so its result is mapped to that crop's
+        // width and height before the final crop.
+        alignedBitmap.transform(detectedBitmap.width, detectedBitmap.height);
+        val box = alignedBitmap.transform2Rect()
+
+        val finalBitmap = CropUtils.cropBitmap(detectedBitmap, box)
+        if (filePathName.isNotEmpty()) {
+            BitmapUtils.save(finalBitmap, filePathName)
+        }
+        // onSuccess is posted to the main thread, so it runs after extractFace has returned, while
+        // every onFailed call runs synchronously on the caller's thread.
+        CoroutineScope(Dispatchers.IO).launch {
+            launch(Dispatchers.Main) {
+                callBack?.onSuccess(finalBitmap)
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.ai.face.faceVerify.verify;
+
+import android.graphics.Bitmap;
+
+/**
+ * 人证识别
+ */
+public final class ImageVerifyProcess extends FaceProcessor {
+
+    /**
+     * Keeps the highest score across frames and is never reset here. A match is judged on the best
+     * frame, not the latest one.
+     */
+    public float bestScore = 0f;//采集图片时最高分数
+
+    public ImageVerifyProcess(FaceProcessBuilder builder) {
+        super(builder);
+    }
+
+    @Override
+    public void onFaceReady(Bitmap rgbBitmap) {
+        if (null == faceProcessBuilder.getBaseBitmap()) {
+            callBack.onFailed(-6, "No base Face image found");
+            return;
+        }
+
+        // The timer starts on the first frame that has a base bitmap.
+        if (0 == startTime) startTime = System.currentTimeMillis();
+
+        float newScore = faceComparator.compare(faceProcessBuilder.getBaseBitmap(), rgbBitmap);
+
+        if (newScore > bestScore) {
+            bestScore = newScore;
+        }
+
+        if (null != callBack) {
+            //不要低于3秒
+            if (bestScore > scoreLimit) {  //最高分数也要大于这个数才能识别通过
+                if (!mFinished && livenessPassed) {
+                    mFinished = true;
+                    callBack.onVerifyMatched(true, bestScore, maxLivenessScore, alignedBitmap);
+                }
+            } else {
+                // After 3210 ms without beating scoreLimit, failure is reported with the latest
+                // score, not the best one.
+                if (System.currentTimeMillis() - startTime > 3210) {
+                    if (!mFinished) {
+                        mFinished = true;
+                        callBack.onVerifyMatched(false, newScore, maxLivenessScore, alignedBitmap);
+                    }
+                } else {
+                    //继续检测，只是提示
+                    callBack.onProcessTips(-4);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+    }
+}

@@ -1,0 +1,4 @@
+package com.garnetec.digitalscale.http;
+
+public final class PhotoWorkflowWeightFields$$ExternalSyntheticBackportWithForwarding0 {
+}
