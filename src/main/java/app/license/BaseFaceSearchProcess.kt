@@ -16,6 +16,8 @@ import landmark.FaceLandmarkDetector
 
 abstract class BaseFaceSearchProcess(private var processBuilder: SearchProcessBuilder) {
     var running = false
+    @get:JvmName("isRunningAlias") @set:JvmName("setRunningAlias")
+    var isRunning by this::running
     lateinit var faceDbDao: SearchLogDao
     var faceEmbedding = FloatArray(192)
 
@@ -39,6 +41,7 @@ abstract class BaseFaceSearchProcess(private var processBuilder: SearchProcessBu
 
     val landmarkDetector = FaceLandmarkDetector(processBuilder.context.assets)
     val faceEmbedder = FaceEmbedder(processBuilder.context.assets)
+    val landmarkCNN get() = landmarkDetector
     val context: Context = processBuilder.context.applicationContext
 
     abstract fun processImage(imageProxy: ImageProxy, faceSoftId: Int)
@@ -52,7 +55,7 @@ abstract class BaseFaceSearchProcess(private var processBuilder: SearchProcessBu
      */
     init {
         CoroutineScope(Dispatchers.Main).launch {
-            faceDbDao = DatabaseManger.getInstance(context).logDao!!
+            faceDbDao = DatabaseManger.getInstance(context).getLogDao()
             faceDbDao.allSearchLogs.observe(processBuilder.owner) { it ->
                 faceLibList = it.toList()
             }

@@ -8,7 +8,7 @@ import collections.BoundedQueue
 import com.ai.face.base.utils.DataConvertUtils
 import com.ai.face.faceSearch.search.SearchProcessBuilder
 import com.ai.face.faceSearch.utils.FaceSearchResult
-import facedetection.DetectedFace
+import detection.DetectedFace
 import facedetection.FaceBitmapScaler
 import facelib.RegisteredFace
 import imageprocessing.ImageUtils
@@ -241,7 +241,7 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
         }
 
         // 5.1 获取人脸embedding并比较相似度
-        faceEmbedding = mfcModel.getFaceEmbedding(bitmapList[0])
+        faceEmbedding = faceEmbedder.extractFeature(bitmapList[0])
         similarityMap.clear()
 
         var name = ""
@@ -249,7 +249,7 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
         for (i in faceLibList.indices) {
             val face: RegisteredFace = faceLibList[i]
 
-            val temp: Float = mfcModel.calculateSimilarity(faceEmbedding, face.embedding)
+            val temp: Float = faceEmbedder.computeSimilarity(faceEmbedding, face.embedding)
             // With threshold 0.9 and scores 0.88, 0.93 and 0.91, the map holds two names and 0.93
             // wins. Entries with the same name keep the last score.
             if (temp > similarity) {

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import analysis.AnalysisLog;
 import com.ai.face.base.utils.BrightnessUtil;
 import com.ai.face.base.utils.DeviceFingerprint;
 import com.ai.face.core.db.DatabaseManger;
@@ -68,16 +69,16 @@ public final class ModelLicenseChecker {
 
             // The load counter is stored in the log table under this key. The first unauthorized
             // load stores loadAIModel("1").
-            AnalysisLogModel.AnalysisLog analysisLog = DatabaseManger.Companion.getDatabase(context).getLogDao().queryLog("Lili0loO0sI");
+            AnalysisLog analysisLog = DatabaseManger.Companion.getDatabase(context).getLogDao().findByKey("Lili0loO0sI");
             if (analysisLog == null ){
-                DatabaseManger.Companion.getDatabase(context).getLogDao().insertLog(new AnalysisLogModel.AnalysisLog("Lili0loO0sI",  FaceAIModelInterface.loadAIModel("1")));
+                DatabaseManger.Companion.getDatabase(context).getLogDao().insert(new AnalysisLog("Lili0loO0sI",  FaceAIModelInterface.loadAIModel("1")));
             }else{
                  // Integer.parseInt throws NumberFormatException if the released content is not
                  // numeric.
-                 int errorNumbers = Integer.parseInt(FaceAIModelInterface.releaseAIModel(analysisLog.getContent())) +1;
+                 int errorNumbers = Integer.parseInt(FaceAIModelInterface.releaseAIModel(analysisLog.getValue())) +1;
 
                 String content = FaceAIModelInterface.loadAIModel(String.valueOf(errorNumbers));
-                DatabaseManger.Companion.getDatabase(context).getLogDao().insertLog(new AnalysisLogModel.AnalysisLog("Lili0loO0sI",  content));
+                DatabaseManger.Companion.getDatabase(context).getLogDao().insert(new AnalysisLog("Lili0loO0sI",  content));
 
                 // Escalation by count: over 789 gives the dialog plus white brightness, 679–789
                 // the dialog only, 513–678 a toast and log, and 512 or below nothing.

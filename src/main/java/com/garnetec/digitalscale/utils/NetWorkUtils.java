@@ -3,6 +3,8 @@ package com.garnetec.digitalscale.utils;
 import android.os.Handler;
 import android.os.Message;
 
+import com.garnetec.digitalscale.application.MyApplication;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -82,7 +84,8 @@ public class NetWorkUtils {
      * <p>
      * 目标 URL 不返回 200 时，https 地址先改试同主机的 http，再逐个试该主机的 IPv4 地址，任一 200 即视为联网。
      */
-    public static void isNetWorkAvailableOfGet(String url, final Comparable<Boolean> callback) {
+    public static void isNetWorkAvailableOfGet(String address, final Comparable<Boolean> callback) {
+        final String url = MyApplication.probeUrl(address);
         // Same single-message contract as the ping check.
         final Handler handler = new Handler() {
             @Override

@@ -6,7 +6,6 @@ import android.util.Log
 import com.ai.face.faceSearch.utils.BitmapUtils
 import facedetect.FaceEmbedder
 import imageprocessing.ImageUtils
-import imagecrop.CropUtils
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -82,9 +81,9 @@ class AddFaceUtils private constructor(mContext: Application) {
         alignedBitmap.transform(detectedBitmap.width, detectedBitmap.height);
         val box = alignedBitmap.transform2Rect()
 
-        val finalBitmap = CropUtils.cropBitmap(detectedBitmap, box)
+        val finalBitmap = ImageUtils.cropBitmap(detectedBitmap, box)
         if (filePathName.isNotEmpty()) {
-            BitmapUtils.save(finalBitmap, filePathName)
+            BitmapUtils.saveBitmap(finalBitmap, filePathName)
         }
         // onSuccess is posted to the main thread, so it runs after extractFace has returned, while
         // every onFailed call runs synchronously on the caller's thread.

@@ -2,7 +2,7 @@ package com.ai.face.base.baseImage;
 
 import analytics.AnalyticsLogger;
 
-import facefinder.DetectedFace;
+import detection.DetectedFace;
 import facefinder.FaceEmbedder;
 
 import android.content.Context;

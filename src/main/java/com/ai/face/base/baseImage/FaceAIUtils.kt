@@ -1,7 +1,6 @@
 package com.ai.face.base.baseImage
 
-import facedetect.DetectedFace
-import facedetect.FaceCropUtils
+import detection.DetectedFace
 import facedetect.FaceEmbedder
 import android.app.Application
 import android.graphics.Bitmap
@@ -78,7 +77,7 @@ class FaceAIUtils private constructor(mContext: Application) {
         // their original size.
         if (bitmapNew.width != bitmapNew.height) {  //非等高等宽的图片
             if (bitmap.width < 432) {
-                bitmapNew = BitmapUtils.resize(bitmap)
+                bitmapNew = BitmapUtils.padToSquare(bitmap)
             }
         }
 
@@ -119,7 +118,7 @@ class FaceAIUtils private constructor(mContext: Application) {
         val rectFace = detectedFace.rect
         // The first pass crops the face box found in the full image. The second detection runs on
         // this crop to get a tighter box.
-        var croppedImage = FaceCropUtils.cropFace(bitmapNew, rectFace)
+        var croppedImage = ImageUtils.cropBitmap(bitmapNew, rectFace)
 
 
         // 第2步，人脸校准处理,获取精确的人脸框

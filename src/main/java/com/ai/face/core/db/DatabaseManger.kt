@@ -1,13 +1,19 @@
 package com.ai.face.core.db
 
 import android.content.Context
+import analysis.AnalysisLog
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import dao.SearchLogDao
+import entity.RegisteredFace
 
 /**
  * 本地日志数据库
  */
+@Database(entities = [RegisteredFace::class, AnalysisLog::class], version = 1, exportSchema = false)
+@TypeConverters(RegisteredFace.EmbeddingConverter::class)
 abstract class DatabaseManger : RoomDatabase() {
     abstract fun getLogDao(): SearchLogDao
 
@@ -35,5 +41,7 @@ abstract class DatabaseManger : RoomDatabase() {
             // Cannot be null here, because the block above assigned it under the lock.
             return instance!!
         }
+
+        fun getInstance(context: Context) = getDatabase(context)
     }
 }

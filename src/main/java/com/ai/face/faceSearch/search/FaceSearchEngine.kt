@@ -38,11 +38,11 @@ class FaceSearchEngine private constructor() {
         // process exists.
         this.searchProcessBuilder = searchProcessBuilder
         //Check license
-        FaceAIModelInterface.checkLicense(searchProcessBuilder.getEncryptFaceDatabaseKey())
+        FaceAIModelInterface.checkLicense(searchProcessBuilder.getLicenceKey())
 
 
         //create folder
-        val folder = File(searchProcessBuilder.getFolderPath())
+        val folder = File(searchProcessBuilder.getFaceLibFolder())
         if (!folder.exists()) {
             folder.mkdirs()
         }
@@ -81,7 +81,7 @@ class FaceSearchEngine private constructor() {
         if (currentProcess == null) {
             MainScope().launch {
                 // warning tips
-                searchProcessBuilder?.getIProcessCallBack()?.onProcessTips(0)
+                searchProcessBuilder?.getProcessCallBack()?.onProcessTips(0)
             }
         } else {
             currentProcess?.processImage(imageProxy, margin)
@@ -98,7 +98,7 @@ class FaceSearchEngine private constructor() {
         if (currentProcess == null) {
             MainScope().launch {
                 // warning tips
-                searchProcessBuilder?.getIProcessCallBack()?.onProcessTips(0)
+                searchProcessBuilder?.getProcessCallBack()?.onProcessTips(0)
             }
         } else {
             currentProcess?.processBitmap(rgbBitmap)
@@ -125,7 +125,7 @@ class FaceSearchEngine private constructor() {
         if (currentProcess == null) {
             MainScope().launch {
                 // warning tips
-                searchProcessBuilder?.getIProcessCallBack()?.onProcessTips(0)
+                searchProcessBuilder?.getProcessCallBack()?.onProcessTips(0)
             }
         } else {
             currentProcess?.processBitmap(rgbBitmap)

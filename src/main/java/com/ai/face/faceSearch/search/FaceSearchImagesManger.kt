@@ -119,7 +119,7 @@ class FaceSearchImagesManger private constructor(mContext: Application) {
             // are squared, and wider ones go to detection unchanged.
             if (bitmapNew.getWidth() < 240 * 1.8) {
                 // small non-square images are made square before detection
-                bitmapNew = BitmapUtils.toSquare(bitmapNew)
+                bitmapNew = BitmapUtils.padToSquare(bitmapNew)
             }
         }
 

@@ -19,7 +19,7 @@ public final class ImageVerifyProcess extends FaceProcessor {
 
     @Override
     public void onFaceReady(Bitmap rgbBitmap) {
-        if (null == faceProcessBuilder.getBaseBitmap()) {
+        if (null == builder.getBaseBitmap()) {
             callBack.onFailed(-6, "No base Face image found");
             return;
         }
@@ -27,7 +27,7 @@ public final class ImageVerifyProcess extends FaceProcessor {
         // The timer starts on the first frame that has a base bitmap.
         if (0 == startTime) startTime = System.currentTimeMillis();
 
-        float newScore = faceComparator.compare(faceProcessBuilder.getBaseBitmap(), rgbBitmap);
+        float newScore = faceComparator.compareFaces(builder.getBaseBitmap(), rgbBitmap);
 
         if (newScore > bestScore) {
             bestScore = newScore;
@@ -36,16 +36,16 @@ public final class ImageVerifyProcess extends FaceProcessor {
         if (null != callBack) {
             //不要低于3秒
             if (bestScore > scoreLimit) {  //最高分数也要大于这个数才能识别通过
-                if (!mFinished && livenessPassed) {
-                    mFinished = true;
+                if (!finished && livenessPassed) {
+                    finished = true;
                     callBack.onVerifyMatched(true, bestScore, maxLivenessScore, alignedBitmap);
                 }
             } else {
                 // After 3210 ms without beating scoreLimit, failure is reported with the latest
                 // score, not the best one.
                 if (System.currentTimeMillis() - startTime > 3210) {
-                    if (!mFinished) {
-                        mFinished = true;
+                    if (!finished) {
+                        finished = true;
                         callBack.onVerifyMatched(false, newScore, maxLivenessScore, alignedBitmap);
                     }
                 } else {

@@ -154,7 +154,7 @@ public class CameraSettingActivity extends TimerActivity implements View.OnClick
                         PhotoSize.Size_1280_720,
                         PhotoSize.Size_1280_960,
                         PhotoSize.Size_1920_1080);
-                List<String> list_s = new ArrayList<>();
+                ArrayList<String> list_s = new ArrayList<>();
                 for (PhotoSize size : list_photoSize) {
                     list_s.add(size.getName());
                 }

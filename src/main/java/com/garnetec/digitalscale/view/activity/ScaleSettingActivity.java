@@ -139,7 +139,7 @@ public class ScaleSettingActivity extends TimerActivity implements View.OnClickL
             case R.id.tv_interval_:
                 // All choices are plain digit strings, so the parseInt below does not throw for
                 // them.
-                final List<String> sorts = new ArrayList<>();
+                final ArrayList<String> sorts = new ArrayList<>();
                 sorts.add("1");
                 sorts.add("2");
                 sorts.add("5");

@@ -401,7 +401,7 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
                 applyInboundKeywordAndRefresh();
                 break;
             case R.id.ll_weight_units:
-                List<WeightUnits> weightlist = myApplication.getWeightlist();
+                ArrayList<WeightUnits> weightlist = myApplication.getWeightlist();
 
                 WeightPopupWindow weightPopupWindow = new WeightPopupWindow(getActivity(), weightlist);
                 weightPopupWindow.setItemClick(new SimpleItemAdapter.ItemClick() {

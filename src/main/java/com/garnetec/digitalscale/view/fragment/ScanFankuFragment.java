@@ -407,7 +407,7 @@ public class ScanFankuFragment extends MyBaseFragment {
         req.setNumber(number);
         req.setMember_no(appConfiguration.getMember());
         // Member type defaults to 1 when the config has none.
-        req.setMemberType(appConfiguration.getMemberType() != null ? appConfiguration.getMemberType() : 1);
+        req.setMemberType(appConfiguration.getMemberType() != null ? appConfiguration.getMemberType().intValue() : 1);
         HeartbeatRequest service = RequestManager.getRequestInstance(HeartbeatRequest.class);
         Map<String, String> param = RequestManager.buildToken();
         RequestManager.doRequest_(service.scanBarcodeFanku(param.get("token"), param.get("time"), req),

@@ -1,0 +1,5 @@
+package com.ai.face.faceVerify.verify.liveness;
+
+public enum LivenessDetectionMode {
+    FAST, ACCURATE
+}

@@ -1,0 +1,28 @@
+package com.garnetec.digitalscale.http.req;
+
+/**
+ * Body of photoWorkflowStockList: the materials of a house, narrowed by a keyword when one is
+ * set.
+ */
+public class PhotoWorkflowStockListReq {
+    private int companyId;
+    private String house_id;
+    private String equipmentNo;
+    private String keyword;
+
+    public void setCompanyId(int companyId) {
+        this.companyId = companyId;
+    }
+
+    public void setHouse_id(String house_id) {
+        this.house_id = house_id;
+    }
+
+    public void setEquipmentNo(String equipmentNo) {
+        this.equipmentNo = equipmentNo;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+}

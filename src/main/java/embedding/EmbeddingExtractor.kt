@@ -1,0 +1,3 @@
+package embedding
+
+typealias EmbeddingExtractor = FaceEmbedder

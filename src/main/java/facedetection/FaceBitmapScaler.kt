@@ -1,0 +1,3 @@
+package facedetection
+
+typealias FaceBitmapScaler = detection.FaceAlignUtils

@@ -1,0 +1,3 @@
+package facelib
+
+typealias RegisteredFace = entity.RegisteredFace

@@ -1,0 +1,180 @@
+package com.garnetec.digitalscale;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garnetec.digitalscale.application.MyApplication;
+import com.garnetec.digitalscale.file.ApplicationFolderEnum;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a device and its user give the app in a run: granted permissions, a network, time passing,
+ * the launcher and the screens the app starts. Shared by the tests and AppStart.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A fresh start: the backend back at its starting data, the app's SCALE folder empty (its
+     * location is fixed when the process first uses it) and start-up's permissions granted.
+     */
+    public static void prepare() throws IOException {
+        StubServer.start(0).reset();
+        delete(ApplicationFolderEnum.ROOT.getFolderFile());
+        grantPermissions();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** The user grants every permission start-up asks for. */
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    }
+
+    /** The active network reaches the internet (validated), as on a connected device. */
+    public static void connectNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+    }
+
+    /** Lets time pass on the main thread and in real time until the condition holds. */
+    public static boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the given time pass, on the main thread and in real time. */
+    public static void pass(long ms) {
+        waitUntil(() -> false, ms);
+    }
+
+    /** Starts the activity the manifest names as launcher, as the home screen would. */
+    public static Activity launch() throws ClassNotFoundException {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        ResolveInfo launcher = app().getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(app(), launcher.activityInfo.name);
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the next activity the app asked for, or returns null when it asked for none. */
+    public static Activity followNextActivity() throws ClassNotFoundException {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        return next == null ? null : start(next);
+    }
+
+    /** Waits for the app to ask for an activity of the given type, and starts it. */
+    public static <T extends Activity> T awaitActivity(Class<T> type, long timeoutMs) throws ClassNotFoundException {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            Intent intent = shadowOf(app()).peekNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                next[0] = shadowOf(app()).getNextStartedActivity();
+                return true;
+            }
+            if (intent != null) {
+                shadowOf(app()).getNextStartedActivity();
+            }
+            return false;
+        }, timeoutMs);
+        return next[0] == null ? null : type.cast(start(next[0]));
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of the latest toast, whether made with makeText or with the app's toast view. */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            return allText(toast.getView());
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of every TextView in a view tree, one after another. */
+    public static String allText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(allText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    public static MyApplication myApp() {
+        return MyApplication.getInstance();
+    }
+}

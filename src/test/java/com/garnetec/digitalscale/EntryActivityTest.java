@@ -1,0 +1,139 @@
+package com.garnetec.digitalscale;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garnetec.digitalscale.application.AppConfiguration;
+import com.garnetec.digitalscale.file.ApplicationFolderEnum;
+import com.garnetec.digitalscale.utils.AESUtils;
+import com.garnetec.digitalscale.utils.SPUtils;
+import com.garnetec.digitalscale.view.activity.CameraActivity;
+import com.garnetec.digitalscale.view.activity.EntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.Map;
+
+import static com.garnetec.digitalscale.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntryActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        prepare();
+    }
+
+    @Test
+    public void launcherWithoutNetworkOrSetupAsksForNetwork() throws Exception {
+        Activity entry = launch();
+
+        assertTrue(entry instanceof EntryActivity);
+        assertTrue(waitUntil(() -> "当前无网络，请先连接网络".equals(message(entry)), 5000));
+    }
+
+    @Test
+    public void setupFormStoresDeviceSettingsAndOpensLogin() throws Exception {
+        connectNetwork();
+        Activity entry = launch();
+        Dialog form = awaitForm();
+
+        submitForm(form, "SC1001", "123456");
+
+        assertNotNull(awaitActivity(CameraActivity.class, 15000));
+        AppConfiguration config = myApp().getAppConfiguration();
+        assertEquals("7", config.getCompanyId());
+        assertEquals("k-sc1001-4f7a", config.getKey());
+        assertEquals("1", config.getHouseid());
+        assertEquals("一号库", config.getHouseName());
+        assertEquals("件", config.getUnit().get(2));
+        assertEquals("SC1001", AESUtils.decrypt(new SPUtils().getAESEquipmentNo(entry)));
+        assertTrue(new File(ApplicationFolderEnum.SETTING.getFolderFile(), "loading.jpg").length() > 0);
+        assertTrue(new File(ApplicationFolderEnum.ROOT.getFolderFile(), "setting.json").length() > 0);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersErrorAndReopensTheForm() throws Exception {
+        connectNetwork();
+        launch();
+        Dialog form = awaitForm();
+
+        submitForm(form, "SC1001", "654321");
+
+        assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("机台号或密码错误", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(waitUntil(() -> latestDialog() != form && latestDialog() != error && latestDialog().isShowing(), 5000));
+        assertEquals("", myApp().getAppConfiguration().getCompanyId() == null ? "" : myApp().getAppConfiguration().getCompanyId());
+    }
+
+    @Test
+    public void emptyFieldIsNotSent() throws Exception {
+        connectNetwork();
+        launch();
+        Dialog form = awaitForm();
+
+        submitForm(form, "SC1001", "");
+        pass(1500);
+
+        assertTrue(form.isShowing());
+        assertNull(myApp().getAppConfiguration().getKey());
+    }
+
+    @Test
+    public void offlineStartAcceptsTheStoredEquipmentNumber() throws Exception {
+        AppConfiguration stored = new AppConfiguration();
+        stored.setEquipmentNo("SC1001");
+        stored.setCompanyId("7");
+        myApp().setAppConfiguration(stored);
+        ApplicationFolderEnum.ROOT.getFolderFile().mkdirs();
+        stored.save();
+        new SPUtils().setAESEquipmentNo(app(), AESUtils.encrypt("SC1001"));
+
+        Activity entry = launch();
+
+        assertTrue(waitUntil(() -> message(entry).startsWith("机台号与本地记录匹配") || message(entry).startsWith("人脸"), 5000));
+        assertNotNull(awaitActivity(CameraActivity.class, 15000));
+    }
+
+    private static String message(Activity entry) {
+        return ((TextView) entry.findViewById(R.id.tv_init_msg)).getText().toString();
+    }
+
+    private static Dialog awaitForm() {
+        assertTrue(waitUntil(() -> latestDialog() != null && latestDialog().findViewById(R.id.ll_form) != null, 10000));
+        return latestDialog();
+    }
+
+    /** Types into the form's rows by their labels and presses save. */
+    static void submitForm(Dialog form, String equipmentNo, String password) {
+        Map<String, String> values = Map.of("机台号", equipmentNo, "密码", password);
+        fill(form.findViewById(R.id.ll_form), values);
+        form.findViewById(R.id.btn_save_notice).performClick();
+    }
+
+    static void fill(View view, Map<String, String> values) {
+        if (view instanceof ViewGroup) {
+            TextView title = view.findViewById(R.id.dialog_form_title);
+            EditText edit = view.findViewById(R.id.dialog_form_edit);
+            if (title != null && edit != null && title.getParent() == view) {
+                edit.setText(values.get(title.getText().toString()));
+                return;
+            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                fill(((ViewGroup) view).getChildAt(i), values);
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package detection
+
+/** Stand-in: the face detector under the name the search library uses. */
+typealias FaceEmbedder = FaceLocator

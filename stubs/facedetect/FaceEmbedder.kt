@@ -1,0 +1,4 @@
+package facedetect
+
+/** Stand-in: the face detector under the name FaceAIUtils uses. */
+typealias FaceEmbedder = detection.FaceLocator
