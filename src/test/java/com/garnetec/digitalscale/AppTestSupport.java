@@ -15,8 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garnetec.digitalscale.application.AppConfiguration;
 import com.garnetec.digitalscale.application.MyApplication;
 import com.garnetec.digitalscale.file.ApplicationFolderEnum;
+import com.garnetec.digitalscale.http.RequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -172,6 +176,35 @@ public final class AppTestSupport {
             }
         }
         return text.toString();
+    }
+
+    /** The device as start-up leaves it after activating SC1001 (company 7, house 1). */
+    public static AppConfiguration activateDevice() {
+        AppConfiguration config = myApp().getAppConfiguration();
+        config.setEquipmentNo("SC1001");
+        config.setLoginPassWord(RequestManager.getMD5("123456"));
+        config.setCompanyId("7");
+        config.setKey("k-sc1001-4f7a");
+        config.setHouseid("1");
+        config.setHouseName("一号库");
+        config.setCompanyRealname("绿园食堂");
+        config.setStoreRealname("中心库");
+        config.setUnit(new ArrayList<>(Arrays.asList("斤", "公斤", "件", "箱", "瓶")));
+        ApplicationFolderEnum.ROOT.getFolderFile().mkdirs();
+        config.save();
+        return config;
+    }
+
+    /** Member 1001 (张三) logged in, as the login screens leave it. */
+    public static AppConfiguration logIn() {
+        AppConfiguration config = activateDevice();
+        config.setMember("1001");
+        config.setMember_no("1001");
+        config.setMemberName("张三");
+        config.setMemberType(1.0);
+        config.setUserLogin(true);
+        config.save();
+        return config;
     }
 
     public static MyApplication myApp() {

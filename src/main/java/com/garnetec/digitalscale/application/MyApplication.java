@@ -14,6 +14,7 @@ import com.garnetec.digitalscale.application.impl.RouterApplicationImpl;
 import com.garnetec.digitalscale.application.impl.ThreadApplicationImpl;
 import com.garnetec.digitalscale.application.impl.TimerApplicationImpl;
 import com.garnetec.digitalscale.application.impl.ToastApplicationImpl;
+import com.garnetec.digitalscale.hardware.print.PrintUSBManager;
 import com.garnetec.digitalscale.http.CrashReporter;
 import com.garnetec.digitalscale.http.DownManager;
 import com.garnetec.digitalscale.modle.WeightUnits;
@@ -78,6 +79,7 @@ public class MyApplication extends Application {
         threads.init();
         timers.init();
         toasts.init();
+        PrintUSBManager.getInstance(this);
 
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {

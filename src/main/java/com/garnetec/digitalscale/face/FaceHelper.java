@@ -137,7 +137,7 @@ public class FaceHelper {
                 }
                 switch (result) {
                     case 1:
-                        operation_success_szie += 1;
+                        countDone();
                         break;
                     case 2:
                         String faceImagePath = new File(FaceAIConfig.CACHE_SEARCH_FACE_DIR, member_no + ".jpg").getName();
@@ -160,7 +160,7 @@ public class FaceHelper {
                 // index 3 down to 2.
                 serverFace.remove(i);
                 i = i - 1;
-                operation_success_szie += 1;
+                countDone();
             }
 
         }
@@ -221,7 +221,7 @@ public class FaceHelper {
             @Override
             public void failed() {
                 Log.i("sssssss", member_no + ".jpg 下载失败");
-                operation_success_szie += 1;
+                countDone();
                 isFinish();
             }
         });
@@ -243,14 +243,14 @@ public class FaceHelper {
                     @Override
                     public void onSuccess() {
                         Log.i("ssssssss", "人脸图入库成功  " + faceImagePath);
-                        operation_success_szie += 1;
+                        countDone();
                         isFinish();
                     }
 
                     @Override
                     public void onFailed(String message) {
                         Log.i("ssssssss", "人脸图入库失败  " + faceImagePath);
-                        operation_success_szie += 1;
+                        countDone();
                         isFinish();
                     }
                 });
@@ -259,11 +259,19 @@ public class FaceHelper {
             @Override
             public void onFailed(String message, int code) {
                 Log.i("ssssssss", "人脸图入库失败  " + message);
-                operation_success_szie += 1;
+                countDone();
                 isFinish();
             }
         });
 
+    }
+
+    /**
+     * Entries finish on the download, import and caller threads, so the count is kept under the
+     * same lock that isFinish reads it with.
+     */
+    private synchronized void countDone() {
+        operation_success_szie += 1;
     }
 
     /**

@@ -41,6 +41,7 @@ import com.garnetec.digitalscale.utils.VersionUtils;
 import com.garnetec.digitalscale.view.dialog.PublicFormDialog;
 import com.garnetec.digitalscale.view.dialog.SimpleListPopupwindow;
 import com.garnetec.digitalscale.view.fragment.Camera2NoPreviewFragment;
+import com.garnetec.digitalscale.view.fragment.CuttingMatchingFragment;
 import com.garnetec.digitalscale.view.fragment.InboundFragment;
 import com.garnetec.digitalscale.view.fragment.MyBaseFragment;
 import com.garnetec.digitalscale.view.fragment.OutboundFragment;
@@ -52,6 +53,7 @@ import com.garnetec.digitalscale.view.fragment.ReturnInboundFragment;
 import com.garnetec.digitalscale.view.fragment.ScanFankuFragment;
 import com.garnetec.digitalscale.view.fragment.ScanInboundFragment;
 import com.garnetec.digitalscale.view.fragment.ScanOutboundFragment;
+import com.garnetec.digitalscale.view.fragment.SellFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -390,6 +392,22 @@ public class MainActivity extends TimerActivity implements View.OnClickListener 
                 MainTabIconHelper.select(iv_main_outbound, R.drawable.ic_tab_weigh_outbound, tabIconSelectedColor);
                 ll_main_together.setVisibility(View.GONE);
                 myBaseFragment = OutboundFragment.createInstance(getIntent().getLongExtra("INTENT_USER_ID", 2));
+                fragmentManager.beginTransaction().replace(R.id.fl, myBaseFragment).show(myBaseFragment).commit();
+                break;
+            case R.id.ll_main_cutting_matching:
+                ll_main_cutting_matching.setBackgroundResource(R.drawable.bg_selected_gradient_top_tab);
+                tv_main_cutting_matching.setTextColor(getResources().getColor(R.color.white));
+                MainTabIconHelper.select(iv_main_cutting_matching, R.drawable.ic_tab_cutting, tabIconSelectedColor);
+                ll_main_together.setVisibility(View.GONE);
+                myBaseFragment = CuttingMatchingFragment.createInstance(getIntent().getLongExtra("INTENT_USER_ID", 4));
+                fragmentManager.beginTransaction().replace(R.id.fl, myBaseFragment).show(myBaseFragment).commit();
+                break;
+            case R.id.ll_main_sell:
+                ll_main_sell.setBackgroundResource(R.drawable.bg_selected_gradient_top_tab);
+                tv_main_sell.setTextColor(getResources().getColor(R.color.white));
+                MainTabIconHelper.select(iv_main_sell, R.drawable.ic_tab_sell, tabIconSelectedColor);
+                ll_main_together.setVisibility(View.GONE);
+                myBaseFragment = SellFragment.createInstance(getIntent().getLongExtra("INTENT_USER_ID", 4));
                 fragmentManager.beginTransaction().replace(R.id.fl, myBaseFragment).show(myBaseFragment).commit();
                 break;
             case R.id.ll_main_record:

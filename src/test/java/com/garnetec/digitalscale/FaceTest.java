@@ -1,0 +1,80 @@
+package com.garnetec.digitalscale;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ai.face.FaceAIConfig;
+import com.ai.face.faceSearch.search.FaceSearchEngine;
+import com.garnetec.digitalscale.file.ApplicationFolderEnum;
+import com.garnetec.digitalscale.utils.SPUtils;
+import com.garnetec.digitalscale.view.activity.CameraActivity;
+import com.garnetec.digitalscale.view.activity.EntryActivity;
+import com.garnetec.digitalscale.view.activity.FaceImageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static com.garnetec.digitalscale.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceTest {
+
+    @Before
+    public void setUp() throws Exception {
+        prepare();
+        connectNetwork();
+    }
+
+    @Test
+    public void startUpSyncsEveryMembersFaceAndMovesOn() throws Exception {
+        activateDevice();
+        EntryActivity entry = (EntryActivity) launch();
+
+        assertNotNull(awaitActivity(CameraActivity.class, 20000));
+        assertEquals("人脸识别信息库更新完成", ((TextView) entry.findViewById(R.id.tv_init_msg)).getText().toString());
+        assertTrue(new File(ApplicationFolderEnum.CACHE.getFolderFile(), "1001.jpg").length() > 0);
+        assertTrue(new SPUtils().getFaceList(app()).contains("\"member_no\":\"1001\""));
+    }
+
+    @Test
+    public void loginScreensFaceSearchReportsItsEmptyLibrary() throws Exception {
+        activateDevice();
+        CameraActivity login = (CameraActivity) start(new Intent(app(), CameraActivity.class));
+        TextView tip = login.findViewById(R.id.tv_face_tip);
+        Bitmap still = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        still.eraseColor(Color.GRAY);
+
+        assertTrue(waitUntil(() -> {
+            FaceSearchEngine.Companion.getInstance().runSearch(still);
+            return "人脸库为空".equals(tip.getText().toString());
+        }, 15000));
+    }
+
+    @Test
+    public void faceLibraryScreenListsItsFolder() throws Exception {
+        logIn();
+        File dir = new File(FaceAIConfig.CACHE_SEARCH_FACE_DIR);
+        dir.mkdirs();
+        Bitmap face = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "1001.jpg"))) {
+            face.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        Activity library = start(new Intent(app(), FaceImageActivity.class));
+
+        RecyclerView list = library.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("人脸库容量：1", latestToast());
+    }
+}
