@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.garnetec.digitalscale.application.AppConfiguration;
 import com.garnetec.digitalscale.application.MyApplication;
 import com.garnetec.digitalscale.file.ApplicationFolderEnum;
@@ -150,6 +152,14 @@ public final class AppTestSupport {
 
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a row of the latest list popup (SimpleListPopupwindow, WeightPopupWindow). */
+    public static void clickPopupItem(int position) {
+        RecyclerView rows = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv).performClick();
     }
 
     /** The text of the latest toast, whether made with makeText or with the app's toast view. */
