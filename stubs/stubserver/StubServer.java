@@ -330,7 +330,8 @@ public final class StubServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 200);
         answer.addProperty("msg", "success");
-        answer.addProperty("message", "操作成功");
+        boolean told = data != null && data.isJsonObject() && data.getAsJsonObject().has("message");
+        answer.addProperty("message", told ? data.getAsJsonObject().get("message").getAsString() : "操作成功");
         answer.add("data", data == null ? JsonNull.INSTANCE : data);
         return answer;
     }

@@ -1,0 +1,126 @@
+package com.garnetec.digitalscale;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.garnetec.digitalscale.view.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static com.garnetec.digitalscale.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+/** The weighed inbound tab: plan list, scale, save, stock and done amount, label. */
+@RunWith(RobolectricTestRunner.class)
+public class InboundTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        prepare();
+        connectNetwork();
+        logIn();
+        System.setProperty("digitalscale.scale.weight", "1500");
+        main = (MainActivity) start(new Intent(app(), MainActivity.class));
+        assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && "12.00斤".equals(text(R.id.tv_inventory)), 15000));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("digitalscale.scale.weight");
+    }
+
+    @Test
+    public void weighedSaveRaisesStockAndDoneAmount() {
+        assertEquals("0.00斤", text(R.id.tv_weight_finish));
+
+        save(R.id.ll_make_sure);
+
+        assertTrue(waitUntil(() -> "15.00斤".equals(text(R.id.tv_inventory)) && "3.00斤".equals(text(R.id.tv_weight_finish)), 15000));
+    }
+
+    @Test
+    public void saveWithoutAWeightIsRefused() {
+        System.setProperty("digitalscale.scale.weight", "0");
+        assertTrue(waitUntil(() -> "0.00".equals(text(R.id.tv_weight)), 5000));
+
+        save(R.id.ll_make_sure);
+
+        assertTrue(waitUntil(() -> loadingTip().contains("重量必须大于0"), 10000));
+        pass(3000);
+        assertEquals("12.00斤", text(R.id.tv_inventory));
+    }
+
+    @Test
+    public void printedLabelHoldsTheSavedWeight() throws Exception {
+        File labels = File.createTempFile("labels", ".txt");
+        System.setProperty("digitalscale.printer.out", labels.getPath());
+
+        save(R.id.ll_makesure_print);
+
+        assertTrue(waitUntil(() -> labels.length() > 0, 15000));
+        String label = new String(Files.readAllBytes(labels.toPath()), StandardCharsets.UTF_8);
+        assertTrue(label, label.contains("材料名称：白菜"));
+        assertTrue(label, label.contains("秤重重量: 3.00斤"));
+        System.clearProperty("digitalscale.printer.out");
+    }
+
+    @Test
+    public void changedPriceGoesToAuditAndUploadsThePhotos() {
+        for (int id : new int[]{R.id.iv1, R.id.iv2}) {
+            android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(480, 480, android.graphics.Bitmap.Config.ARGB_8888);
+            main.findViewById(id).setTag(photo);
+        }
+        main.findViewById(R.id.ll_make_sure).performClick();
+        Dialog price = latestDialog();
+        ((android.widget.EditText) price.findViewById(R.id.dialog_price_input)).setText("3");
+        price.findViewById(R.id.dialog_price_btn_confirm).performClick();
+
+        assertTrue(waitUntil(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> allText(d.getWindow().getDecorView()).contains("已提交审核")), 10000));
+        // The pending save is record 1007, after the six records the stub server starts with.
+        assertTrue(waitUntil(() -> served("/image/wuliaoPic_1007.jpg") && served("/image/personPic_1007.jpg"), 15000));
+        assertEquals(0, com.garnetec.digitalscale.file.ApplicationFolderEnum.IMAGE.getFolderFile().list().length);
+    }
+
+    /** Confirms the price, then goes on without photos when the camera fails, as the user would. */
+    private void save(int button) {
+        main.findViewById(button).performClick();
+        Dialog price = latestDialog();
+        price.findViewById(R.id.dialog_price_btn_confirm).performClick();
+        assertTrue(waitUntil(() -> latestDialog() instanceof AlertDialog && latestDialog() != price && latestDialog().isShowing(), 10000));
+        AlertDialog camera = (AlertDialog) latestDialog();
+        assertEquals("摄像头异常", ((TextView) camera.findViewById(android.R.id.message)).getText().toString());
+        camera.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static boolean served(String path) {
+        try {
+            java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(
+                    com.garnetec.digitalscale.http.DownManager.BASE_URL + path).openConnection();
+            return get.getResponseCode() == 200;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    private String loadingTip() {
+        Dialog dialog = latestDialog();
+        return dialog == null ? "" : allText(dialog.getWindow().getDecorView());
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+}
