@@ -1,0 +1,93 @@
+package com.garnetec.digitalscale;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garnetec.digitalscale.view.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.garnetec.digitalscale.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+/** The outbound, return and cutting-matching tabs, each through its own save on the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class WeighingTabsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        prepare();
+        connectNetwork();
+        logIn();
+        System.setProperty("digitalscale.scale.weight", "1500");
+        main = (MainActivity) start(new Intent(app(), MainActivity.class));
+        pass(2000);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("digitalscale.scale.weight");
+    }
+
+    @Test
+    public void outboundLowersTheStockAndItsReturnRaisesItAgain() {
+        openTab(R.id.ll_main_outbound);
+        assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && "12.00斤".equals(text(R.id.tv_inventory)), 15000));
+        view(R.id.ll_make_sure).performClick();
+        goOnWithoutPhotos("继续出库");
+        assertTrue(waitUntil(() -> "9.00斤".equals(text(R.id.tv_inventory)), 15000));
+
+        openTab(R.id.ll_main_return_inbound);
+        assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && allText(view(R.id.rv_inbound_item)).contains("白菜"), 15000));
+        view(R.id.ll_make_sure).performClick();
+        goOnWithoutPhotos("继续返库");
+        assertTrue(waitUntil(() -> allText(latestDialog().getWindow().getDecorView()).contains("返库成功"), 15000));
+
+        openTab(R.id.ll_main_outbound);
+        assertTrue(waitUntil(() -> "12.00斤".equals(text(R.id.tv_inventory)), 15000));
+    }
+
+    @Test
+    public void cuttingMatchingSaveCountsTheCutWeight() {
+        openTab(R.id.ll_main_cutting_matching);
+        assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && "0.00".equals(text(R.id.tv_weight_finish)), 15000));
+        // Both photos were taken with the camera buttons before the save.
+        for (int id : new int[]{R.id.iv1, R.id.iv2}) {
+            view(id).setTag(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888));
+        }
+
+        view(R.id.ll_makesure_wuliao).performClick();
+
+        assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight_finish)), 15000));
+    }
+
+    private void openTab(int tab) {
+        main.findViewById(tab).performClick();
+        pass(600);
+    }
+
+    /** The camera fails under the test host; the user goes on without photos. */
+    private void goOnWithoutPhotos(String button) {
+        assertTrue(waitUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing(), 10000));
+        AlertDialog camera = (AlertDialog) latestDialog();
+        assertEquals(button, camera.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        camera.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private View view(int id) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fl).getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+}
