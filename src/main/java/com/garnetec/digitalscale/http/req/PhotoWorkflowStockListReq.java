@@ -1,14 +1,12 @@
 package com.garnetec.digitalscale.http.req;
 
 /**
- * Body of photoWorkflowStockList: the materials of a house, narrowed by a keyword when one is
- * set.
+ * Body of photoWorkflowStockList: the materials of a house.
  */
 public class PhotoWorkflowStockListReq {
     private int companyId;
     private String house_id;
     private String equipmentNo;
-    private String keyword;
 
     public void setCompanyId(int companyId) {
         this.companyId = companyId;
@@ -20,9 +18,5 @@ public class PhotoWorkflowStockListReq {
 
     public void setEquipmentNo(String equipmentNo) {
         this.equipmentNo = equipmentNo;
-    }
-
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
     }
 }

@@ -1,0 +1,173 @@
+package com.garnetec.digitalscale;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garnetec.digitalscale.http.HeartbeatRequest;
+import com.garnetec.digitalscale.http.RequestManager;
+import com.garnetec.digitalscale.http.req.StoreSaveReq;
+import com.garnetec.digitalscale.utils.DateUtils;
+import com.garnetec.digitalscale.view.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.Map;
+
+import static com.garnetec.digitalscale.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+/** The photo-workflow tabs: a listed item photographed, weighed or counted, and saved. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoWorkflowTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        prepare();
+        connectNetwork();
+        logIn();
+        System.setProperty("digitalscale.scale.weight", "1500");
+        main = (MainActivity) start(new Intent(app(), MainActivity.class));
+        pass(2000);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("digitalscale.scale.weight");
+    }
+
+    @Test
+    public void photoInboundOfAPlannedItemRaisesItsStock() {
+        openTab(R.id.ll_main_photo_inbound);
+        pickRow("白菜");
+        assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_photo_weight)), 10000));
+        photographed();
+
+        view(R.id.tv_photo_submit).performClick();
+        assertTrue(waitUntil(() -> allText(latestDialog().getWindow().getDecorView()).contains("入库成功"), 10000));
+
+        openTab(R.id.ll_main_photo_outbound);
+        assertEquals("可出 15.00 斤", availability("白菜"));
+    }
+
+    @Test
+    public void photoOutboundFromABatchLowersIt() {
+        openTab(R.id.ll_main_photo_outbound);
+        pickRow("酱油");
+        AlertDialog batches = batchPicker();
+        batches.getListView().performItemClick(null, 1, 1);
+        ((EditText) view(R.id.et_photo_qty)).setText("3");
+        photographed();
+
+        view(R.id.tv_photo_submit).performClick();
+        // The reloaded list keeps 酱油 chosen and offers its batches again.
+        assertTrue(waitUntil(() -> latestDialog() != batches && allText(latestDialog().getWindow().getDecorView()).contains("剩余 7 瓶"), 10000));
+        assertEquals("可出 27.00 瓶", availability("酱油"));
+    }
+
+    @Test
+    public void photoReturnOfAnOutboundItemRaisesItsStock() throws IOException {
+        StoreSaveReq out = new StoreSaveReq();
+        out.setCompanyId(7);
+        out.setMember_no("1001");
+        out.setEquipmentNo("SC1001");
+        out.setMemberType(1);
+        out.setWuliaoId(11);
+        out.setHouse_id("1");
+        out.setWeight("1500");
+        out.setDate(DateUtils.getDate(new Date()));
+        Map<String, String> token = RequestManager.buildToken();
+        assertTrue(RequestManager.getRequestInstance(HeartbeatRequest.class)
+                .outboundSave(token.get("token"), token.get("time"), out).execute().isSuccessful());
+
+        openTab(R.id.ll_main_photo_fanku);
+        pickRow("白菜");
+        assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_photo_weight)), 10000));
+        photographed();
+        view(R.id.tv_photo_submit).performClick();
+        assertTrue(waitUntil(() -> allText(latestDialog().getWindow().getDecorView()).contains("返库成功"), 10000));
+
+        openTab(R.id.ll_main_photo_outbound);
+        assertEquals("可出 12.00 斤", availability("白菜"));
+    }
+
+    @Test
+    public void saveWithNoItemChosenIsRefused() {
+        openTab(R.id.ll_main_photo_outbound);
+        photographed();
+
+        view(R.id.tv_photo_submit).performClick();
+
+        assertEquals("请从左侧列表选择要出库的物料", latestToast().trim());
+    }
+
+    /** The goods photo as the camera would hand it over; there is no camera under the test host. */
+    private void photographed() {
+        view(R.id.iv_photo_preview).setTag(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+    }
+
+    private AlertDialog batchPicker() {
+        assertTrue(waitUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
+                && ((AlertDialog) latestDialog()).getListView() != null, 10000));
+        return (AlertDialog) latestDialog();
+    }
+
+    private String availability(String name) {
+        View row = row(name);
+        return ((TextView) row.findViewById(R.id.tv_photo_stock_avail)).getText().toString();
+    }
+
+    private void pickRow(String name) {
+        row(name).performClick();
+        pass(300);
+    }
+
+    private View row(String name) {
+        RecyclerView list = (RecyclerView) view(R.id.rv_photo_list);
+        View[] found = new View[1];
+        assertTrue(waitUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                list.layout(0, 0, list.getWidth(), list.getHeight());
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                if (holder != null && allText(holder.itemView).startsWith(name + "\n")) {
+                    found[0] = holder.itemView;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        return found[0];
+    }
+
+    private void openTab(int tab) {
+        main.findViewById(tab).performClick();
+        pass(1000);
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fl);
+    }
+
+    private View view(int id) {
+        return shown().getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+}
