@@ -15,12 +15,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnetec.digitalscale.application.AppConfiguration;
 import com.garnetec.digitalscale.application.MyApplication;
+import com.garnetec.digitalscale.application.TestMyApplication;
+import com.garnetec.digitalscale.db.RecordDB;
 import com.garnetec.digitalscale.file.ApplicationFolderEnum;
 import com.garnetec.digitalscale.http.RequestManager;
+import com.garnetec.digitalscale.view.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,23 +58,21 @@ public final class AppTestSupport {
     }
 
     /**
-     * A fresh start: the backend back at its starting data, the app's SCALE folder empty (its
-     * location is fixed when the process first uses it) and start-up's permissions granted.
+     * A fresh start: the backend back at its starting data, the app's SCALE folders and local
+     * record list in this test's empty data directory (both are fixed when the process first uses
+     * them, as on a device) and start-up's permissions granted.
      */
-    public static void prepare() throws IOException {
+    public static void prepare() throws IOException, ReflectiveOperationException {
         StubServer.start(0).reset();
-        delete(ApplicationFolderEnum.ROOT.getFolderFile());
-        grantPermissions();
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
+        Field folder = ApplicationFolderEnum.class.getDeclaredField("folderFile");
+        folder.setAccessible(true);
+        for (ApplicationFolderEnum each : ApplicationFolderEnum.values()) {
+            folder.set(each, new File(app().getFilesDir(), each.getPath()));
         }
-        file.delete();
+        Field records = RecordDB.class.getDeclaredField("recordDB");
+        records.setAccessible(true);
+        records.set(null, null);
+        grantPermissions();
     }
 
     /** The user grants every permission start-up asks for. */
@@ -106,6 +109,15 @@ public final class AppTestSupport {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Lets the app's background tasks end and their answers reach the screen, so that nothing of
+     * one test lands in the next.
+     */
+    public static void settle() {
+        waitUntil(() -> TestMyApplication.RUNNING.get() == 0, 15000);
+        pass(300);
     }
 
     /** Lets the given time pass, on the main thread and in real time. */
@@ -152,6 +164,12 @@ public final class AppTestSupport {
 
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of the latest dialog, or "" while there is none. */
+    public static String latestDialogText() {
+        Dialog dialog = latestDialog();
+        return dialog == null ? "" : allText(dialog.getWindow().getDecorView());
     }
 
     /** Taps a row of the latest list popup (SimpleListPopupwindow, WeightPopupWindow). */
@@ -215,6 +233,32 @@ public final class AppTestSupport {
         config.setUserLogin(true);
         config.save();
         return config;
+    }
+
+    /** Member 1001 logged in on the activated device and on the main screen, online. */
+    public static MainActivity openMainScreen() throws Exception {
+        prepare();
+        connectNetwork();
+        logIn();
+        MainActivity main = (MainActivity) start(new Intent(app(), MainActivity.class));
+        pass(2000);
+        return main;
+    }
+
+    /** Taps a main-screen tab and lets its fragment load. */
+    public static void openTab(MainActivity main, int tab) {
+        main.findViewById(tab).performClick();
+        pass(1000);
+    }
+
+    /** The fragment that the main screen shows. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fl);
+    }
+
+    /** A view of the fragment that the main screen shows. */
+    public static <V extends View> V shownView(MainActivity main, int id) {
+        return shown(main).getView().findViewById(id);
     }
 
     public static MyApplication myApp() {

@@ -44,7 +44,8 @@ public class BackendTest {
         assertEquals(7.0, settings.get("companyId"));
         myApp().getAppConfiguration().setKey((String) settings.get("key"));
 
-        double before = Double.parseDouble(call(api.inventory(header("token"), header("time"), inventory())));
+        token = RequestManager.buildToken();
+        double before = Double.parseDouble(call(api.inventory(token.get("token"), token.get("time"), inventory())));
         StoreSaveReq save = new StoreSaveReq();
         save.setCompanyId(7);
         save.setEquipmentNo("SC1001");
@@ -53,15 +54,13 @@ public class BackendTest {
         save.setWuliaoId(11);
         save.setHouse_id("1");
         save.setWeight("1500");
-        ImageSaveResp saved = call(api.storeSave(header("token"), header("time"), save));
-        double after = Double.parseDouble(call(api.inventory(header("token"), header("time"), inventory())));
+        token = RequestManager.buildToken();
+        ImageSaveResp saved = call(api.storeSave(token.get("token"), token.get("time"), save));
+        token = RequestManager.buildToken();
+        double after = Double.parseDouble(call(api.inventory(token.get("token"), token.get("time"), inventory())));
 
         assertFalse(saved.getPendingAudit());
         assertEquals(before + 1500, after, 0.001);
-    }
-
-    private static String header(String name) {
-        return RequestManager.buildToken().get(name);
     }
 
     private static InventoryReq inventory() {

@@ -15,6 +15,7 @@ import com.garnetec.digitalscale.utils.SPUtils;
 import com.garnetec.digitalscale.view.activity.CameraActivity;
 import com.garnetec.digitalscale.view.activity.EntryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class EntryActivityTest {
     @Before
     public void setUp() throws Exception {
         prepare();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.garnetec.digitalscale.view.activity.CameraActivity;
 import com.garnetec.digitalscale.view.activity.EntryActivity;
 import com.garnetec.digitalscale.view.activity.FaceImageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class FaceTest {
     public void setUp() throws Exception {
         prepare();
         connectNetwork();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test

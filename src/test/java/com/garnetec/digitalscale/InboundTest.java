@@ -2,7 +2,6 @@ package com.garnetec.digitalscale;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.garnetec.digitalscale.view.activity.MainActivity;
@@ -28,16 +27,14 @@ public class InboundTest {
 
     @Before
     public void setUp() throws Exception {
-        prepare();
-        connectNetwork();
-        logIn();
         System.setProperty("digitalscale.scale.weight", "1500");
-        main = (MainActivity) start(new Intent(app(), MainActivity.class));
+        main = openMainScreen();
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && "12.00斤".equals(text(R.id.tv_inventory)), 15000));
     }
 
     @After
     public void tearDown() {
+        settle();
         System.clearProperty("digitalscale.scale.weight");
     }
 

@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.garnetec.digitalscale.application.AppConfiguration;
 import com.garnetec.digitalscale.utils.SPUtils;
 import com.garnetec.digitalscale.view.activity.CameraActivity;
 import com.garnetec.digitalscale.view.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +31,11 @@ public class LoginTest {
         activateDevice();
         login = (CameraActivity) start(new Intent(app(), CameraActivity.class));
         login.findViewById(R.id.tv_logintype).performClick();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.garnetec.digitalscale;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +21,7 @@ import com.garnetec.digitalscale.view.fragment.ScanInboundFragment;
 import com.garnetec.digitalscale.view.fragment.ScanOutboundFragment;
 import com.garnetec.digitalscale.view.fragment.SellFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +40,13 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        prepare();
-        connectNetwork();
-        logIn();
-        main = (MainActivity) start(new Intent(app(), MainActivity.class));
-        pass(3000);
+        main = openMainScreen();
+        pass(1000);
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test
@@ -62,11 +64,11 @@ public class MainScreenTest {
                 Map.entry(R.id.ll_main_photo_outbound, PhotoOutboundFragment.class),
                 Map.entry(R.id.ll_main_photo_fanku, PhotoFankuFragment.class),
                 Map.entry(R.id.ll_main_inbound, InboundFragment.class));
-        assertTrue(shown() instanceof InboundFragment);
+        assertTrue(shown(main) instanceof InboundFragment);
         for (Map.Entry<Integer, Class<? extends Fragment>> tab : tabs.entrySet()) {
             main.findViewById(tab.getKey()).performClick();
             pass(600);
-            assertEquals(tab.getValue(), shown().getClass());
+            assertEquals(tab.getValue(), shown(main).getClass());
         }
     }
 
@@ -113,9 +115,5 @@ public class MainScreenTest {
 
         assertFalse(myApp().getAppConfiguration().isUserLogin());
         assertTrue(main.isFinishing());
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fl);
     }
 }

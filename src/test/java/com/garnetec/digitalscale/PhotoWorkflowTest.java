@@ -1,13 +1,11 @@
 package com.garnetec.digitalscale;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnetec.digitalscale.http.HeartbeatRequest;
@@ -37,36 +35,33 @@ public class PhotoWorkflowTest {
 
     @Before
     public void setUp() throws Exception {
-        prepare();
-        connectNetwork();
-        logIn();
         System.setProperty("digitalscale.scale.weight", "1500");
-        main = (MainActivity) start(new Intent(app(), MainActivity.class));
-        pass(2000);
+        main = openMainScreen();
     }
 
     @After
     public void tearDown() {
+        settle();
         System.clearProperty("digitalscale.scale.weight");
     }
 
     @Test
     public void photoInboundOfAPlannedItemRaisesItsStock() {
-        openTab(R.id.ll_main_photo_inbound);
+        openTab(main, R.id.ll_main_photo_inbound);
         pickRow("白菜");
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_photo_weight)), 10000));
         photographed();
 
         view(R.id.tv_photo_submit).performClick();
-        assertTrue(waitUntil(() -> allText(latestDialog().getWindow().getDecorView()).contains("入库成功"), 10000));
+        assertTrue(waitUntil(() -> latestDialogText().contains("入库成功"), 10000));
 
-        openTab(R.id.ll_main_photo_outbound);
+        openTab(main, R.id.ll_main_photo_outbound);
         assertEquals("可出 15.00 斤", availability("白菜"));
     }
 
     @Test
     public void photoOutboundFromABatchLowersIt() {
-        openTab(R.id.ll_main_photo_outbound);
+        openTab(main, R.id.ll_main_photo_outbound);
         pickRow("酱油");
         AlertDialog batches = batchPicker();
         batches.getListView().performItemClick(null, 1, 1);
@@ -75,7 +70,7 @@ public class PhotoWorkflowTest {
 
         view(R.id.tv_photo_submit).performClick();
         // The reloaded list keeps 酱油 chosen and offers its batches again.
-        assertTrue(waitUntil(() -> latestDialog() != batches && allText(latestDialog().getWindow().getDecorView()).contains("剩余 7 瓶"), 10000));
+        assertTrue(waitUntil(() -> latestDialog() != batches && latestDialogText().contains("剩余 7 瓶"), 10000));
         assertEquals("可出 27.00 瓶", availability("酱油"));
     }
 
@@ -94,20 +89,20 @@ public class PhotoWorkflowTest {
         assertTrue(RequestManager.getRequestInstance(HeartbeatRequest.class)
                 .outboundSave(token.get("token"), token.get("time"), out).execute().isSuccessful());
 
-        openTab(R.id.ll_main_photo_fanku);
+        openTab(main, R.id.ll_main_photo_fanku);
         pickRow("白菜");
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_photo_weight)), 10000));
         photographed();
         view(R.id.tv_photo_submit).performClick();
-        assertTrue(waitUntil(() -> allText(latestDialog().getWindow().getDecorView()).contains("返库成功"), 10000));
+        assertTrue(waitUntil(() -> latestDialogText().contains("返库成功"), 10000));
 
-        openTab(R.id.ll_main_photo_outbound);
+        openTab(main, R.id.ll_main_photo_outbound);
         assertEquals("可出 12.00 斤", availability("白菜"));
     }
 
     @Test
     public void saveWithNoItemChosenIsRefused() {
-        openTab(R.id.ll_main_photo_outbound);
+        openTab(main, R.id.ll_main_photo_outbound);
         photographed();
 
         view(R.id.tv_photo_submit).performClick();
@@ -154,17 +149,8 @@ public class PhotoWorkflowTest {
         return found[0];
     }
 
-    private void openTab(int tab) {
-        main.findViewById(tab).performClick();
-        pass(1000);
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fl);
-    }
-
     private View view(int id) {
-        return shown().getView().findViewById(id);
+        return shownView(main, id);
     }
 
     private String text(int id) {

@@ -1,11 +1,9 @@
 package com.garnetec.digitalscale;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnetec.digitalscale.http.HeartbeatRequest;
@@ -18,6 +16,7 @@ import com.garnetec.digitalscale.view.fragment.InboundFragment;
 import com.garnetec.digitalscale.view.fragment.RecordFragment;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,12 @@ public class RecordTest {
 
     @Before
     public void setUp() throws Exception {
-        prepare();
-        connectNetwork();
-        logIn();
-        main = (MainActivity) start(new Intent(app(), MainActivity.class));
-        pass(2000);
+        main = openMainScreen();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test
@@ -50,7 +50,7 @@ public class RecordTest {
         for (int i = 0; i < 21; i++) {
             saveInbound(500);
         }
-        openRecords();
+        openTab(main, R.id.ll_main_record);
         RecyclerView list = list();
         assertTrue(waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 20, 10000));
         assertTrue(allText(list).contains("白菜"));
@@ -62,7 +62,7 @@ public class RecordTest {
     @Test
     public void cancelRemovesTheRecordAndTheStockFollows() throws IOException {
         saveInbound(1500);
-        openRecords();
+        openTab(main, R.id.ll_main_record);
         assertTrue(waitUntil(() -> allText(list()).contains("白菜"), 10000));
 
         list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_btn_undo).performClick();
@@ -70,18 +70,18 @@ public class RecordTest {
         assertTrue(waitUntil(() -> !allText(list()).contains("白菜"), 10000));
 
         main.findViewById(R.id.ll_main_inbound).performClick();
-        assertTrue(waitUntil(() -> "12.00斤".equals(((TextView) shown().getView().findViewById(R.id.tv_inventory)).getText().toString()), 15000));
+        assertTrue(waitUntil(() -> "12.00斤".equals(((TextView) shown(main).getView().findViewById(R.id.tv_inventory)).getText().toString()), 15000));
     }
 
     @Test
     public void weightEditShowsInTheEditHistory() {
-        openRecords();
+        openTab(main, R.id.ll_main_record);
         // The opening stock of 白菜, record 1001, as the record list holds it; the adapter's modify
         // button is switched off, so the fragment is asked as that button would ask it.
         StoreLogResp.StoreLogDes row = new Gson().fromJson(
                 "{\"list\":[{\"id\":1001,\"name\":\"白菜\",\"weight\":\"12.00\",\"wuliao_id\":11}]}", StoreLogResp.class).getList().get(0);
         row.setRecordType(1);
-        RecordFragment records = (RecordFragment) shown();
+        RecordFragment records = (RecordFragment) shown(main);
 
         records.onModifyClick(row);
         assertTrue(waitUntil(() -> messageOf(latestDialog()).contains("暂无修改记录"), 10000));
@@ -97,13 +97,13 @@ public class RecordTest {
     @Test
     public void supplementOpensTheWeighingTab() throws IOException {
         saveInbound(1500);
-        openRecords();
+        openTab(main, R.id.ll_main_record);
         assertTrue(waitUntil(() -> allText(list()).contains("白菜"), 10000));
 
         list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_btn_supplement).performClick();
         pass(600);
 
-        assertTrue(shown() instanceof InboundFragment);
+        assertTrue(shown(main) instanceof InboundFragment);
     }
 
     /** 白菜 weighed in today, straight through the app's own client. */
@@ -122,17 +122,8 @@ public class RecordTest {
                 .storeSave(token.get("token"), token.get("time"), req).execute().isSuccessful());
     }
 
-    private void openRecords() {
-        main.findViewById(R.id.ll_main_record).performClick();
-        pass(1000);
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fl);
-    }
-
     private RecyclerView list() {
-        return shown().getView().findViewById(R.id.rv_record);
+        return shownView(main, R.id.rv_record);
     }
 
     private static EditText editText(android.view.View view) {

@@ -1,7 +1,6 @@
 package com.garnetec.digitalscale;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.garnetec.digitalscale.view.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,16 +32,17 @@ public class ScanTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        prepare();
-        connectNetwork();
-        logIn();
-        main = (MainActivity) start(new Intent(app(), MainActivity.class));
-        pass(2000);
+        main = openMainScreen();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test
     public void knownBarcodeGoesInOnTheServerAndIntoTheLocalList() {
-        openTab(R.id.ll_main_inbound_scan);
+        openTab(main, R.id.ll_main_inbound_scan);
         Dialog confirm = scan(SOY_SAUCE, R.id.dialog_inbound_btn_confirm);
         assertEquals("酱油", text(confirm, R.id.dialog_inbound_material_name));
         confirm.findViewById(R.id.dialog_inbound_unit).performClick();
@@ -51,7 +52,7 @@ public class ScanTabsTest {
         confirm.findViewById(R.id.dialog_inbound_btn_confirm).performClick();
 
         assertTrue(waitUntil(() -> allText(view(R.id.rv_scan_inbound)).contains("酱油"), 10000));
-        openTab(R.id.ll_main_outbound_scan);
+        openTab(main, R.id.ll_main_outbound_scan);
         Dialog batches = scan(SOY_SAUCE, R.id.dialog_batch_cancel);
         assertEquals(3, ((ViewGroup) batches.findViewById(R.id.dialog_batch_list)).getChildCount());
         assertTrue(allText(batches.findViewById(R.id.dialog_batch_list)).contains("剩余 5 瓶"));
@@ -59,7 +60,7 @@ public class ScanTabsTest {
 
     @Test
     public void emptyWeightIsRefused() {
-        openTab(R.id.ll_main_inbound_scan);
+        openTab(main, R.id.ll_main_inbound_scan);
         Dialog confirm = scan(SOY_SAUCE, R.id.dialog_inbound_btn_confirm);
         assertEquals("重量", text(confirm, R.id.dialog_inbound_qty_label));
 
@@ -71,7 +72,7 @@ public class ScanTabsTest {
 
     @Test
     public void unknownBarcodeIsBoundToAMaterial() {
-        openTab(R.id.ll_main_inbound_scan);
+        openTab(main, R.id.ll_main_inbound_scan);
         Dialog bind = scan("6920000000009", R.id.dialog_bind_list);
         ListView found = bind.findViewById(R.id.dialog_bind_list);
         assertTrue(waitUntil(() -> found.getCount() > 0, 10000));
@@ -89,19 +90,19 @@ public class ScanTabsTest {
 
     @Test
     public void scanOutLowersItsBatchAndScanReturnRaisesIt() {
-        openTab(R.id.ll_main_outbound_scan);
+        openTab(main, R.id.ll_main_outbound_scan);
         Dialog batches = scan(SOY_SAUCE, R.id.dialog_batch_cancel);
         ((EditText) batches.findViewById(R.id.dialog_batch_number)).setText("3");
         ((ViewGroup) batches.findViewById(R.id.dialog_batch_list)).getChildAt(1).performClick();
         assertTrue(waitUntil(() -> allText(view(R.id.rv_scan_inbound)).contains("酱油"), 10000));
         assertEquals("剩余 7 瓶", remainOfSecondBatch());
 
-        openTab(R.id.ll_main_fanku_scan);
+        openTab(main, R.id.ll_main_fanku_scan);
         Dialog back = scan(SOY_SAUCE, R.id.dialog_batch_confirm_out);
         back.findViewById(R.id.dialog_batch_confirm_out).performClick();
-        assertTrue(waitUntil(() -> allText(latestDialog().getWindow().getDecorView()).contains("返库成功"), 10000));
+        assertTrue(waitUntil(() -> latestDialogText().contains("返库成功"), 10000));
 
-        openTab(R.id.ll_main_outbound_scan);
+        openTab(main, R.id.ll_main_outbound_scan);
         assertEquals("剩余 8 瓶", remainOfSecondBatch());
     }
 
@@ -144,13 +145,8 @@ public class ScanTabsTest {
         }
     }
 
-    private void openTab(int tab) {
-        main.findViewById(tab).performClick();
-        pass(600);
-    }
-
     private View view(int id) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fl).getView().findViewById(id);
+        return shownView(main, id);
     }
 
     private static String text(Dialog dialog, int id) {

@@ -1,7 +1,6 @@
 package com.garnetec.digitalscale;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
@@ -25,40 +24,37 @@ public class WeighingTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        prepare();
-        connectNetwork();
-        logIn();
         System.setProperty("digitalscale.scale.weight", "1500");
-        main = (MainActivity) start(new Intent(app(), MainActivity.class));
-        pass(2000);
+        main = openMainScreen();
     }
 
     @After
     public void tearDown() {
+        settle();
         System.clearProperty("digitalscale.scale.weight");
     }
 
     @Test
     public void outboundLowersTheStockAndItsReturnRaisesItAgain() {
-        openTab(R.id.ll_main_outbound);
+        openTab(main, R.id.ll_main_outbound);
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && "12.00斤".equals(text(R.id.tv_inventory)), 15000));
         view(R.id.ll_make_sure).performClick();
         goOnWithoutPhotos("继续出库");
         assertTrue(waitUntil(() -> "9.00斤".equals(text(R.id.tv_inventory)), 15000));
 
-        openTab(R.id.ll_main_return_inbound);
+        openTab(main, R.id.ll_main_return_inbound);
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && allText(view(R.id.rv_inbound_item)).contains("白菜"), 15000));
         view(R.id.ll_make_sure).performClick();
         goOnWithoutPhotos("继续返库");
-        assertTrue(waitUntil(() -> allText(latestDialog().getWindow().getDecorView()).contains("返库成功"), 15000));
+        assertTrue(waitUntil(() -> latestDialogText().contains("返库成功"), 15000));
 
-        openTab(R.id.ll_main_outbound);
+        openTab(main, R.id.ll_main_outbound);
         assertTrue(waitUntil(() -> "12.00斤".equals(text(R.id.tv_inventory)), 15000));
     }
 
     @Test
     public void cuttingMatchingSaveCountsTheCutWeight() {
-        openTab(R.id.ll_main_cutting_matching);
+        openTab(main, R.id.ll_main_cutting_matching);
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && "0.00".equals(text(R.id.tv_weight_finish)), 15000));
         // Both photos were taken with the camera buttons before the save.
         for (int id : new int[]{R.id.iv1, R.id.iv2}) {
@@ -70,11 +66,6 @@ public class WeighingTabsTest {
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight_finish)), 15000));
     }
 
-    private void openTab(int tab) {
-        main.findViewById(tab).performClick();
-        pass(600);
-    }
-
     /** The camera fails under the test host; the user goes on without photos. */
     private void goOnWithoutPhotos(String button) {
         assertTrue(waitUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing(), 10000));
@@ -84,7 +75,7 @@ public class WeighingTabsTest {
     }
 
     private View view(int id) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fl).getView().findViewById(id);
+        return shownView(main, id);
     }
 
     private String text(int id) {
