@@ -9,21 +9,27 @@ import com.garnetec.digitalscale.http.req.InventoryReq;
 import com.garnetec.digitalscale.http.req.StoreSaveReq;
 import com.garnetec.digitalscale.http.resp.ImageSaveResp;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 
+import stubserver.StubServer;
+
 import static com.garnetec.digitalscale.AppTestSupport.*;
 import static org.junit.Assert.*;
 
-/** The app's own request layer against the stubs/ server. */
+/** The app's own request layer and crash reporting against the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
 
@@ -61,6 +67,26 @@ public class BackendTest {
 
         assertFalse(saved.getPendingAudit());
         assertEquals(before + 1500, after, 0.001);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anUncaughtErrorIsReportedToTheServer() throws Exception {
+        activateDevice();
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("秤读数越界");
+        }, "scale-worker");
+        worker.start();
+        worker.join();
+
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object data = store.get(StubServer.start(0));
+        Field reports = data.getClass().getDeclaredField("reports");
+        reports.setAccessible(true);
+        List<JsonObject> received = (List<JsonObject>) reports.get(data);
+        assertTrue(received.stream().anyMatch(report -> "crash".equals(report.get("errorType").getAsString())
+                && report.toString().contains("秤读数越界")));
     }
 
     private static InventoryReq inventory() {
