@@ -180,11 +180,11 @@ public final class AppTestSupport {
         rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv).performClick();
     }
 
-    /** The text of the latest toast, whether made with makeText or with the app's toast view. */
+    /** The text of the latest toast, whether made with makeText or with the app's toast view; "" before any. */
     public static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {
-            return null;
+            return "";
         }
         if (toast.getView() != null) {
             return allText(toast.getView());

@@ -55,7 +55,7 @@ public class LoginTest {
     public void wrongPasswordShowsTheServersMessage() {
         type("zhangsan", "wrong");
 
-        assertTrue(waitUntil(() -> String.valueOf(latestToast()).contains("账号或密码错误"), 10000));
+        assertTrue(waitUntil(() -> latestToast().contains("账号或密码错误"), 10000));
         assertFalse(myApp().getAppConfiguration().isUserLogin());
     }
 
@@ -63,7 +63,7 @@ public class LoginTest {
     public void emptyPasswordIsRefused() {
         type("zhangsan", "");
 
-        assertTrue(waitUntil(() -> String.valueOf(latestToast()).contains("账号和密码不能为空"), 3000));
+        assertTrue(waitUntil(() -> latestToast().contains("账号和密码不能为空"), 3000));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.garnetec.digitalscale.view.activity.MainActivity;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Map;
 
 import static com.garnetec.digitalscale.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -42,20 +45,27 @@ public class ScanTabsTest {
 
     @Test
     public void knownBarcodeGoesInOnTheServerAndIntoTheLocalList() {
-        openTab(main, R.id.ll_main_inbound_scan);
-        Dialog confirm = scan(SOY_SAUCE, R.id.dialog_inbound_btn_confirm);
-        assertEquals("酱油", text(confirm, R.id.dialog_inbound_material_name));
-        confirm.findViewById(R.id.dialog_inbound_unit).performClick();
-        Dialog units = latestDialog();
-        clickButton(units.findViewById(R.id.dialog_unit_grid), "瓶");
-        ((EditText) confirm.findViewById(R.id.dialog_inbound_number)).setText("5");
-        confirm.findViewById(R.id.dialog_inbound_btn_confirm).performClick();
+        scanInFiveBottles();
 
-        assertTrue(waitUntil(() -> allText(view(R.id.rv_scan_inbound)).contains("酱油"), 10000));
         openTab(main, R.id.ll_main_outbound_scan);
         Dialog batches = scan(SOY_SAUCE, R.id.dialog_batch_cancel);
         assertEquals(3, ((ViewGroup) batches.findViewById(R.id.dialog_batch_list)).getChildCount());
         assertTrue(allText(batches.findViewById(R.id.dialog_batch_list)).contains("剩余 5 瓶"));
+    }
+
+    @Test
+    public void countEditedInTheLocalListReachesTheServer() {
+        scanInFiveBottles();
+        RecyclerView rows = view(R.id.rv_scan_inbound);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_number).performClick();
+        Dialog form = latestDialog();
+        EntryActivityTest.fill(form.findViewById(R.id.ll_form), Map.of("修改数量", "8"));
+        form.findViewById(R.id.btn_save_notice).performClick();
+        assertTrue(waitUntil(() -> "操作成功".equals(latestToast().trim()), 10000));
+
+        openTab(main, R.id.ll_main_outbound_scan);
+        Dialog batches = scan(SOY_SAUCE, R.id.dialog_batch_cancel);
+        assertTrue(allText(batches.findViewById(R.id.dialog_batch_list)).contains("剩余 8 瓶"));
     }
 
     @Test
@@ -106,6 +116,18 @@ public class ScanTabsTest {
         assertEquals("剩余 8 瓶", remainOfSecondBatch());
     }
 
+    /** Scans 酱油 in, five bottles, and waits for its row in the local list. */
+    private void scanInFiveBottles() {
+        openTab(main, R.id.ll_main_inbound_scan);
+        Dialog confirm = scan(SOY_SAUCE, R.id.dialog_inbound_btn_confirm);
+        assertEquals("酱油", text(confirm, R.id.dialog_inbound_material_name));
+        confirm.findViewById(R.id.dialog_inbound_unit).performClick();
+        clickButton(latestDialog().findViewById(R.id.dialog_unit_grid), "瓶");
+        ((EditText) confirm.findViewById(R.id.dialog_inbound_number)).setText("5");
+        confirm.findViewById(R.id.dialog_inbound_btn_confirm).performClick();
+        assertTrue(waitUntil(() -> allText(view(R.id.rv_scan_inbound)).contains("酱油"), 10000));
+    }
+
     private String remainOfSecondBatch() {
         Dialog batches = scan(SOY_SAUCE, R.id.dialog_batch_cancel);
         View row = ((ViewGroup) batches.findViewById(R.id.dialog_batch_list)).getChildAt(1);
@@ -145,7 +167,7 @@ public class ScanTabsTest {
         }
     }
 
-    private View view(int id) {
+    private <V extends View> V view(int id) {
         return shownView(main, id);
     }
 

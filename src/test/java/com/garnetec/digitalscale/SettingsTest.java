@@ -106,12 +106,12 @@ public class SettingsTest {
         camera.findViewById(R.id.tv_setting_picture_size).performClick();
         clickPopupItem(2);
         camera.findViewById(R.id.bt_setting_picture_size).performClick();
-        assertTrue(waitUntil(() -> "设置成功".equals(trimmedToast()), 10000));
+        assertTrue(waitUntil(() -> "设置成功".equals(latestToast().trim()), 10000));
 
         camera.findViewById(R.id.tv_get_picture_take).performClick();
-        assertTrue(waitUntil(() -> "拍照成功".equals(trimmedToast()), 10000));
+        assertTrue(waitUntil(() -> "拍照成功".equals(latestToast().trim()), 10000));
         camera.findViewById(R.id.tv_get_picture_size).performClick();
-        assertTrue(waitUntil(() -> trimmedToast().startsWith("获取成功"), 10000));
+        assertTrue(waitUntil(() -> latestToast().trim().startsWith("获取成功"), 10000));
         camera.findViewById(R.id.tv_get_picture_).performClick();
 
         ImageView picture = camera.findViewById(R.id.iv);
@@ -126,7 +126,7 @@ public class SettingsTest {
         Activity print = start(new Intent(app(), PrintSettingActivity.class));
 
         print.findViewById(R.id.tv_print_test).performClick();
-        assertTrue(waitUntil(() -> "打印成功".equals(trimmedToast()), 10000));
+        assertTrue(waitUntil(() -> "打印成功".equals(latestToast().trim()), 10000));
         assertTrue(new String(Files.readAllBytes(labels.toPath()), StandardCharsets.UTF_8).length() > 0);
         System.clearProperty("digitalscale.printer.out");
 
@@ -141,10 +141,5 @@ public class SettingsTest {
         settings.findViewById(R.id.tv_face_setting).performClick();
 
         assertNotNull(awaitActivity(FaceImageActivity.class, 5000));
-    }
-
-    private static String trimmedToast() {
-        String toast = latestToast();
-        return toast == null ? "" : toast.trim();
     }
 }
