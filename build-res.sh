@@ -33,5 +33,5 @@ for aar in $T/aar/*.aar; do
 done
 aapt2 compile --dir src/main/res -o $T/res-flat/app.zip
 aapt2 link -o $T/app.ap_ -I $FRAMEWORK --manifest src/main/AndroidManifest.xml \
-    $OVERLAYS -R $T/res-flat/app.zip --auto-add-overlay -A src/main/assets \
+    $OVERLAYS -R $T/res-flat/app.zip --auto-add-overlay \
     --stable-ids stable-ids.txt --java $T/generated-sources/r --extra-packages "$PACKAGES"
