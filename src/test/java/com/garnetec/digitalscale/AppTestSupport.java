@@ -23,7 +23,10 @@ import com.garnetec.digitalscale.application.MyApplication;
 import com.garnetec.digitalscale.application.TestMyApplication;
 import com.garnetec.digitalscale.db.RecordDB;
 import com.garnetec.digitalscale.file.ApplicationFolderEnum;
+import com.garnetec.digitalscale.http.HeartbeatRequest;
 import com.garnetec.digitalscale.http.RequestManager;
+import com.garnetec.digitalscale.http.req.StoreSaveReq;
+import com.garnetec.digitalscale.utils.DateUtils;
 import com.garnetec.digitalscale.view.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -38,6 +41,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -259,6 +264,25 @@ public final class AppTestSupport {
     /** A view of the fragment that the main screen shows. */
     public static <V extends View> V shownView(MainActivity main, int id) {
         return shown(main).getView().findViewById(id);
+    }
+
+    /** 白菜 weighed in (or out) today by member 1001, straight through the app's own client. */
+    public static void saveWeighed(boolean outbound, int grams) throws IOException {
+        StoreSaveReq req = new StoreSaveReq();
+        req.setCompanyId(7);
+        req.setMember_no("1001");
+        req.setEquipmentNo("SC1001");
+        req.setMemberType(1);
+        req.setWuliaoId(11);
+        req.setHouse_id("1");
+        req.setWeight(String.valueOf(grams));
+        req.setDate(DateUtils.getDate(new Date()));
+        Map<String, String> token = RequestManager.buildToken();
+        HeartbeatRequest api = RequestManager.getRequestInstance(HeartbeatRequest.class);
+        if (!(outbound ? api.outboundSave(token.get("token"), token.get("time"), req)
+                : api.storeSave(token.get("token"), token.get("time"), req)).execute().isSuccessful()) {
+            throw new IOException("save refused");
+        }
     }
 
     public static MyApplication myApp() {

@@ -8,10 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garnetec.digitalscale.http.HeartbeatRequest;
-import com.garnetec.digitalscale.http.RequestManager;
-import com.garnetec.digitalscale.http.req.StoreSaveReq;
-import com.garnetec.digitalscale.utils.DateUtils;
 import com.garnetec.digitalscale.view.activity.MainActivity;
 
 import org.junit.After;
@@ -21,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.util.Date;
-import java.util.Map;
 
 import static com.garnetec.digitalscale.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -76,18 +70,7 @@ public class PhotoWorkflowTest {
 
     @Test
     public void photoReturnOfAnOutboundItemRaisesItsStock() throws IOException {
-        StoreSaveReq out = new StoreSaveReq();
-        out.setCompanyId(7);
-        out.setMember_no("1001");
-        out.setEquipmentNo("SC1001");
-        out.setMemberType(1);
-        out.setWuliaoId(11);
-        out.setHouse_id("1");
-        out.setWeight("1500");
-        out.setDate(DateUtils.getDate(new Date()));
-        Map<String, String> token = RequestManager.buildToken();
-        assertTrue(RequestManager.getRequestInstance(HeartbeatRequest.class)
-                .outboundSave(token.get("token"), token.get("time"), out).execute().isSuccessful());
+        saveWeighed(true, 1500);
 
         openTab(main, R.id.ll_main_photo_fanku);
         pickRow("白菜");

@@ -6,11 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garnetec.digitalscale.http.HeartbeatRequest;
-import com.garnetec.digitalscale.http.RequestManager;
-import com.garnetec.digitalscale.http.req.StoreSaveReq;
 import com.garnetec.digitalscale.http.resp.StoreLogResp;
-import com.garnetec.digitalscale.utils.DateUtils;
 import com.garnetec.digitalscale.view.activity.MainActivity;
 import com.garnetec.digitalscale.view.fragment.InboundFragment;
 import com.garnetec.digitalscale.view.fragment.RecordFragment;
@@ -23,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.util.Date;
-import java.util.Map;
 
 import static com.garnetec.digitalscale.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -48,7 +42,7 @@ public class RecordTest {
     @Test
     public void todaysRecordsAppearAndPageTwoLoads() throws IOException {
         for (int i = 0; i < 21; i++) {
-            saveInbound(500);
+            saveWeighed(false, 500);
         }
         openTab(main, R.id.ll_main_record);
         RecyclerView list = list();
@@ -61,7 +55,7 @@ public class RecordTest {
 
     @Test
     public void cancelRemovesTheRecordAndTheStockFollows() throws IOException {
-        saveInbound(1500);
+        saveWeighed(false, 1500);
         openTab(main, R.id.ll_main_record);
         assertTrue(waitUntil(() -> allText(list()).contains("白菜"), 10000));
 
@@ -96,7 +90,7 @@ public class RecordTest {
 
     @Test
     public void supplementOpensTheWeighingTab() throws IOException {
-        saveInbound(1500);
+        saveWeighed(false, 1500);
         openTab(main, R.id.ll_main_record);
         assertTrue(waitUntil(() -> allText(list()).contains("白菜"), 10000));
 
@@ -104,22 +98,6 @@ public class RecordTest {
         pass(600);
 
         assertTrue(shown(main) instanceof InboundFragment);
-    }
-
-    /** 白菜 weighed in today, straight through the app's own client. */
-    private static void saveInbound(int grams) throws IOException {
-        StoreSaveReq req = new StoreSaveReq();
-        req.setCompanyId(7);
-        req.setMember_no("1001");
-        req.setEquipmentNo("SC1001");
-        req.setMemberType(1);
-        req.setWuliaoId(11);
-        req.setHouse_id("1");
-        req.setWeight(String.valueOf(grams));
-        req.setDate(DateUtils.getDate(new Date()));
-        Map<String, String> token = RequestManager.buildToken();
-        assertTrue(RequestManager.getRequestInstance(HeartbeatRequest.class)
-                .storeSave(token.get("token"), token.get("time"), req).execute().isSuccessful());
     }
 
     private RecyclerView list() {
