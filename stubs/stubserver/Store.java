@@ -30,7 +30,6 @@ final class Store {
 
     final JsonObject data;
     final List<JsonObject> reports = new ArrayList<>();
-    final Map<String, Long> heartbeats = new HashMap<>();
     /** Uploaded photos (data URIs) by file name. */
     final Map<String, String> images = new HashMap<>();
     private final List<Record> records = new ArrayList<>();

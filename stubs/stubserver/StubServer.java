@@ -184,10 +184,6 @@ public final class StubServer {
             case "/scale/Scale/clientErrorReport.html":
                 store.reports.add(req);
                 return ok(null);
-            case "/api/v1/device/heartbeat/report":
-            case "/machineapi/EquipmentV2/heartReport.html":
-                store.heartbeats.put(str(req, "equipmentNo"), System.currentTimeMillis());
-                return ok(null);
             case "/scale/Warehouse/storeList.html":
                 return ok(store.planList("inbound", str(req, "houseId"), str(req, "date")));
             case "/scale/Warehouse/outboundList.html":
@@ -255,8 +251,6 @@ public final class StubServer {
                 return store.photoSave(Store.RETURN, req, equipment);
             case "/scale/Warehouse/cookmenu.html":
                 return ok(store.cookmenus());
-            case "/scale/Warehouse/cookmenuCount.html":
-                return count(store.cutGrams(0, 0, str(req, "date")));
             case "/scale/Warehouse/cookmenuWuliaoCount.html":
                 return count(store.cutGrams(integer(req, "cookmenu_id"), integer(req, "wuliao_id"), str(req, "date")));
             case "/scale/Warehouse/wuliaoSave.html":

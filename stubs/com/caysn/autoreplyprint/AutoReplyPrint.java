@@ -6,7 +6,8 @@ import com.sun.jna.Pointer;
 /**
  * Stand-in for the Caysn AutoReplyPrint label-printer library (a vendor AAR with a native
  * library, served by no registry). INSTANCE is a {@link VirtualLabelPrinter}: a printer on the
- * serial port /dev/ttyS2 that keeps each printed label as text.
+ * serial port /dev/ttyS2 that writes each printed label as text to the file that the system
+ * property digitalscale.printer.out names, when it is set.
  */
 public interface AutoReplyPrint {
 

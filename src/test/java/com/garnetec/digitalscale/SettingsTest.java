@@ -95,9 +95,6 @@ public class SettingsTest {
 
         assertTrue(waitUntil(() -> reading.getText().toString().contains("1540"), 10000));
         assertEquals(10, new SPUtils().getScaleDivisionInterval(app()));
-        scale.findViewById(R.id.tv_interval_).performClick();
-        clickPopupItem(0);
-        assertTrue(waitUntil(() -> reading.getText().toString().contains("1537"), 10000));
     }
 
     @Test

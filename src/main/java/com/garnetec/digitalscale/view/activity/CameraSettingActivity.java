@@ -1,5 +1,6 @@
 package com.garnetec.digitalscale.view.activity;
 
+import static com.garnetec.digitalscale.hardware.CmdParamType.CAMERA_cleanCache;
 import static com.garnetec.digitalscale.hardware.CmdParamType.CAMERA_getPhoto;
 import static com.garnetec.digitalscale.hardware.CmdParamType.CAMERA_getPhotoSize;
 import static com.garnetec.digitalscale.hardware.CmdParamType.CAMERA_getReset;
@@ -237,6 +238,18 @@ public class CameraSettingActivity extends TimerActivity implements View.OnClick
                     public void received(CmdReceivedData o) {
                         if (o.isSuccessed()) {
                             getMyApplication().toast("恢复出厂设置成功");
+                        } else {
+                            getMyApplication().toast("设置失败");
+                        }
+                    }
+                });
+                break;
+            case R.id.tv_clear_cache:
+                SerialportManager.trySend(CAMERA_cleanCache, null, new SerialportDataListen() {
+                    @Override
+                    public void received(CmdReceivedData o) {
+                        if (o.isSuccessed()) {
+                            getMyApplication().toast("清除缓存成功");
                         } else {
                             getMyApplication().toast("设置失败");
                         }
