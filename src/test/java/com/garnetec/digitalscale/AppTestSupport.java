@@ -197,6 +197,17 @@ public final class AppTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Whether the stub server serves the path (an uploaded picture, say). */
+    public static boolean served(String path) {
+        try {
+            java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(
+                    com.garnetec.digitalscale.http.DownManager.BASE_URL + path).openConnection();
+            return get.getResponseCode() == 200;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /** The text of every TextView in a view tree, one after another. */
     public static String allText(View view) {
         StringBuilder text = new StringBuilder();

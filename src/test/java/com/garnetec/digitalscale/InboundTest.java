@@ -45,10 +45,12 @@ public class InboundTest {
         save(R.id.ll_make_sure);
 
         assertTrue(waitUntil(() -> "15.00斤".equals(text(R.id.tv_inventory)) && "3.00斤".equals(text(R.id.tv_weight_finish)), 15000));
+        // The USB camera's material photo is kept under the saved record's picture name.
+        assertTrue(waitUntil(() -> new File(com.garnetec.digitalscale.file.ApplicationFolderEnum.IMAGE.getFolderFile(), "wuliaoPic_1007.jpg").exists(), 10000));
     }
 
     @Test
-    public void saveWithoutAWeightIsRefused() {
+    public void aSaveTheServerRefusesShowsWhyAndCountsNothing() {
         System.setProperty("digitalscale.scale.weight", "0");
         assertTrue(waitUntil(() -> "0.00".equals(text(R.id.tv_weight)), 5000));
 
@@ -56,7 +58,7 @@ public class InboundTest {
 
         assertTrue(waitUntil(() -> loadingTip().contains("重量必须大于0"), 10000));
         pass(3000);
-        assertEquals("12.00斤", text(R.id.tv_inventory));
+        assertEquals("0.00斤", text(R.id.tv_weight_finish));
     }
 
     @Test
@@ -75,10 +77,9 @@ public class InboundTest {
 
     @Test
     public void changedPriceGoesToAuditAndUploadsThePhotos() {
-        for (int id : new int[]{R.id.iv1, R.id.iv2}) {
-            android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(480, 480, android.graphics.Bitmap.Config.ARGB_8888);
-            main.findViewById(id).setTag(photo);
-        }
+        // The person photo as the built-in camera would give it; the material photo comes from the
+        // USB camera.
+        main.findViewById(R.id.iv2).setTag(android.graphics.Bitmap.createBitmap(480, 480, android.graphics.Bitmap.Config.ARGB_8888));
         main.findViewById(R.id.ll_make_sure).performClick();
         Dialog price = latestDialog();
         ((android.widget.EditText) price.findViewById(R.id.dialog_price_input)).setText("3");
@@ -88,10 +89,10 @@ public class InboundTest {
                 .anyMatch(d -> allText(d.getWindow().getDecorView()).contains("已提交审核")), 10000));
         // The pending save is record 1007, after the six records the stub server starts with.
         assertTrue(waitUntil(() -> served("/image/wuliaoPic_1007.jpg") && served("/image/personPic_1007.jpg"), 15000));
-        assertEquals(0, com.garnetec.digitalscale.file.ApplicationFolderEnum.IMAGE.getFolderFile().list().length);
+        assertTrue(waitUntil(() -> com.garnetec.digitalscale.file.ApplicationFolderEnum.IMAGE.getFolderFile().list().length == 0, 10000));
     }
 
-    /** Confirms the price, then goes on without photos when the camera fails, as the user would. */
+    /** Confirms the price, then goes on without the person photo that the built-in camera can't give. */
     private void save(int button) {
         main.findViewById(button).performClick();
         Dialog price = latestDialog();
@@ -100,16 +101,6 @@ public class InboundTest {
         AlertDialog camera = (AlertDialog) latestDialog();
         assertEquals("摄像头异常", ((TextView) camera.findViewById(android.R.id.message)).getText().toString());
         camera.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    private static boolean served(String path) {
-        try {
-            java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(
-                    com.garnetec.digitalscale.http.DownManager.BASE_URL + path).openConnection();
-            return get.getResponseCode() == 200;
-        } catch (java.io.IOException e) {
-            return false;
-        }
     }
 
     private String loadingTip() {

@@ -44,10 +44,14 @@ public class PhotoWorkflowTest {
         openTab(main, R.id.ll_main_photo_inbound);
         pickRow("白菜");
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_photo_weight)), 10000));
+        view(R.id.tv_photo_submit).performClick();
+        assertEquals("请先拍照", latestToast().trim());
         photographed();
 
         view(R.id.tv_photo_submit).performClick();
         assertTrue(waitUntil(() -> latestDialogText().contains("入库成功"), 10000));
+        // The photo went with the save, record 1007 after the six the stub server starts with.
+        assertTrue(served("/image/wuliaoPic_1007.jpg"));
 
         openTab(main, R.id.ll_main_photo_outbound);
         assertEquals("可出 15.00 斤", availability("白菜"));
@@ -86,16 +90,16 @@ public class PhotoWorkflowTest {
     @Test
     public void saveWithNoItemChosenIsRefused() {
         openTab(main, R.id.ll_main_photo_outbound);
-        photographed();
 
         view(R.id.tv_photo_submit).performClick();
 
         assertEquals("请从左侧列表选择要出库的物料", latestToast().trim());
     }
 
-    /** The goods photo as the camera would hand it over; there is no camera under the test host. */
+    /** Taps 拍照; the USB camera that the run attaches gives the goods photo. */
     private void photographed() {
-        view(R.id.iv_photo_preview).setTag(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        view(R.id.tv_photo_take).performClick();
+        assertTrue(waitUntil(() -> view(R.id.iv_photo_preview).getTag() instanceof Bitmap, 10000));
     }
 
     private AlertDialog batchPicker() {

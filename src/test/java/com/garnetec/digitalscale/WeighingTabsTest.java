@@ -56,17 +56,16 @@ public class WeighingTabsTest {
     public void cuttingMatchingSaveCountsTheCutWeight() {
         openTab(main, R.id.ll_main_cutting_matching);
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && "0.00".equals(text(R.id.tv_weight_finish)), 15000));
-        // Both photos were taken with the camera buttons before the save.
-        for (int id : new int[]{R.id.iv1, R.id.iv2}) {
-            view(id).setTag(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888));
-        }
+        // The person photo as the built-in camera would give it (Robolectric's camera delivers no
+        // picture); the save takes the material photo from the USB camera.
+        view(R.id.iv2).setTag(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888));
 
         view(R.id.ll_makesure_wuliao).performClick();
 
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight_finish)), 15000));
     }
 
-    /** The camera fails under the test host; the user goes on without photos. */
+    /** The built-in camera gives no person photo under the test host; the user goes on. */
     private void goOnWithoutPhotos(String button) {
         assertTrue(waitUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing(), 10000));
         AlertDialog camera = (AlertDialog) latestDialog();

@@ -1,6 +1,13 @@
 package com.garnetec.digitalscale.application;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 
 import org.robolectric.Robolectric;
 
@@ -14,8 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * MyApplication as Robolectric runs it (Robolectric picks it by its name) with what a device
- * would give it: the TimerService it binds (Robolectric creates no bound service by itself) and,
- * unless the digitalscale.server setting names one, a backend, the stubs/ server on a free port.
+ * would give it: the TimerService it binds (Robolectric creates no bound service by itself), a USB
+ * camera (a UVC-class device the app may use) and, unless the digitalscale.server setting names
+ * one, a backend, the stubs/ server on a free port.
  * It counts the background tasks that are still running.
  */
 public class TestMyApplication extends MyApplication {
@@ -45,9 +53,26 @@ public class TestMyApplication extends MyApplication {
                 throw new IllegalStateException(e);
             }
         }
+        attachUsbCamera();
         TimerService timerService = Robolectric.setupService(TimerService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, TimerService.class), new SimpleServiceBinder(timerService));
         super.onCreate();
+    }
+
+    private void attachUsbCamera() {
+        UsbInterface video = new UsbInterface(0, 0, "video", UsbConstants.USB_CLASS_VIDEO, 1, 0);
+        UsbConfiguration configuration = new UsbConfiguration(1, "camera", 0x80, 250);
+        configuration.setInterfaces(new UsbInterface[]{video});
+        UsbDevice camera = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678,
+                UsbConstants.USB_CLASS_MISC, 2, 1, "USB", "UVC Camera", "1.00",
+                new UsbConfiguration[]{configuration}, "UVC0001", false, false, false, false, true)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "UVC0001";
+                    }
+                });
+        shadowOf((UsbManager) getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(camera, true);
     }
 }
