@@ -1,6 +1,5 @@
 package com.garnetec.digitalscale;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -77,9 +76,7 @@ public class InboundTest {
 
     @Test
     public void changedPriceGoesToAuditAndUploadsThePhotos() {
-        // The person photo as the built-in camera would give it; the material photo comes from the
-        // USB camera.
-        main.findViewById(R.id.iv2).setTag(android.graphics.Bitmap.createBitmap(480, 480, android.graphics.Bitmap.Config.ARGB_8888));
+        // The material photo comes from the USB camera, the person photo from the front camera.
         main.findViewById(R.id.ll_make_sure).performClick();
         Dialog price = latestDialog();
         ((android.widget.EditText) price.findViewById(R.id.dialog_price_input)).setText("3");
@@ -92,15 +89,10 @@ public class InboundTest {
         assertTrue(waitUntil(() -> com.garnetec.digitalscale.file.ApplicationFolderEnum.IMAGE.getFolderFile().list().length == 0, 10000));
     }
 
-    /** Confirms the price, then goes on without the person photo that the built-in camera can't give. */
+    /** Confirms the price; the cameras give both photos. */
     private void save(int button) {
         main.findViewById(button).performClick();
-        Dialog price = latestDialog();
-        price.findViewById(R.id.dialog_price_btn_confirm).performClick();
-        assertTrue(waitUntil(() -> latestDialog() instanceof AlertDialog && latestDialog() != price && latestDialog().isShowing(), 10000));
-        AlertDialog camera = (AlertDialog) latestDialog();
-        assertEquals("摄像头异常", ((TextView) camera.findViewById(android.R.id.message)).getText().toString());
-        camera.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latestDialog().findViewById(R.id.dialog_price_btn_confirm).performClick();
     }
 
     private String loadingTip() {

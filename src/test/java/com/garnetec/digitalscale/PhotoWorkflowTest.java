@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garnetec.digitalscale.application.MyApplication;
+import com.garnetec.digitalscale.camera.PhotoWorkflowCameraConfig;
 import com.garnetec.digitalscale.view.activity.MainActivity;
 
 import org.junit.After;
@@ -58,6 +60,21 @@ public class PhotoWorkflowTest {
     }
 
     @Test
+    public void builtInCameraSettingTakesThePhotoThroughCamera2() {
+        MyApplication.getInstance().getAppConfiguration()
+                .setPhotoWorkflowCameraType(PhotoWorkflowCameraConfig.CAMERA_BUILTIN_BACK);
+        openTab(main, R.id.ll_main_photo_inbound);
+        pickRow("白菜");
+
+        photographed();
+
+        // Camera2's reader takes the first JPEG size with a 480 edge, 480x320 on the camera it
+        // opens; the USB camera's photo would be cropped square.
+        Bitmap photo = (Bitmap) view(R.id.iv_photo_preview).getTag();
+        assertEquals("480x320", photo.getWidth() + "x" + photo.getHeight());
+    }
+
+    @Test
     public void photoOutboundFromABatchLowersIt() {
         openTab(main, R.id.ll_main_photo_outbound);
         pickRow("酱油");
@@ -96,7 +113,7 @@ public class PhotoWorkflowTest {
         assertEquals("请从左侧列表选择要出库的物料", latestToast().trim());
     }
 
-    /** Taps 拍照; the USB camera that the run attaches gives the goods photo. */
+    /** Taps 拍照; the camera that the settings name gives the goods photo. */
     private void photographed() {
         view(R.id.tv_photo_take).performClick();
         assertTrue(waitUntil(() -> view(R.id.iv_photo_preview).getTag() instanceof Bitmap, 10000));

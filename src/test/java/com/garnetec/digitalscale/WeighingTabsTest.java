@@ -1,7 +1,5 @@
 package com.garnetec.digitalscale;
 
-import android.app.AlertDialog;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,13 +37,11 @@ public class WeighingTabsTest {
         openTab(main, R.id.ll_main_outbound);
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && "12.00斤".equals(text(R.id.tv_inventory)), 15000));
         view(R.id.ll_make_sure).performClick();
-        goOnWithoutPhotos("继续出库");
         assertTrue(waitUntil(() -> "9.00斤".equals(text(R.id.tv_inventory)), 15000));
 
         openTab(main, R.id.ll_main_return_inbound);
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && allText(view(R.id.rv_inbound_item)).contains("白菜"), 15000));
         view(R.id.ll_make_sure).performClick();
-        goOnWithoutPhotos("继续返库");
         assertTrue(waitUntil(() -> latestDialogText().contains("返库成功"), 15000));
 
         openTab(main, R.id.ll_main_outbound);
@@ -56,21 +52,9 @@ public class WeighingTabsTest {
     public void cuttingMatchingSaveCountsTheCutWeight() {
         openTab(main, R.id.ll_main_cutting_matching);
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && "0.00".equals(text(R.id.tv_weight_finish)), 15000));
-        // The person photo as the built-in camera would give it (Robolectric's camera delivers no
-        // picture); the save takes the material photo from the USB camera.
-        view(R.id.iv2).setTag(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888));
-
         view(R.id.ll_makesure_wuliao).performClick();
 
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight_finish)), 15000));
-    }
-
-    /** The built-in camera gives no person photo under the test host; the user goes on. */
-    private void goOnWithoutPhotos(String button) {
-        assertTrue(waitUntil(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing(), 10000));
-        AlertDialog camera = (AlertDialog) latestDialog();
-        assertEquals(button, camera.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        camera.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private View view(int id) {

@@ -2,14 +2,19 @@ package com.garnetec.digitalscale.application;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.util.Size;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -22,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * MyApplication as Robolectric runs it (Robolectric picks it by its name) with what a device
  * would give it: the TimerService it binds (Robolectric creates no bound service by itself), a USB
- * camera (a UVC-class device the app may use) and, unless the digitalscale.server setting names
+ * camera (a UVC-class device the app may use), a back and a front built-in camera (their pictures
+ * come from ShadowBuiltInCamera) and, unless the digitalscale.server setting names
  * one, a backend, the stubs/ server on a free port.
  * It counts the background tasks that are still running.
  */
@@ -54,6 +60,8 @@ public class TestMyApplication extends MyApplication {
             }
         }
         attachUsbCamera();
+        addBuiltInCamera("0", CameraCharacteristics.LENS_FACING_BACK, new Size(1280, 960));
+        addBuiltInCamera("1", CameraCharacteristics.LENS_FACING_FRONT, new Size(480, 320));
         TimerService timerService = Robolectric.setupService(TimerService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, TimerService.class), new SimpleServiceBinder(timerService));
@@ -74,5 +82,20 @@ public class TestMyApplication extends MyApplication {
                     }
                 });
         shadowOf((UsbManager) getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(camera, true);
+    }
+
+    /** A camera previewing at the given size whose JPEG sizes are that size and 640x480. */
+    private void addBuiltInCamera(String id, int lensFacing, Size preview) {
+        int jpeg = 0x21; // the JPEG format's internal (HAL) value, as the map stores it
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, lensFacing);
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 0);
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder()
+                        .addOutputSize(preview)
+                        .addOutputSize(jpeg, preview)
+                        .addOutputSize(jpeg, new Size(640, 480))
+                        .build());
+        shadowOf((CameraManager) getSystemService(Context.CAMERA_SERVICE)).addCamera(id, characteristics);
     }
 }

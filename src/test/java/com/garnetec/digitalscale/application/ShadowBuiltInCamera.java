@@ -1,0 +1,86 @@
+package com.garnetec.digitalscale.application;
+
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.media.Image;
+import android.os.Handler;
+import android.view.Surface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the device's built-in cameras (the ones TestMyApplication adds to Robolectric's
+ * CameraManager), registered in robolectric.properties: a capture exposes one frame on each
+ * target surface, so an ImageReader's listener gets an image, and the image holds a plain JPEG of
+ * one colour at the reader's size.
+ */
+public class ShadowBuiltInCamera {
+
+    /** The capture session: a capture posts the frame to its targets, then completes. */
+    @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
+    public static class CaptureSession extends ShadowCameraCaptureSessionImpl {
+        @RealObject
+        private CameraCaptureSessionImpl session;
+
+        @Implementation
+        @Override
+        protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
+                              Handler handler) {
+            handler.post(() -> {
+                for (Surface surface : request.getTargets()) {
+                    surface.unlockCanvasAndPost(surface.lockCanvas(null));
+                }
+                callback.onCaptureCompleted(session, request,
+                        TotalCaptureResultBuilder.newBuilder().build());
+            });
+            return 1;
+        }
+    }
+
+    /** An image of the reader: its one plane is a JPEG of the image's size in one blue-grey. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage")
+    public static class SurfaceImage extends ShadowImageReader.ShadowSurfaceImage {
+
+        @Implementation
+        protected Image.Plane[] getPlanes() throws IOException {
+            BufferedImage frame = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics graphics = frame.getGraphics();
+            graphics.setColor(new Color(96, 125, 139));
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            graphics.dispose();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(frame, "jpg", jpeg);
+            ByteBuffer buffer = ByteBuffer.wrap(jpeg.toByteArray());
+            return new Image.Plane[]{new Image.Plane() {
+                @Override
+                public int getRowStride() {
+                    return 0;
+                }
+
+                @Override
+                public int getPixelStride() {
+                    return 0;
+                }
+
+                @Override
+                public ByteBuffer getBuffer() {
+                    return buffer;
+                }
+            }};
+        }
+    }
+}
