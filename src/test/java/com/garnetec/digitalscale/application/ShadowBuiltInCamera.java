@@ -1,5 +1,7 @@
 package com.garnetec.digitalscale.application;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
@@ -14,13 +16,8 @@ import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.ByteBuffer;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the device's built-in cameras (the ones TestMyApplication adds to Robolectric's
@@ -56,14 +53,11 @@ public class ShadowBuiltInCamera {
     public static class SurfaceImage extends ShadowImageReader.ShadowSurfaceImage {
 
         @Implementation
-        protected Image.Plane[] getPlanes() throws IOException {
-            BufferedImage frame = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics graphics = frame.getGraphics();
-            graphics.setColor(new Color(96, 125, 139));
-            graphics.fillRect(0, 0, getWidth(), getHeight());
-            graphics.dispose();
+        protected Image.Plane[] getPlanes() {
+            Bitmap frame = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb(96, 125, 139));
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            ImageIO.write(frame, "jpg", jpeg);
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
             ByteBuffer buffer = ByteBuffer.wrap(jpeg.toByteArray());
             return new Image.Plane[]{new Image.Plane() {
                 @Override
