@@ -1,15 +1,16 @@
 package com.garnetec.digitalscale;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.face.FaceAIConfig;
-import com.ai.face.faceSearch.search.FaceSearchEngine;
 import com.garnetec.digitalscale.file.ApplicationFolderEnum;
 import com.garnetec.digitalscale.utils.SPUtils;
 import com.garnetec.digitalscale.view.activity.CameraActivity;
@@ -24,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static com.garnetec.digitalscale.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceTest {
@@ -54,17 +57,20 @@ public class FaceTest {
     }
 
     @Test
-    public void loginScreensFaceSearchReportsItsEmptyLibrary() throws Exception {
+    public void loginScreensCameraFeedsTheFaceSearchAndRetriesAfterAFailure() throws Exception {
         activateDevice();
         CameraActivity login = (CameraActivity) start(new Intent(app(), CameraActivity.class));
         TextView tip = login.findViewById(R.id.tv_face_tip);
-        Bitmap still = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
-        still.eraseColor(Color.GRAY);
+        assertTrue(waitUntil(() -> "人脸库为空".equals(tip.getText().toString()), 15000));
 
-        assertTrue(waitUntil(() -> {
-            FaceSearchEngine.Companion.getInstance().runSearch(still);
-            return "人脸库为空".equals(tip.getText().toString());
-        }, 15000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(waitUntil(() -> latestDialogText().contains("人脸识别失败"), 5000));
+        pass(1000);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", tip.getText().toString());
+        assertTrue(waitUntil(() -> "人脸库为空".equals(tip.getText().toString()), 15000));
     }
 
     @Test

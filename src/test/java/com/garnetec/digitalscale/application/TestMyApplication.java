@@ -61,7 +61,7 @@ public class TestMyApplication extends MyApplication {
         }
         attachUsbCamera();
         addBuiltInCamera("0", CameraCharacteristics.LENS_FACING_BACK, new Size(1280, 960));
-        addBuiltInCamera("1", CameraCharacteristics.LENS_FACING_FRONT, new Size(480, 320));
+        addBuiltInCamera("1", CameraCharacteristics.LENS_FACING_FRONT, new Size(480, 320), new Size(640, 480));
         TimerService timerService = Robolectric.setupService(TimerService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, TimerService.class), new SimpleServiceBinder(timerService));
@@ -84,18 +84,19 @@ public class TestMyApplication extends MyApplication {
         shadowOf((UsbManager) getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(camera, true);
     }
 
-    /** A camera previewing at the given size whose JPEG sizes are that size and 640x480. */
-    private void addBuiltInCamera(String id, int lensFacing, Size preview) {
+    /** A camera previewing at the given sizes whose JPEG sizes are the first of them and 640x480. */
+    private void addBuiltInCamera(String id, int lensFacing, Size... previews) {
+        Size preview = previews[0];
         int jpeg = 0x21; // the JPEG format's internal (HAL) value, as the map stores it
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, lensFacing);
         shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 0);
+        StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
+        for (Size size : previews) {
+            map.addOutputSize(size);
+        }
         shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder()
-                        .addOutputSize(preview)
-                        .addOutputSize(jpeg, preview)
-                        .addOutputSize(jpeg, new Size(640, 480))
-                        .build());
+                map.addOutputSize(jpeg, preview).addOutputSize(jpeg, new Size(640, 480)).build());
         shadowOf((CameraManager) getSystemService(Context.CAMERA_SERVICE)).addCamera(id, characteristics);
     }
 }
