@@ -1,5 +1,7 @@
 package com.garnetec.digitalscale.application;
 
+import android.util.Log;
+
 import com.garnetec.digitalscale.file.ApplicationFileManager;
 import com.garnetec.digitalscale.file.ApplicationFolderEnum;
 import com.garnetec.digitalscale.utils.StringUtil;
@@ -227,9 +229,10 @@ public class AppConfiguration {
             // UTF-8 is named explicitly so non-ASCII text gives the same bytes whatever the device
             // default charset.
             byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-            // Write errors are caught and dropped, so the caller gets no sign of a failed save.
+            // Write errors are caught and logged; the caller gets no sign of a failed save.
             ApplicationFileManager.write(ApplicationFolderEnum.ROOT, MyApplication.APPLICATION_SETTING_FILE, bytes);
         } catch (Exception e) {
+            Log.e("AppConfiguration", "save failed", e);
         }
     }
 

@@ -63,7 +63,7 @@ public class RecordDB {
         // A null expire date or price is stored as "".
         values.put(DBConstant.EXPIRE_DATE, scanBarcodeInboundResp.getExpire_date() != null ? scanBarcodeInboundResp.getExpire_date() : "");
         values.put(DBConstant.PRICE, scanBarcodeInboundResp.getPrice() != null ? scanBarcodeInboundResp.getPrice() : "");
-        result = db.insert(DBConstant.TABLE_NAME_RECORD_INBOUND, null, values) != 0;
+        result = db.insert(DBConstant.TABLE_NAME_RECORD_INBOUND, null, values) != -1;
         db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
@@ -91,7 +91,7 @@ public class RecordDB {
         values.put(DBConstant.EXPIRE_DATE, scanBarcodeInboundResp.getExpire_date() != null ? scanBarcodeInboundResp.getExpire_date() : "");
 
         // Outbound rows have no price column, so no price is written.
-        result = db.insert(DBConstant.TABLE_NAME_RECORD_OUTBOUND, null, values) != 0;
+        result = db.insert(DBConstant.TABLE_NAME_RECORD_OUTBOUND, null, values) != -1;
         db.setTransactionSuccessful();
         db.endTransaction();
         db.close();

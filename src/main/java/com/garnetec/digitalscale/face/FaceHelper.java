@@ -140,7 +140,7 @@ public class FaceHelper {
                         countDone();
                         break;
                     case 2:
-                        String faceImagePath = new File(FaceAIConfig.CACHE_SEARCH_FACE_DIR, member_no + ".jpg").getName();
+                        String faceImagePath = new File(FaceAIConfig.CACHE_SEARCH_FACE_DIR, member_no + ".jpg").getPath();
                         // 删除图库图片
                         FaceSearchImagesManger faceSearchImagesManger = FaceSearchImagesManger.Companion.getInstance(MyApplication.getInstance());
                         if (faceSearchImagesManger.deleteFaceImage(faceImagePath)) {
@@ -289,6 +289,7 @@ public class FaceHelper {
                 return;
             } else {
                 isFinished = true;
+                threadPool.shutdown();
             }
         }
         if (listener != null) {

@@ -95,8 +95,11 @@ public class ApplicationFileManager {
         try {
             os = new FileOutputStream(file);
             os.write(content);
-        } catch (Exception ignore) {
-
+        } catch (Exception e) {
+            if (os != null) {
+                os.close();
+            }
+            throw e;
         }
 
         if (os != null) {
@@ -108,8 +111,11 @@ public class ApplicationFileManager {
         try {
             // A failure to run the sync command is ignored.
             Runtime.getRuntime().exec("sync");
-        } catch (Exception ignore) {
-
+        } catch (Exception e) {
+            if (os != null) {
+                os.close();
+            }
+            throw e;
         }
     }
 }

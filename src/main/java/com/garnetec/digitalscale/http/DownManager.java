@@ -82,7 +82,8 @@ public class DownManager {
                         }
                     }else{
                         // A non-2xx status or missing body reports failure without opening the
-                        // file.
+                        // file, and the response is closed.
+                        response.close();
                         listen.failed();
                     }
 

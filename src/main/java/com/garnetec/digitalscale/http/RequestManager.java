@@ -225,7 +225,7 @@ public class RequestManager {
                         errorMsg += " | " + detail;
                     }
                     Log.e("RequestManager", "doRequest_ HTTP失败: " + errorMsg);
-                    callback.error(500, errorMsg);
+                    callback.error(http, errorMsg);
                     return;
                 }
 

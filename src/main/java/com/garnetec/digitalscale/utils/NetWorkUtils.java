@@ -55,12 +55,13 @@ public class NetWorkUtils {
                 try {
                     // 地址作为单独参数传入，不按空白拆分
                     Process process = runtime.exec(new String[]{"/system/bin/ping", "-c", "1", ip});
-                    // Only stdout is read. Any first line counts as reachable. No output or an
-                    // exception counts as unreachable.
+                    // Only stdout is read. A first line and ping's exit status 0 (a reply came)
+                    // count as reachable. No output, another status or an exception counts as
+                    // unreachable.
                     InputStreamReader r = new InputStreamReader(process.getInputStream());
                     BufferedReader returnData = new BufferedReader(r);
                     String inline = returnData.readLine();
-                    if (inline == null) {// 说明目标主机无法ping通
+                    if (inline == null || process.waitFor() != 0) {// 说明目标主机无法ping通
                         msg.arg1 = -1;
                     } else {// 连接成功
                         msg.arg1 = 0;

@@ -56,10 +56,10 @@ public class SPUtils {
         // whether it succeeded.
         SharedPreferences preferences = context.getSharedPreferences(SP_FILENAME_COOKINGRESULT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        // endTime stores Calendar.SECOND, which is only 0 to 59.
+        // endTime stores the finish time in milliseconds.
         Calendar instance = Calendar.getInstance();
-        int second = instance.get(Calendar.SECOND);
-        editor.putInt("endTime", second);
+        long endTime = instance.getTimeInMillis();
+        editor.putLong("endTime", endTime);
         editor.putInt("status", status);
         return editor.commit();
     }

@@ -53,7 +53,7 @@ public class Utils {
                 // Bytes 5 to 7 are combined as a 24-bit value, for example 00 10 00 gives 4096.
                 // Non-hex characters throw NumberFormatException.
                 int adc2HighL = (Integer.parseInt(adc1H, 16) << 16) + (Integer.parseInt(adc1M, 16) << 8) + Integer.parseInt(adc1L, 16);
-                return fosType.equals("1") ? -1 : adc2HighL;
+                return fosType.equals("01") ? -1 : adc2HighL;
             }
             return 0;
         }
@@ -69,6 +69,6 @@ public class Utils {
     }
 
     public static String getbyte(String data, int byteNum) {
-        return String.format("%02X", data.substring(byteNum * 2 - 2, byteNum * 2));
+        return String.format("%02X", Integer.parseInt(data.substring(byteNum * 2 - 2, byteNum * 2), 16));
     }
 }

@@ -169,14 +169,13 @@ public class ToastApplicationImpl extends ApplicationContext
 
     @Override
     public void longToast(CharSequence msg) {
-        // Longer message: 2000 is passed as the toast duration, double the 1000 used by
-        // `toast(msg)`.
-        toast(msg, 2000, TOAST_TYPE.NORMAL);
+        // Longer message: the long toast length, where `toast(msg)` shows for the short one.
+        toast(msg, Toast.LENGTH_LONG, TOAST_TYPE.NORMAL);
     }
 
     @Override
     public void longToast(int resId) {
-        toast(resId, 2000, TOAST_TYPE.NORMAL);
+        toast(resId, Toast.LENGTH_LONG, TOAST_TYPE.NORMAL);
     }
 
     @Override
