@@ -39,7 +39,7 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
      * 启动处理器
      */
     override fun start() {
-        isRunning = true
+        isRunning = false
         boundedQueue.clear()
     }
 

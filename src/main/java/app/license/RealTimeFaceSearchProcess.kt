@@ -24,7 +24,7 @@ class RealTimeFaceSearchProcess(processBuilder: SearchProcessBuilder) :
     private var lastReportTime = 0L
 
     override fun start() {
-        this.running = true
+        this.running = false
     }
 
     override fun processImage(imageProxy: ImageProxy, faceSoftId: Int) {

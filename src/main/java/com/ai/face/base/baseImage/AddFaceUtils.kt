@@ -55,6 +55,7 @@ class AddFaceUtils private constructor(mContext: Application) {
         if (detectedFaces.size > 1) {
             Log.e("Add Face", "检测到多个人脸 ")
             callBack?.onFailed("Detected too much faces ", -11)
+            return
         }
         // Any existing file at this path is deleted before alignment, so it stays gone if
         // alignment then fails.

@@ -98,11 +98,12 @@ public class BaseImageDispose {
         InputImage image = InputImage.fromBitmap( bitmap,0);
         faceDetector.process(image).addOnSuccessListener(
                         this::onFacesDetected).addOnFailureListener(e -> {
+                            isDisposing = false;
 
                             if(callBack!=null){
                             callBack.onProcessTips(10);
                             }
-                            AnalyticsLogger.logMetric("Silent","G Face error:"+e.getMessage().toString());
+                            AnalyticsLogger.logMetric("Silent","G Face error:"+e.getMessage());
                         });
     }
 
@@ -205,8 +206,8 @@ public class BaseImageDispose {
         if (liveCheckRunning) return;
         if (aliveCheckDone) return;
 
+        liveCheckRunning = true;
         new Thread(() -> {
-            liveCheckRunning = true;
             try {
                 FaceBox faceBox = new FaceBox(r.left, r.top, r.right, r.bottom, 0f);
                 byte[] nv21 = DataConvertUtils.convertToBytes(bitmap, width, height);

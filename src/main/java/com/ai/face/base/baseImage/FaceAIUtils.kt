@@ -97,6 +97,7 @@ class FaceAIUtils private constructor(mContext: Application) {
             // Detected too much faces
             Log.e("Add Face", "Detected too much faces  ")
             callBack?.onFailed("Detected too much faces ", -11)
+            return
         }
 
         //删除已存在的同名文件

@@ -109,7 +109,8 @@ class FaceSearchEngine private constructor() {
      * Destroy face search process
      */
     fun stopSearchProcess() {
-        faceSearchProcess?.start()
+        // Marked busy, so a frame already on its way to the process is dropped.
+        faceSearchProcess?.running = true
         // After both fields are cleared, run calls do no processing and send no tip, because the
         // builder is gone too.
         faceSearchProcess = null

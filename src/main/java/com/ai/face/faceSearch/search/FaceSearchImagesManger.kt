@@ -66,6 +66,7 @@ class FaceSearchImagesManger private constructor(mContext: Application) {
                 CoroutineScope(Dispatchers.IO).launch {
                     faceDatabase?.deleteByName(fileName)
                 }
+                return true
             }
         }
         return false
@@ -110,6 +111,7 @@ class FaceSearchImagesManger private constructor(mContext: Application) {
     fun insertOrUpdateFaceImage(bitmap: Bitmap?, filePathName: String, callBack: Callback?) {
 
         if (bitmap == null) {
+            callBack?.onFailed("Bitmap is null - $filePathName")
             return
         }
         var bitmapNew = bitmap

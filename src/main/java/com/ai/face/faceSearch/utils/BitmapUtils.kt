@@ -49,8 +49,7 @@ abstract class BitmapUtils {
             var bitmap = decodeUri(contentResolver, uri)
             // A second stream is opened for EXIF because decodeUri has already read and closed the
             // first descriptor.
-            val input = contentResolver.openInputStream(uri)!!
-            val ei = ExifInterface(input)
+            val ei = contentResolver.openInputStream(uri)!!.use { ExifInterface(it) }
             val orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
             // Only plain rotations are undone. Mirrored, undefined or missing orientation returns
             // the bitmap as decoded.

@@ -340,7 +340,7 @@ abstract public class FaceProcessor {
             }
             return;
         } else {
-            if (faces.size() <= 1 && noFaceSince != 0L) {
+            if (faces.size() <= 1 && noFaceSince == 0L) {
                 noFaceSince = System.currentTimeMillis();
             }
         }
@@ -616,8 +616,8 @@ abstract public class FaceProcessor {
         // good frame is enough, since the best score is kept. An exception leaves the score
         // unchanged.
         if (antiSpoofReady && !livenessRunning && !livenessPassed) {
+            livenessRunning = true;
             new Thread(() -> {
-                livenessRunning = true;
                 try {
                     FaceBox box = new FaceBox(faceBox.left, faceBox.top, faceBox.right, faceBox.bottom, 0);
                     byte[] rgb = DataConvertUtils.bitmap2RgbBytes(bitmap, w, h);

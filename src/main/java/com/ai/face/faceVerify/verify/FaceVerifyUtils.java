@@ -76,16 +76,17 @@ public class FaceVerifyUtils {
             rgbBitmap.getWidth();
         }
 
-        if (irBitmap.getHeight() <= 1280) {
+        if (irBitmap != null && irBitmap.getHeight() <= 1280) {
             irBitmap.getWidth();
         }
 
-        if (irBitmap.getWidth() == rgbBitmap.getWidth()) {
+        if (irBitmap != null && irBitmap.getWidth() == rgbBitmap.getWidth()) {
             irBitmap.getHeight();
             rgbBitmap.getHeight();
         }
 
-        process.processBitmapPair(rgbBitmap, irBitmap);
+        // A missing IR frame reaches the processor, which sends IR_IMAGE_NULL.
+        process.processBitmapPair(irBitmap, rgbBitmap);
     }
 
 

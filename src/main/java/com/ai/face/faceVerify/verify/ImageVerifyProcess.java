@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 public final class ImageVerifyProcess extends FaceProcessor {
 
     /**
-     * Keeps the highest score across frames and is never reset here. A match is judged on the best
-     * frame, not the latest one.
+     * Keeps the highest score across the frames of one attempt, and starts again on the first frame
+     * after a reset. A match is judged on the best frame, not the latest one.
      */
     public float bestScore = 0f;//采集图片时最高分数
 
@@ -24,8 +24,11 @@ public final class ImageVerifyProcess extends FaceProcessor {
             return;
         }
 
-        // The timer starts on the first frame that has a base bitmap.
-        if (0 == startTime) startTime = System.currentTimeMillis();
+        // The timer and the best score start on the first frame that has a base bitmap.
+        if (0 == startTime) {
+            startTime = System.currentTimeMillis();
+            bestScore = 0f;
+        }
 
         float newScore = faceComparator.compareFaces(builder.getBaseBitmap(), rgbBitmap);
 
