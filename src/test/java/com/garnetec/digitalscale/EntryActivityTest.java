@@ -1,8 +1,12 @@
 package com.garnetec.digitalscale;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,13 +24,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import static com.garnetec.digitalscale.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryActivityTest {
@@ -47,6 +56,35 @@ public class EntryActivityTest {
 
         assertTrue(entry instanceof EntryActivity);
         assertTrue(waitUntil(() -> "当前无网络，请先连接网络".equals(message(entry)), 5000));
+
+        // The network comes later: the system calls back on its own thread, once per network.
+        connectNetwork();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Thread system = new Thread(() -> {
+            for (int network = 0; network < 2; network++) {
+                for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+                    callback.onAvailable(cm.getActiveNetwork());
+                }
+            }
+        });
+        system.start();
+        system.join();
+        awaitForm();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.ll_form) != null).count());
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void deniedFilePermissionIsTold() throws Exception {
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity entry = launch();
+        ShadowActivity.PermissionsRequest asked = shadowOf(entry).getLastRequestedPermission();
+
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        entry.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+
+        assertTrue(waitUntil(() -> "权限被拒绝".equals(message(entry)), 5000));
     }
 
     @Test

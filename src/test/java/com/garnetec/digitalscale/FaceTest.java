@@ -1,9 +1,11 @@
 package com.garnetec.digitalscale;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
@@ -59,7 +61,11 @@ public class FaceTest {
     @Test
     public void loginScreensCameraFeedsTheFaceSearchAndRetriesAfterAFailure() throws Exception {
         activateDevice();
+        // First run: the camera is asked for, and the user grants it in the system prompt.
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
         CameraActivity login = (CameraActivity) start(new Intent(app(), CameraActivity.class));
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        login.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         TextView tip = login.findViewById(R.id.tv_face_tip);
         assertTrue(waitUntil(() -> "人脸库为空".equals(tip.getText().toString()), 15000));
 

@@ -90,7 +90,7 @@ public class MainScreenTest {
 
         main.findViewById(R.id.tv_main_time).performClick();
         form = latestDialog();
-        EntryActivityTest.fill(form.findViewById(R.id.ll_form), Map.of("管理员密码", "YOUR_ADMIN_PASSWORD"));
+        EntryActivityTest.fill(form.findViewById(R.id.ll_form), Map.of("管理员密码", "8888"));
         form.findViewById(R.id.btn_save_notice).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.garnetec.digitalscale.file.ApplicationFolderEnum;
 import com.garnetec.digitalscale.utils.SPUtils;
 import com.garnetec.digitalscale.view.activity.CameraSettingActivity;
 import com.garnetec.digitalscale.view.activity.FaceImageActivity;
@@ -60,6 +61,11 @@ public class SettingsTest {
         clickPopupItem(1);
         ((EditText) settings.findViewById(R.id.et_scale_com)).setText("ttyS3");
         settings.findViewById(R.id.tv_scale_save).performClick();
+        settings.findViewById(R.id.tv_baudrate).performClick();
+        clickPopupItem(1);
+        settings.findViewById(R.id.bt_baudrate).performClick();
+        assertTrue(new String(Files.readAllBytes(new File(ApplicationFolderEnum.ROOT.getFolderFile(), "setting.json").toPath()),
+                StandardCharsets.UTF_8).contains("\"baudrate\":19200"));
 
         assertEquals(20, myApp().getAppConfiguration().getLockScreenTime());
         Activity again = start(new Intent(app(), SettingActivity.class));
@@ -95,6 +101,9 @@ public class SettingsTest {
 
         assertTrue(waitUntil(() -> reading.getText().toString().contains("1540"), 10000));
         assertEquals(10, new SPUtils().getScaleDivisionInterval(app()));
+
+        scale.findViewById(R.id.tv_weightcalibration).performClick();
+        assertEquals("请输入正确的重量", latestToast().trim());
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.garnetec.digitalscale;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnetec.digitalscale.view.activity.MainActivity;
 
@@ -55,6 +58,16 @@ public class WeighingTabsTest {
         view(R.id.ll_makesure_wuliao).performClick();
 
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight_finish)), 15000));
+
+        // Picking the second menu highlights it; its row, recycled for the first menu, is plain.
+        RecyclerView menus = (RecyclerView) view(R.id.rv_inbound_item);
+        menus.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv).performClick();
+        pass(300);
+        RecyclerView.ViewHolder second = menus.findViewHolderForAdapterPosition(1);
+        TextView name = second.itemView.findViewById(R.id.tv);
+        assertEquals(Typeface.BOLD, name.getTypeface().getStyle());
+        menus.getAdapter().onBindViewHolder(second, 0);
+        assertTrue(name.getTypeface() == null || name.getTypeface().getStyle() == Typeface.NORMAL);
     }
 
     private View view(int id) {

@@ -150,8 +150,8 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
         // 检查权限并打开相机
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // When permission is missing, only the request is made; the camera is not set up in
-            // this method.
+            // When permission is missing, only the request is made; the camera is set up once
+            // it is granted (onRequestPermissionsResult).
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA}, 1);
         } else {
@@ -225,13 +225,15 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
             CameraCharacteristics info = manager.getCameraCharacteristics(cameraId);
             StreamConfigurationMap configMap = info.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             Size[] previewSizes = configMap.getOutputSizes(SurfaceTexture.class);
-            // Takes the first size with a 640 side. If none has one, previewSize stays null and
-            // configureTransform leaves the view untransformed.
+            // Takes the first size with a 640 side. If none has one, the first size is used.
             for (int i = 0; i < previewSizes.length; i++) {
                 if (previewSizes[i].getHeight() == 640 || previewSizes[i].getWidth() == 640) {
                     previewSize = previewSizes[i];
                     break;
                 }
+            }
+            if (previewSize == null) {
+                previewSize = previewSizes[0];
             }
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
@@ -260,6 +262,15 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
         super.onDestroy();
         // Stops the face search process that checkFace set up.
         FaceSearchEngine.Companion.getInstance().stopSearchProcess();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startBackgroundThread();
+            setupCamera();
+        }
     }
 
     private void openCamera() {
@@ -347,10 +358,11 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
                             // Same 0.85 cutoff as the engine threshold. Only the first result that
                             // reaches it triggers a login.
                             if(list.get(i).getFaceScore()>= 0.85) {
-                                faceLogin(list.get(i).getFaceName());
                                 // Any value of 22 or more makes onTimeout stop capturing and skip
-                                // the failure dialog while the login request runs.
+                                // the failure dialog while the login request runs. faceLogin
+                                // lowers it again when it cannot send the request.
                                 faceTime = 30;// 停止超时处理
+                                faceLogin(list.get(i).getFaceName());
                                 break;
                             }
                         }
@@ -548,6 +560,7 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
     private void faceLogin(String faceName) {
         if (!isNetworkAvailable()) {
             MyApplication.getInstance().toast("网络连接失败，请先检查网络");
+            faceTime = 19;// 下一次计时释放相机，再下一次弹出失败对话框（可重新尝试）
             return;
         }
         runUiThread(() -> showLoadingDialog("识别成功,正在登录"));
@@ -562,6 +575,7 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
                 dismissLoadingDialog();
                 MyApplication.getInstance().toast("设备未初始化，请重启完成初始化后再登录");
             });
+            faceTime = 19;
             return;
         }
         // The company id must be numeric; parseInt throws otherwise.

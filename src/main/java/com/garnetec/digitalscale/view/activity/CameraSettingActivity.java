@@ -296,6 +296,10 @@ public class CameraSettingActivity extends TimerActivity implements View.OnClick
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!cmdReceivedData.isSuccessed() || cmdReceivedData.getData() == null) {
+                                    getMyApplication().toast("获取失败");
+                                    return;
+                                }
                                 // The photo reply's data is taken as a hex StringBuilder and
                                 // turned into raw bytes before decoding.
                                 byte[] hexToBytes = HexUtils.hexToBytes((StringBuilder) cmdReceivedData.getData());

@@ -2,6 +2,7 @@ package com.garnetec.digitalscale.view.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -35,6 +36,7 @@ import com.garnetec.digitalscale.utils.SPUtils;
 import com.garnetec.digitalscale.view.dialog.PublicFormDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,6 +52,8 @@ public class EntryActivity extends BaseActivity {
     public TextView initMsgTextView;
     public LinearLayout factorySettingBoard;
     public PublicFormDialog equipmentNoInputFormDialog;
+    /** 等待网络的回调，网络可用或界面销毁时注销。 */
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     /** 加载中显示的启动提示区域。 */
     private View llEntryStartupHint;
@@ -225,13 +229,15 @@ public class EntryActivity extends BaseActivity {
             // 当前没有任何网络，也没有离线机台记录
             loading(false);
             updateMessage(getString(R.string.activity_entry_wifi_notconnected_please));
-            connectivityManager.registerNetworkCallback(
-                    new NetworkRequest.Builder()
-                            .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                            .build(),
-                    new ConnectivityManager.NetworkCallback() {
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                         @Override
                         public void onAvailable(Network network) {
+                            // Called on a system thread, and again for each further network: the
+                            // first one is enough, so the callback is dropped and the form opens
+                            // on the UI thread.
+                            connectivityManager.unregisterNetworkCallback(this);
+                            networkCallback = null;
+                            runOnUiThread(() -> {
                             loading(false);
                             updateMessage(getString(R.string.activity_entry_wifi_connected_start));
                             if (((MyApplication) MyApplication.getInstance()).getAppConfiguration().getEquipmentNo() != null) {
@@ -239,13 +245,19 @@ public class EntryActivity extends BaseActivity {
                                 openEquipmentNoSettingDialog(true);
 
                             }
+                            });
                         }
 
                         @Override
                         public void onLost(Network network) {
                             updateMessage(getString(R.string.activity_entry_wifi_notconnected));
                         }
-                    }
+                    };
+            connectivityManager.registerNetworkCallback(
+                    new NetworkRequest.Builder()
+                            .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                            .build(),
+                    networkCallback
             );
         }
     }
@@ -452,9 +464,19 @@ public class EntryActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == FileValidator.getRW_PERMISSIONS_REQUEST_CODE()) {
+        boolean granted = Arrays.stream(grantResults).allMatch(result -> result == PackageManager.PERMISSION_GRANTED);
+        if (requestCode == FileValidator.getRW_PERMISSIONS_REQUEST_CODE() && granted) {
             if (!this.initApplication()) {
                 Log.e("Application init", "Cant init application");
                 loading(false);
@@ -462,7 +484,7 @@ public class EntryActivity extends BaseActivity {
             }
             loading(false);
             this.checkWifi();
-        } else if (permissions.length != grantResults.length) {
+        } else if (!granted || permissions.length != grantResults.length) {
             // 在用户对话框中选择了拒绝权限
             this.updateMessage("权限被拒绝");
         }

@@ -276,9 +276,9 @@ public class MainActivity extends TimerActivity implements View.OnClickListener 
                             return;
                         }
                         String pwd = r.get("password");
-                        // Only an exact match opens settings. Any other input just closes the
-                        // dialog.
-                        if ("YOUR_ADMIN_PASSWORD".equals(pwd)) {
+                        // Only the admin password saved from the server opens settings. Any other
+                        // input just closes the dialog.
+                        if (!TextUtils.isEmpty(pwd) && pwd.equals(MyApplication.getInstance().getAppConfiguration().getAdminPassword())) {
                             MyApplication.getInstance().route(SettingActivity.class);
                         }
                         dialog.dismiss();
@@ -635,8 +635,12 @@ public class MainActivity extends TimerActivity implements View.OnClickListener 
             ), new RequestCallback<JsonElement>() {
                 @Override
                 public void callback(JsonElement data, String message) {
-                    // Cleared before the list is touched so another fetch may start. The list
-                    // itself is swapped on the main thread below.
+                    // A reply to a request that timed out or was replaced is dropped. Cleared
+                    // before the list is touched so another fetch may start. The list itself is
+                    // swapped on the main thread below.
+                    if (!companyHouseReqPending || reqSeq != companyHouseReqSeq) {
+                        return;
+                    }
                     companyHouseReqPending = false;
                     List<House> parsed = CompanyHouseListParser.parseData(data);
                     Log.i(TAG_HOUSE, "companyHouseList success seq=" + reqSeq
@@ -653,7 +657,11 @@ public class MainActivity extends TimerActivity implements View.OnClickListener 
                         // Must run before onSuccessUi, so the saved house and header already match
                         // the fresh list when the picker opens.
                         ensureDefaultHouseSelectedIfNeeded();
-                        if (onSuccessUi != null) {
+                        // An empty list is told rather than reopening the picker, which would
+                        // fetch again.
+                        if (onSuccessUi != null && companyHouses.isEmpty()) {
+                            Toast.makeText(context, "暂无可用库位", Toast.LENGTH_SHORT).show();
+                        } else if (onSuccessUi != null) {
                             onSuccessUi.run();
                         }
                     });
@@ -661,6 +669,9 @@ public class MainActivity extends TimerActivity implements View.OnClickListener 
 
                 @Override
                 public void error(int code, String message) {
+                    if (!companyHouseReqPending || reqSeq != companyHouseReqSeq) {
+                        return;
+                    }
                     companyHouseReqPending = false;
                     Log.e(TAG_HOUSE, "companyHouseList error seq=" + reqSeq + " code=" + code + " message=" + message);
                     runOnUiThread(() -> {

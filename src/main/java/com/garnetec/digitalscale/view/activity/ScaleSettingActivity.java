@@ -187,7 +187,11 @@ public class ScaleSettingActivity extends TimerActivity implements View.OnClickL
                 break;
             case R.id.tv_weightcalibration:
                 String trim_weight = et_weightcalibration.getText().toString();
-                SerialportManager.trySend(SCALE_weightCalibration,Integer.parseInt(trim_weight));
+                try {
+                    SerialportManager.trySend(SCALE_weightCalibration,Integer.parseInt(trim_weight));
+                } catch (NumberFormatException e) {
+                    getMyApplication().toast("请输入正确的重量");
+                }
                 break;
             case R.id.tv_et_setting_address:
                 String trim_add = et_setting_address.getText().toString();

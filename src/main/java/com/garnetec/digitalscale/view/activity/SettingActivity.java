@@ -243,6 +243,7 @@ public class SettingActivity extends TimerActivity implements View.OnClickListen
                     // getName must be a plain decimal string such as "9600", or parseInt throws
                     // NumberFormatException.
                     getMyApplication().getAppConfiguration().setBaudrate(Integer.parseInt(baudrate.getName()));
+                    getMyApplication().getAppConfiguration().save();
                 }
                 break;
             }

@@ -63,6 +63,10 @@ public class CuttingMatchingRvAdapter extends RecyclerView.Adapter {
             tv.setTextColor(context.getResources().getColor(R.color.app_bule));
             tv.setBackground(context.getResources().getDrawable(R.color.white));
             tv.setTypeface(null, Typeface.BOLD);
+        } else {
+            tv.setTextColor(context.getResources().getColor(R.color.black));
+            tv.setBackground(null);
+            tv.setTypeface(null, Typeface.NORMAL);
         }
         String name = data.get(position).getName();
         if (name==null){

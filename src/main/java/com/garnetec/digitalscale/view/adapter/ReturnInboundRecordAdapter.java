@@ -112,6 +112,8 @@ public class ReturnInboundRecordAdapter extends RecyclerView.Adapter<ReturnInbou
         } else {
             textColor = choose == position ? context.getResources().getColor(R.color.app_bule)
                     : context.getResources().getColor(R.color.gray);
+            holder.tv_weight_time.setTextColor(context.getResources().getColor(R.color.black));
+            holder.tv_material_id.setTextColor(context.getResources().getColor(R.color.gray));
         }
 
         // 加载图片

@@ -153,9 +153,14 @@ public class ScanInboundRvAdapter extends RecyclerView.Adapter {
                         Map<String, String> formData = (Map<String, String>) view.getTag(R.id.dialog_form_data);
                         String number = formData.get("number");
                         if (!TextUtils.isEmpty(number)) {
-                            // Zero or negative counts keep the dialog open with a toast; it is
-                            // dismissed only once a positive count is accepted.
-                            int num = Integer.parseInt(number);
+                            // Zero, negative or unreadable counts keep the dialog open with a toast;
+                            // it is dismissed only once a positive count is accepted.
+                            int num;
+                            try {
+                                num = Integer.parseInt(number);
+                            } catch (NumberFormatException e) {
+                                num = 0;
+                            }
                             if (num <= 0) {
                                 MyApplication.getInstance().toast("数量错误!");
                             } else {

@@ -68,8 +68,8 @@ public class ImagePopupwindow {
                 dismiss();
             }
         });
-        // The host's attributes object is shared by the dim step below and the restore step in
-        // onDismiss.
+        // The host's attributes object is shared by the dim step in showAtLocation and the
+        // restore step in onDismiss.
         final WindowManager.LayoutParams lp = this.context.getWindow().getAttributes();
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -80,11 +80,6 @@ public class ImagePopupwindow {
                 ImagePopupwindow.this.context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
         });
-
-        // The dim is applied on construction, not on show. Only onDismiss sets alpha back to 1.0.
-        lp.alpha = 0.3f;
-        this.context.getWindow().setAttributes(lp);
-        this.context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
@@ -106,6 +101,11 @@ public class ImagePopupwindow {
         // Any failure during show is logged instead of propagated.
         try {
             popupWindow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
+            // The dim is applied once the popup shows. Only onDismiss sets alpha back to 1.0.
+            WindowManager.LayoutParams lp = context.getWindow().getAttributes();
+            lp.alpha = 0.3f;
+            context.getWindow().setAttributes(lp);
+            context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } catch (Throwable t) {
             Log.e("ImagePopupwindow", "showAtLocation", t);
         }

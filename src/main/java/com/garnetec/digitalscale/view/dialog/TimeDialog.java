@@ -138,12 +138,13 @@ public class TimeDialog extends Dialog {
 
 
     /**
-     * setValue does not fire the change listeners, so the day range is not recomputed here. A day
-     * above the current maximum is clamped to it. The month is 1 to 12.
+     * setValue does not fire the change listeners, so the day range is recomputed here for the new
+     * month. A day above that maximum is clamped to it. The month is 1 to 12.
      */
     public void setDate(int year, int month, int day) {
         number_yer.setValue(year);
         number_month.setValue(month);
+        number_day.setMaxValue(getDayTS(getYear(), getMonths()));
         number_day.setValue(day);
     }
 
