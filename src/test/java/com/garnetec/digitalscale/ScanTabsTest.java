@@ -59,6 +59,9 @@ public class ScanTabsTest {
         RecyclerView rows = view(R.id.rv_scan_inbound);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_number).performClick();
         Dialog form = latestDialog();
+        EntryActivityTest.fill(form.findViewById(R.id.ll_form), Map.of("修改数量", "1.5"));
+        form.findViewById(R.id.btn_save_notice).performClick();
+        assertEquals("数量错误!", latestToast().trim());
         EntryActivityTest.fill(form.findViewById(R.id.ll_form), Map.of("修改数量", "8"));
         form.findViewById(R.id.btn_save_notice).performClick();
         assertTrue(waitUntil(() -> "操作成功".equals(latestToast().trim()), 10000));
@@ -109,6 +112,10 @@ public class ScanTabsTest {
 
         openTab(main, R.id.ll_main_fanku_scan);
         Dialog back = scan(SOY_SAUCE, R.id.dialog_batch_confirm_out);
+        myApp().getAppConfiguration().setCompanyId("");
+        back.findViewById(R.id.dialog_batch_confirm_out).performClick();
+        assertEquals("请先配置企业信息", latestToast().trim());
+        myApp().getAppConfiguration().setCompanyId("7");
         back.findViewById(R.id.dialog_batch_confirm_out).performClick();
         assertTrue(waitUntil(() -> latestDialogText().contains("返库成功"), 10000));
 

@@ -198,6 +198,9 @@ public abstract class Camera2NoPreviewFragment extends MyBaseFragment {
             manager.openCamera(cameraId, cameraStateCallback, backgroundHandler);
         } catch (CameraAccessException e) {
             Log.e("Camera2", "Camera access error", e);
+            if (takePhoteCallBack != null) {
+                takePhoteCallBack.result(false, null);
+            }
         } catch (Exception e) {
             if (takePhoteCallBack != null) {
                 takePhoteCallBack.result(false, null);
@@ -890,6 +893,10 @@ public abstract class Camera2NoPreviewFragment extends MyBaseFragment {
         Runnable takePhotoTask = () -> {
             long startTime = System.currentTimeMillis();
             
+            // A UVC release scheduled on this thread cannot run while it waits, so it runs now.
+            if (uvcCameraManager == null && pendingUvcReleaseManager != null) {
+                closeUVCCameraImmediate();
+            }
             // 如果之前有相机打开，等待关闭完成
             synchronized (cameraCloseLock) {
                 // The loop guards against spurious wakeups. The wait runs on the main thread and

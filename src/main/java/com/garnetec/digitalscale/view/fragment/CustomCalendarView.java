@@ -66,9 +66,9 @@ public class CustomCalendarView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        // Height is fixed at 0.6 of the given width, e.g. 700 px wide gives 420 px tall, and the
-        // height spec is ignored.
-        int height = (int) (width * 0.6);
+        // Height equals the given width, seven rows of width / 7 cells: the header rows and up to
+        // six week rows. The height spec is ignored.
+        int height = width;
         setMeasuredDimension(width, height);
     }
 
@@ -138,6 +138,7 @@ public class CustomCalendarView extends View {
             textPaint.setColor(isSelected ? Color.WHITE : textColor);
             canvas.drawText(String.valueOf(day), x, y, textPaint);
         }
+        textPaint.setColor(textColor);
     }
 
     @Override
@@ -146,7 +147,9 @@ public class CustomCalendarView extends View {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             handleDateSelection(event.getX(), event.getY());
         }
-        return gestureDetector.onTouchEvent(event);
+        // The gesture is always taken, so the detector also gets the moves of a fling.
+        gestureDetector.onTouchEvent(event);
+        return true;
     }
 
     private void handleDateSelection(float x, float y) {
@@ -155,9 +158,9 @@ public class CustomCalendarView extends View {
 
         int firstDayOfMonth = tempCal.get(Calendar.DAY_OF_WEEK);
         int daysInMonth = tempCal.getActualMaximum(Calendar.DAY_OF_MONTH);
-        // A tap selects a day when it lies within half a cell of that day's computed centre on
-        // both axes. Only the first match is taken.
-        int row = 2;
+        // A tap selects a day when it lies within half a cell of that day's drawn centre (its
+        // selection circle) on both axes. Only the first match is taken.
+        int row = 1;
 
         for (int day = 1; day <= daysInMonth; day++) {
             int col = (firstDayOfMonth - 1 + (day - 1)) % 7;
@@ -166,7 +169,7 @@ public class CustomCalendarView extends View {
             }
 
             float xStart = col * cellSize + cellSize / 2f;
-            float yStart = row * cellSize + textPaint.getTextSize() * 2f;
+            float yStart = row * cellSize + textPaint.getTextSize() / 2f;
 
             if (Math.abs(x - xStart) < cellSize / 2 &&
                     Math.abs(y - yStart) < cellSize / 2) {

@@ -432,7 +432,7 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
 
                 // Picking a different menu drops both photos and their tags, so pictures taken for
                 // one menu are not uploaded with another. Reselecting the same menu keeps them.
-                if(cookmenu.getCookmenu_id()!=data.get(position).getCookmenu_id()){
+                if(cookmenu == null || cookmenu.getCookmenu_id()!=data.get(position).getCookmenu_id()){
                     iv1.setImageDrawable(null);
                     iv1.setTag(null);
                     iv2.setImageDrawable(null);
@@ -480,7 +480,7 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
                 Character character = chars.get(position);
                 String string = character.toString();
                 data2.clear();
-                for (int i = 0; i < allData.size(); i++) {
+                for (int i = 0; allData != null && i < allData.size(); i++) {
                     if (String.valueOf(allData.get(i).getPinyin().charAt(0)).equals(string)) {
                         data2.add(allData.get(i));
                     }
@@ -494,6 +494,8 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
 
     private void refreshWuliao() {
         if (cookmenu == null || cookmenu.getWuliao() == null || cookmenu.getWuliao().isEmpty()) {
+            // A menu without materials leaves nothing selected.
+            wuliao = null;
             WuliaoRvAdapter adapter = new WuliaoRvAdapter(getContext(), cookmenu);
             rv_cuttingmatching.setAdapter(adapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);

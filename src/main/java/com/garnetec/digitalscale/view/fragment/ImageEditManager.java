@@ -328,10 +328,17 @@ public class ImageEditManager {
         AppConfiguration appConfiguration = MyApplication.getInstance().getAppConfiguration();
         HeartbeatRequest request =  RequestManager.getRequestInstance(HeartbeatRequest.class);
         Map<String, String> config = RequestManager.buildToken();
-        req.setCompanyId(Integer.parseInt(appConfiguration.getCompanyId()));
-        req.setMember_no(appConfiguration.getMember());
-        req.setEquipmentNo(appConfiguration.getEquipmentNo());
-        req.setMemberType(appConfiguration.getMemberType().intValue());
+        try {
+            req.setCompanyId(Integer.parseInt(appConfiguration.getCompanyId()));
+            req.setMember_no(appConfiguration.getMember());
+            req.setEquipmentNo(appConfiguration.getEquipmentNo());
+            req.setMemberType(appConfiguration.getMemberType().intValue());
+        } catch (RuntimeException e) {
+            // The pair is freed for a later scan, and the scan goes on with the next pair.
+            Log.e(TAG, "uploadPairedImageFiles configuration", e);
+            inflightUploadPairKeys.remove(pairKey);
+            return;
+        }
         SPUtils spUtils = new SPUtils();
         // A missing pending id does not block the upload; the request is sent without it.
         String pending = spUtils.getPendingAuditIdForImagePair(appContext, pairKey);

@@ -704,7 +704,7 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
             inboundItemRvAdapter.setItemClickListener(position -> {
 
                 // 切换到其他物料时清空已拍照片
-                if (materialItem.getWuliaoId() != materialItems.get(position).getWuliaoId()) {
+                if (materialItem == null || materialItem.getWuliaoId() != materialItems.get(position).getWuliaoId()) {
                     iv1.setImageDrawable(null);
                     iv1.setTag(null);
                     iv2.setImageDrawable(null);
@@ -860,14 +860,14 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
 
         indexRvAdapter.setClickListener((position, isSelected) -> {
 
-            // Selecting a letter shows rows from allData whose pinyin equals that letter.
+            // Selecting a letter shows rows from allData whose pinyin starts with that letter.
             // Deselecting shows allData without the keyword filter.
             if (isSelected) {
                 // 处理索引位置变化
                 String letter = charArr.get(position).toString();
                 data2.clear();
-                for (int i = 0; i < allData.size(); i++) {
-                    if (letter.equals(allData.get(i).getPinyin())) {
+                for (int i = 0; allData != null && i < allData.size(); i++) {
+                    if (letter.equals(String.valueOf(allData.get(i).getPinyin().charAt(0)))) {
                         data2.add(allData.get(i));
                     }
                 }
@@ -1128,12 +1128,17 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
 
         int weight = 0;
         try {
-            // The displayed value is converted back to grams with the unit factor and truncated,
+            // The displayed value is converted back to grams with the unit factor and rounded,
             // e.g. "1.25" in a 500-gram unit gives 625. Text that does not parse, such as "---"
-            // after a unit switch, leaves weight at 0 and 0 is sent.
-            weight = (int) (Double.parseDouble(weightStr) * MyApplication.getInstance().getWeightUnits().getWeight());
+            // after a unit switch, stops the save.
+            weight = (int) Math.round(Double.parseDouble(weightStr) * MyApplication.getInstance().getWeightUnits().getWeight());
         } catch (Exception e) {
-
+            startTime = 0;
+            runUiThread(() -> {
+                dismissLoadingDialog();
+                MyApplication.getInstance().toast("重量读取失败，请重新称重");
+            });
+            return;
         }
 
         HeartbeatRequest request = RequestManager.getRequestInstance(HeartbeatRequest.class);

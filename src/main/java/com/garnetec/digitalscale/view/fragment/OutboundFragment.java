@@ -562,7 +562,7 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
             inboundItemRvAdapter.setItemClickListener(pos -> {
                 // Switching to a different material clears both photos so they are not uploaded
                 // with the wrong item.
-                if (materialItem.getWuliaoId() != data.get(pos).getWuliaoId()) {
+                if (materialItem == null || materialItem.getWuliaoId() != data.get(pos).getWuliaoId()) {
                     this.iv1.setImageDrawable(null);
                     this.iv1.setTag(null);
                     this.iv2.setImageDrawable(null);
@@ -657,7 +657,7 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
                         }
                     });
                 } else {
-                    tv_inventory.setText("No data");
+                    runUiThread(() -> tv_inventory.setText("No data"));
                 }
             }
 
@@ -681,8 +681,8 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
             if (isSelected) {
                 String py = chars.get(s).toString();
                 data2.clear();
-                for (int i = 0; i < allData.size(); i++) {
-                    if (allData.get(i).getPinyin().equals(py)) {
+                for (int i = 0; allData != null && i < allData.size(); i++) {
+                    if (String.valueOf(allData.get(i).getPinyin().charAt(0)).equals(py)) {
                         data2.add(allData.get(i));
                     }
                 }
@@ -787,13 +787,17 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
         String w = tv_weight.getText().toString().trim();
         // 重量转g
         try {
-            // The displayed reading is turned back into whole grams, with the fraction truncated.
-            // For example, 1.23 with a unit weight of 1000 becomes 1230. If the text does not
-            // parse, such as the "---" set after a unit change, weight stays 0 and the request is
-            // still sent.
-            weight = (int) (Double.parseDouble(w) * MyApplication.getInstance().getWeightUnits().getWeight());
+            // The displayed reading is turned back into whole grams, rounded. For example, 1.23
+            // with a unit weight of 1000 becomes 1230. If the text does not parse, such as the
+            // "---" set after a unit change, the save stops.
+            weight = (int) Math.round(Double.parseDouble(w) * MyApplication.getInstance().getWeightUnits().getWeight());
         } catch (Exception e) {
             startTime = 0;
+            runUiThread(() -> {
+                dismissLoadingDialog();
+                MyApplication.getInstance().toast("重量读取失败，请重新称重");
+            });
+            return;
         }
         HeartbeatRequest request = RequestManager.getRequestInstance(HeartbeatRequest.class);
         Map<String, String> headMap = RequestManager.buildToken();

@@ -288,6 +288,10 @@ public class PhotoOutboundFragment extends PhotoGoodsWorkflowFragment {
                 // The request callback may run off the main thread, so all view and field updates
                 // are posted to the UI thread.
                 runUiThread(() -> {
+                    // A reply for a material that is no longer selected is dropped.
+                    if (selectedStock != item) {
+                        return;
+                    }
                     if (resp == null || resp.getBatches().isEmpty()) {
                         MyApplication.getInstance().toast("暂无可用批次");
                         return;

@@ -648,8 +648,8 @@ public class ReturnInboundFragment extends Camera2NoPreviewFragment implements S
             }
         });
         
-        // 默认选中第一条称重记录
-        if (!recordList.isEmpty()) {
+        // 默认选中第一条称重记录（返库保存进行中时不选，保存按已清空的选择中止）
+        if (!recordList.isEmpty() && startTime == 0) {
             selectedRecord = null;
             for(int i=0;i<recordList.size();i++) {
             	if(recordList.get(i) != null && recordList.get(i).isWeightRecord() == true){
@@ -816,11 +816,16 @@ public class ReturnInboundFragment extends Camera2NoPreviewFragment implements S
         int weight = 0;
         try {
             // The weight sent is the displayed text converted back to the scale's base unit and
-            // truncated. For example, "1.23" with a unit factor of 1000 gives 1230. Text that does
-            // not parse, such as "---" after a unit change, yields 0, and 0 is still submitted.
-            weight = (int) (Double.parseDouble(weightStr) * MyApplication.getInstance().getWeightUnits().getWeight());
+            // rounded. For example, "1.23" with a unit factor of 1000 gives 1230. Text that does
+            // not parse, such as "---" after a unit change, stops the save.
+            weight = (int) Math.round(Double.parseDouble(weightStr) * MyApplication.getInstance().getWeightUnits().getWeight());
         } catch (Exception e) {
-            weight = 0;
+            this.startTime = 0;
+            runUiThread(() -> {
+                dismissLoadingDialog();
+                MyApplication.getInstance().toast("重量读取失败，请重新称重");
+            });
+            return;
         }
         
         // 构建返库请求参数

@@ -402,7 +402,14 @@ public class ScanFankuFragment extends MyBaseFragment {
         ScanBarcodeFankuReq req = new ScanBarcodeFankuReq();
         req.setBarcode(barcode);
         req.setEquipmentNo(appConfiguration.getEquipmentNo() != null ? appConfiguration.getEquipmentNo() : "");
-        req.setCompanyId(Integer.parseInt(appConfiguration.getCompanyId()));
+        try {
+            req.setCompanyId(Integer.parseInt(appConfiguration.getCompanyId().trim()));
+        } catch (RuntimeException e) {
+            dismissLoadingDialog();
+            isloading = false;
+            MyApplication.getInstance().toast("请先配置企业信息");
+            return;
+        }
         req.setHouse_id(appConfiguration.getHouseid() != null ? appConfiguration.getHouseid() : "");
         req.setNumber(number);
         req.setMember_no(appConfiguration.getMember());

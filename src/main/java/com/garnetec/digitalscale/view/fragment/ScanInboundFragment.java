@@ -173,7 +173,13 @@ public class ScanInboundFragment extends MyBaseFragment {
         if (appConfiguration != null && appConfiguration.getCompanyId() != null) {
             String companyIdStr = appConfiguration.getCompanyId();
             if (!companyIdStr.isEmpty()) {
-                req.setCompanyId(Integer.parseInt(companyIdStr));
+                try {
+                    req.setCompanyId(Integer.parseInt(companyIdStr.trim()));
+                } catch (NumberFormatException e) {
+                    dismissLoadingDialog();
+                    MyApplication.getInstance().toast("企业ID格式错误，请检查配置");
+                    return;
+                }
                 if (appConfiguration.getHouseid() != null) {
                     req.setHouse_id(appConfiguration.getHouseid());
                 }

@@ -311,9 +311,9 @@ public class ScanOutboundFragment extends MyBaseFragment{
     }
 
     /** 按单位切换标签、输入模式与默认值 */
-    private void applyOutboundQtyFieldUi(TextView tvLabel, EditText etNumber, String unitName) {
+    private void applyOutboundQtyFieldUi(TextView tvLabel, EditText etNumber, boolean weightMode) {
         if (tvLabel == null || etNumber == null) return;
-        if (InboundUnitNames.isWeightUnit(unitName)) {
+        if (weightMode) {
             tvLabel.setText("重量");
             etNumber.setHint("例如 1.5");
             etNumber.setText("");
@@ -363,7 +363,7 @@ public class ScanOutboundFragment extends MyBaseFragment{
             // Batches are passed as null here, so weight mode comes only from the unit name, or,
             // when the name is empty, from productInfo.isWeightMode().
             boolean showWeightMode = resolveOutboundWeightMode(resolvedUnitName, productInfo, null);
-            applyOutboundQtyFieldUi(tvNumberLabel, etNumber, resolvedUnitName);
+            applyOutboundQtyFieldUi(tvNumberLabel, etNumber, showWeightMode);
 
             // A single batch is submitted through the confirm button using batches.get(0). With
             // several batches there is no confirm button; tapping a row submits that row's
