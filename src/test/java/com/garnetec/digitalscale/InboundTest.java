@@ -3,6 +3,8 @@ package com.garnetec.digitalscale;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.garnetec.digitalscale.view.activity.MainActivity;
 
 import org.junit.After;
@@ -46,6 +48,11 @@ public class InboundTest {
         assertTrue(waitUntil(() -> "15.00斤".equals(text(R.id.tv_inventory)) && "3.00斤".equals(text(R.id.tv_weight_finish)), 15000));
         // The USB camera's material photo is kept under the saved record's picture name.
         assertTrue(waitUntil(() -> new File(com.garnetec.digitalscale.file.ApplicationFolderEnum.IMAGE.getFolderFile(), "wuliaoPic_1007.jpg").exists(), 10000));
+
+        // A row tapped while the list reloads is taken from the list still shown.
+        main.findViewById(R.id.rl_refresh).performClick();
+        ((RecyclerView) main.findViewById(R.id.rv_inbound_item)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitUntil(() -> "15.00斤".equals(text(R.id.tv_inventory)), 15000));
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.garnetec.digitalscale;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.garnetec.digitalscale.view.activity.MainActivity;
 import com.garnetec.digitalscale.view.activity.SettingActivity;
@@ -27,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 import static com.garnetec.digitalscale.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -96,13 +103,25 @@ public class MainScreenTest {
     }
 
     @Test
-    public void housePickerStoresTheChosenHouse() {
+    public void housePickerStoresTheChosenHouse() throws Exception {
         main.findViewById(R.id.rl_main_switch_house).performClick();
         pass(2000);
         clickPopupItem(1);
 
         assertEquals("2", myApp().getAppConfiguration().getHouseid());
         assertEquals("冷藏库", ((TextView) main.findViewById(R.id.tv_main_house_name)).getText().toString());
+
+        // A company left with no house: the picker says so rather than asking the server again.
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object data = store.get(StubServer.start(0));
+        Field json = data.getClass().getDeclaredField("data");
+        json.setAccessible(true);
+        ((JsonObject) json.get(data)).add("houses", new JsonArray());
+        MainActivity emptied = (MainActivity) start(new Intent(app(), MainActivity.class));
+        pass(2000);
+        emptied.findViewById(R.id.rl_main_switch_house).performClick();
+        assertTrue(waitUntil(() -> "暂无可用库位".equals(latestToast().trim()), 5000));
     }
 
     @Test

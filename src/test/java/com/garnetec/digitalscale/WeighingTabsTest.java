@@ -41,6 +41,14 @@ public class WeighingTabsTest {
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && "12.00斤".equals(text(R.id.tv_inventory)), 15000));
         view(R.id.ll_make_sure).performClick();
         assertTrue(waitUntil(() -> "9.00斤".equals(text(R.id.tv_inventory)), 15000));
+        // A row tapped while the list reloads is taken from the list still shown.
+        view(R.id.rl_refresh).performClick();
+        ((RecyclerView) view(R.id.rv_inbound_item)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitUntil(() -> "9.00斤".equals(text(R.id.tv_inventory)), 15000));
+        // The index's first letter, B, keeps the rows whose pinyin starts with it.
+        ((RecyclerView) view(R.id.rv_index_outbound)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitUntil(() -> allText(view(R.id.rv_inbound_item)).contains("白菜"), 5000));
+        assertFalse(allText(view(R.id.rv_inbound_item)).contains("猪肉"));
 
         openTab(main, R.id.ll_main_return_inbound);
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight)) && allText(view(R.id.rv_inbound_item)).contains("白菜"), 15000));
@@ -58,6 +66,11 @@ public class WeighingTabsTest {
         view(R.id.ll_makesure_wuliao).performClick();
 
         assertTrue(waitUntil(() -> "3.00".equals(text(R.id.tv_weight_finish)), 15000));
+
+        // A letter tapped while the list reloads filters nothing out of the unloaded list.
+        view(R.id.rl_refresh).performClick();
+        ((RecyclerView) view(R.id.rv_index_cuttingmatching)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitUntil(() -> ((RecyclerView) view(R.id.rv_inbound_item)).getAdapter().getItemCount() == 2, 15000));
 
         // Picking the second menu highlights it; its row, recycled for the first menu, is plain.
         RecyclerView menus = (RecyclerView) view(R.id.rv_inbound_item);
