@@ -1134,10 +1134,7 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
             weight = (int) Math.round(Double.parseDouble(weightStr) * MyApplication.getInstance().getWeightUnits().getWeight());
         } catch (Exception e) {
             startTime = 0;
-            runUiThread(() -> {
-                dismissLoadingDialog();
-                MyApplication.getInstance().toast("重量读取失败，请重新称重");
-            });
+            dismissLoadingDialogWait(3000, "重量读取失败，请重新称重");
             return;
         }
 

@@ -793,10 +793,7 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
             weight = (int) Math.round(Double.parseDouble(w) * MyApplication.getInstance().getWeightUnits().getWeight());
         } catch (Exception e) {
             startTime = 0;
-            runUiThread(() -> {
-                dismissLoadingDialog();
-                MyApplication.getInstance().toast("重量读取失败，请重新称重");
-            });
+            dismissLoadingDialogWait(3000, "重量读取失败，请重新称重");
             return;
         }
         HeartbeatRequest request = RequestManager.getRequestInstance(HeartbeatRequest.class);
