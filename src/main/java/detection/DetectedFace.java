@@ -5,7 +5,7 @@ import android.graphics.Rect;
 /**
  * A face box found by the detector, in pixels of the image it was found in. The fix-up step
  * makes the box square and relative to that image; the scaling step maps it onto an image of a
- * given size, inside its bounds. Each step answers to the names its callers use.
+ * given size, inside its bounds.
  */
 public class DetectedFace {
     /** Width, in pixels, that the face gets once its frame is scaled by {@link #scale}. */
@@ -33,10 +33,6 @@ public class DetectedFace {
         return score;
     }
 
-    public float confidence() {
-        return score;
-    }
-
     /** Squares the box about its centre and makes it relative to the image it was found in. */
     public void normalize() {
         if (relative) {
@@ -49,22 +45,6 @@ public class DetectedFace {
         top = (cy - half) / imageHeight;
         bottom = (cy + half) / imageHeight;
         relative = true;
-    }
-
-    public void alignLandmarks() {
-        normalize();
-    }
-
-    public void prepare() {
-        normalize();
-    }
-
-    public void refine() {
-        normalize();
-    }
-
-    public void calculateLandmarks() {
-        normalize();
     }
 
     /** Maps the box onto an image of the given size, clipped to its bounds. */
@@ -80,31 +60,7 @@ public class DetectedFace {
         relative = false;
     }
 
-    public void setImageSize(int width, int height) {
-        scaleTo(width, height);
-    }
-
-    public void transform(int width, int height) {
-        scaleTo(width, height);
-    }
-
-    public void alignToImage(int width, int height) {
-        scaleTo(width, height);
-    }
-
-    public Rect transform2Rect() {
-        return new Rect(Math.round(left), Math.round(top), Math.round(right), Math.round(bottom));
-    }
-
     public Rect getBoundingBox() {
-        return transform2Rect();
-    }
-
-    public Rect getRect() {
-        return transform2Rect();
-    }
-
-    public Rect getBox() {
-        return transform2Rect();
+        return new Rect(Math.round(left), Math.round(top), Math.round(right), Math.round(bottom));
     }
 }

@@ -48,47 +48,46 @@ public class FaceEmbedder {
         float[][] faceFeatures = new float[2][192];
         faceFeatures[0] = extractFeature(scaledFaceBmp1); //第一个人脸特征
         faceFeatures[1] = extractFeature(scaledFaceBmp2); //第二个人脸特征
-        float similarity = computeSimilarity(faceFeatures[0], faceFeatures[1]);
-        return similarity;
+        return computeSimilarity(faceFeatures[0], faceFeatures[1]);
     }
 
     /**
      * 比较两个人脸属于同一个人的概率
      *
-     * @param feature_1 特征值1
-     * @param feature_2 特征值2
+     * @param feature1 特征值1
+     * @param feature2 特征值2
      * @return float 返回 两个人脸匹配的可能性
      */
-    public float computeSimilarity(float[] feature_1, float[] feature_2) {
+    public float computeSimilarity(float[] feature1, float[] feature2) {
         float dist = 0.0f;
         // Squared Euclidean distance over 192 outputs, so both arrays need at least 192 entries.
         for (int i = 0; i < 192; i++) {
-            dist += (float) Math.pow(feature_1[i] - feature_2[i], 2);
+            dist += (float) Math.pow(feature1[i] - feature2[i], 2);
         }
 
-        float thresholds = 0;
+        float similarity = 0;
         // Adds 0.0025 for each step of 0.01 up to 4.00 that lies above dist, so the score is about
         // 1 - dist/4. A dist of 0 gives 1.0, 2 gives about 0.5, and 4 or more gives 0.
         for (int i = 1; i <= 400; i++) {
             if (dist < 0.01f * i) {
-                thresholds += 0.0025f;
+                similarity += 0.0025f;
             }
         }
         // Rounding to three decimals hides the float error from up to 400 additions.
-        BigDecimal thresholdsDecimal = new BigDecimal(thresholds);
-        return thresholdsDecimal.setScale(3, RoundingMode.HALF_UP).floatValue();
+        BigDecimal similarityDecimal = new BigDecimal(similarity);
+        return similarityDecimal.setScale(3, RoundingMode.HALF_UP).floatValue();
     }
 
 
     /**
      * 获取人脸特征
      *
-     * @param faceBmps 人脸位图
+     * @param faceBmp 人脸位图
      * @return float[] 返回人脸特征值
      */
-    public float[] extractFeature(Bitmap faceBmps) {
+    public float[] extractFeature(Bitmap faceBmp) {
         // Scales again, so direct callers may pass a face bitmap of any size.
-        float inputs[][][][] = toInputTensor(Bitmap.createScaledBitmap(faceBmps, 112, 112, false));
+        float inputs[][][][] = toInputTensor(Bitmap.createScaledBitmap(faceBmp, 112, 112, false));
         //模型输出 192
         float[][] out = new float[1][192];
         interpreter.run(inputs, out);

@@ -22,10 +22,6 @@ public class RegisteredFace {
         this.embedding = embedding;
     }
 
-    public String getFaceName() {
-        return name;
-    }
-
     /** Stores an embedding as its float values in bytes. */
     public static class EmbeddingConverter {
         @TypeConverter

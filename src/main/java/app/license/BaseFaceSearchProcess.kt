@@ -6,18 +6,16 @@ import androidx.camera.core.ImageProxy
 import com.ai.face.core.db.DatabaseManger
 import com.ai.face.faceSearch.search.SearchProcessBuilder
 import dao.SearchLogDao
+import detection.FaceLocator
 import embedding.FaceEmbedder
 import entity.RegisteredFace
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import landmark.FaceLandmarkDetector
 
 abstract class BaseFaceSearchProcess(private var processBuilder: SearchProcessBuilder) {
     var running = false
-    @get:JvmName("isRunningAlias") @set:JvmName("setRunningAlias")
-    var isRunning by this::running
     lateinit var faceDbDao: SearchLogDao
     var faceEmbedding = FloatArray(192)
 
@@ -39,12 +37,11 @@ abstract class BaseFaceSearchProcess(private var processBuilder: SearchProcessBu
         return true
     }
 
-    val landmarkDetector = FaceLandmarkDetector(processBuilder.context.assets)
+    val landmarkDetector = FaceLocator(processBuilder.context.assets)
     val faceEmbedder = FaceEmbedder(processBuilder.context.assets)
-    val landmarkCNN get() = landmarkDetector
     val context: Context = processBuilder.context.applicationContext
 
-    abstract fun processImage(imageProxy: ImageProxy, faceSoftId: Int)
+    abstract fun processImage(imageProxy: ImageProxy, rotationDegrees: Int)
     abstract fun processBitmap(bitmap: Bitmap)
 
     abstract fun start()
@@ -56,7 +53,7 @@ abstract class BaseFaceSearchProcess(private var processBuilder: SearchProcessBu
     init {
         CoroutineScope(Dispatchers.Main).launch {
             faceDbDao = DatabaseManger.getInstance(context).getLogDao()
-            faceDbDao.allSearchLogs.observe(processBuilder.owner) { it ->
+            faceDbDao.allSearchLogs.observe(processBuilder.owner) {
                 faceLibList = it.toList()
             }
         }

@@ -9,8 +9,8 @@ import com.ai.face.base.utils.DataConvertUtils
 import com.ai.face.faceSearch.search.SearchProcessBuilder
 import com.ai.face.faceSearch.utils.FaceSearchResult
 import detection.DetectedFace
-import facedetection.FaceBitmapScaler
-import facelib.RegisteredFace
+import detection.FaceAlignUtils
+import entity.RegisteredFace
 import imageprocessing.ImageUtils
 import java.util.Vector
 import kotlin.math.min
@@ -39,7 +39,7 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
      * 启动处理器
      */
     override fun start() {
-        isRunning = false
+        running = false
         boundedQueue.clear()
     }
 
@@ -48,7 +48,7 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
      * 处理图像
      */
     override fun processImage(imageProxy: ImageProxy, rotationDegrees: Int) {
-        if (isRunning) {
+        if (running) {
             return
         }
 
@@ -56,8 +56,8 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
             return
         }
 
-        val bitmapFile: Bitmap = DataConvertUtils.imageProxy2Bitmap(imageProxy, rotationDegrees, processBuilder.isImageFlipped)
-        processBitmap(bitmapFile)
+        val bitmap: Bitmap = DataConvertUtils.imageProxy2Bitmap(imageProxy, rotationDegrees, processBuilder.isImageFlipped)
+        processBitmap(bitmap)
     }
 
     /**
@@ -69,7 +69,7 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
         lastFrameTime = System.currentTimeMillis()
         this.tempRealTimeBitmap = bitmap
 
-        if (isRunning) {
+        if (running) {
             return
         }
 
@@ -77,9 +77,9 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
             return
         }
 
-        // Every return below this line resets isRunning to false, or later frames would be
+        // Every return below this line resets running to false, or later frames would be
         // dropped.
-        isRunning = true
+        running = true
 
         val width = bitmap.width
         val height = bitmap.height
@@ -101,7 +101,7 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
          */
 
         //1. 检测人脸 (最小人脸尺寸 100)
-        val liveBoxes: Vector<DetectedFace> = landmarkCNN.detectFaces(bitmap, 100)
+        val liveBoxes: Vector<DetectedFace> = landmarkDetector.detectFaces(bitmap, 100)
 
         // 2. 无人脸
         if (liveBoxes.size == 0) {
@@ -117,11 +117,11 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
                     processBuilder.processCallBack.onFaceMatched(faceResults, tempRealTimeBitmap)
                 }
             }
-            // isRunning is still true while this thread sleeps, so frames that arrive in these 500
+            // running is still true while this thread sleeps, so frames that arrive in these 500
             // ms are dropped by processBitmap after only updating lastFrameTime and
             // tempRealTimeBitmap.
             Thread.sleep(500)
-            isRunning = false
+            running = false
             return
         }
 
@@ -139,14 +139,14 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
         faceBitmaps.clear()
 
         //3. 先筛选最大的人脸, 然后检测最大人脸
-        var maxSizeRGBFaceBox: DetectedFace = liveBoxes[0]
+        var bestFaceBox: DetectedFace = liveBoxes[0]
         // Picks the box with the highest confidence, not the widest one.
         for (box: DetectedFace in liveBoxes) {
-            if (box.confidence() > maxSizeRGBFaceBox.confidence()) {
-                maxSizeRGBFaceBox = box
+            if (box.confidence > bestFaceBox.confidence) {
+                bestFaceBox = box
             }
         }
-        val faceRect = maxSizeRGBFaceBox.transform2Rect()
+        val faceRect = bestFaceBox.boundingBox
         val faceWidth = faceRect.right - faceRect.left
 
         //判断人脸大小
@@ -159,7 +159,7 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
                 processBuilder.processCallBack.onFaceMatched(faceResults, tempRealTimeBitmap)
             }
             Thread.sleep(500)
-            isRunning = false
+            running = false
             return
         } else if (faceWidth > faceLen * 13 / 20) {
             MainScope().launch {
@@ -167,7 +167,7 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
                 processBuilder.processCallBack.onFaceMatched(faceResults, tempRealTimeBitmap)
             }
             Thread.sleep(500)
-            isRunning = false
+            running = false
             return
         } else {
             MainScope().launch {
@@ -176,25 +176,25 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
 
             // 4. 高清人脸检测 -> 更新图像, 检测人脸, 裁剪人脸, 执行回调.
             // 4.1 更新图像. 拿到输入图片
-            val newBitmap: Bitmap = FaceBitmapScaler.scaleBitmap(bitmap, maxSizeRGBFaceBox.scale)
+            val newBitmap: Bitmap = FaceAlignUtils.scaleBitmap(bitmap, bestFaceBox.scale)
 
             // 4.2 检测人脸
-            val detatil_faces: Vector<DetectedFace> = landmarkCNN.detectFaces(newBitmap, 144)
+            val detailFaces: Vector<DetectedFace> = landmarkDetector.detectFaces(newBitmap, 144)
 
-            if (detatil_faces.size == 0) {
+            if (detailFaces.size == 0) {
                 AnalyticsLogger.logMetric("FaceSearch1", "face align then detectFaces failed!")
-                isRunning = false
+                running = false
                 return
             }
 
             // 4.3 这里直接选是【第一个】脸作为结果 (归一化数据）
-            val detectFace: DetectedFace = detatil_faces[0]
+            val detectFace: DetectedFace = detailFaces[0]
             detectFace.normalize()
 
             // The rect is in newBitmap coordinates, which is why the crop is taken from newBitmap
             // and not from the original frame.
             detectFace.scaleTo(newBitmap.width, newBitmap.height)
-            val detailFaceRect = detectFace.transform2Rect()
+            val detailFaceRect = detectFace.boundingBox
 
             AnalyticsLogger.logEvent("FaceSearch1", detailFaceRect.toString())
 
@@ -219,7 +219,7 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
 
             // 5. 人脸比对
             matchFaces(bitmapList = faceBitmaps, faceResults)
-            isRunning = false
+            running = false
         }
     }
 
@@ -249,14 +249,14 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
         for (i in faceLibList.indices) {
             val face: RegisteredFace = faceLibList[i]
 
-            val temp: Float = faceEmbedder.computeSimilarity(faceEmbedding, face.embedding)
+            val score: Float = faceEmbedder.computeSimilarity(faceEmbedding, face.embedding)
             // With threshold 0.9 and scores 0.88, 0.93 and 0.91, the map holds two names and 0.93
             // wins. Entries with the same name keep the last score.
-            if (temp > similarity) {
+            if (score > similarity) {
                 // 高于阈值的都加入进来
-                similarityMap[face.name] = temp
-                if (temp > maxSimilarity) {
-                    maxSimilarity = temp
+                similarityMap[face.name] = score
+                if (score > maxSimilarity) {
+                    maxSimilarity = score
                     name = face.name
                 }
             }
@@ -290,7 +290,6 @@ class LiveFaceSearchProcessor(processBuilder: SearchProcessBuilder) : BaseFaceSe
                     .checkModel(processBuilder.context, true)
 
                 processBuilder.processCallBack.onFaceMatched(faceSearchResults, tempRealTimeBitmap)
-                return@launch
             }
         } else {
             // The no-match tip goes out at most once a second. A match also resets lastMatchTime,

@@ -27,11 +27,11 @@ class RealTimeFaceSearchProcess(processBuilder: SearchProcessBuilder) :
         this.running = false
     }
 
-    override fun processImage(imageProxy: ImageProxy, faceSoftId: Int) {
+    override fun processImage(imageProxy: ImageProxy, rotationDegrees: Int) {
         if (!running && checkFaceLibReady()) {
             val bitmap = DataConvertUtils.imageProxy2Bitmap(
                 imageProxy,
-                faceSoftId,
+                rotationDegrees,
                 searchBuilder.isImageFlipped
             )
             processBitmap(bitmap)
@@ -48,10 +48,10 @@ class RealTimeFaceSearchProcess(processBuilder: SearchProcessBuilder) :
         startTimeMillis = System.currentTimeMillis()
         running = true
         //人脸识别
-        val arrayList = landmarkDetector.detectFaces(bitmap, 122)
+        val faces = landmarkDetector.detectFaces(bitmap, 122)
         // With no faces found, tip 3 and an empty match list are posted, then the flag is
         // released.
-        if (arrayList.size == 0) {
+        if (faces.size == 0) {
             MainScope().launch {
                 searchBuilder.processCallBack.onProcessTips(3)
                 searchBuilder.processCallBack.onFaceMatched(arrayListOf(), tempRealTimeBitmap)
@@ -61,17 +61,17 @@ class RealTimeFaceSearchProcess(processBuilder: SearchProcessBuilder) :
         }
         val faceInfoList: ArrayList<FaceSearchResult> = ArrayList()
         val cropFaceList = ArrayList<Bitmap>()
-        for (vision in arrayList) {
-            vision.calculateLandmarks()
-            vision.alignToImage(bitmap.width, bitmap.height)
-            val detectInfo = vision.transform2Rect()
+        for (face in faces) {
+            face.normalize()
+            face.scaleTo(bitmap.width, bitmap.height)
+            val detectInfo = face.boundingBox
 
-            val bitmap = ImageUtils.cropBitmap(bitmap, detectInfo)
+            val faceBitmap = ImageUtils.cropBitmap(bitmap, detectInfo)
 
             // Name stays empty and score 0 unless matchFaces finds a library face scoring above
             // the threshold.
-            faceInfoList.add(FaceSearchResult(detectInfo, "", 0f, bitmap))
-            cropFaceList.add(bitmap)
+            faceInfoList.add(FaceSearchResult(detectInfo, "", 0f, faceBitmap))
+            cropFaceList.add(faceBitmap)
         }
         //匹配人脸数据库
         if (System.currentTimeMillis() - lastReportTime > 200) {
@@ -104,13 +104,13 @@ class RealTimeFaceSearchProcess(processBuilder: SearchProcessBuilder) :
             var maxName = ""
             for (j in faceLibList.indices) {
                 //计算人脸特征向量与人脸库中的特征向量的相似性
-                var simScore = faceEmbedder.computeSimilarity(
+                val simScore = faceEmbedder.computeSimilarity(
                     faceEmbedding,
                     faceLibList[j].embedding
                 )
                 if (simScore > maxScore) {
                     maxScore = simScore
-                    maxName = faceLibList[j].faceName
+                    maxName = faceLibList[j].name
                 }
             }
             if (maxScore > searchBuilder.threshold) {

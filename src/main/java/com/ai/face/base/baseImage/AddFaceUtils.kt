@@ -4,7 +4,7 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.util.Log
 import com.ai.face.faceSearch.utils.BitmapUtils
-import facedetect.FaceEmbedder
+import detection.FaceLocator
 import imageprocessing.ImageUtils
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -13,11 +13,11 @@ import kotlinx.coroutines.launch
 
 @Deprecated("new class: FaceAIUtils")
 class AddFaceUtils private constructor(mContext: Application) {
-    private val faceDetector: FaceEmbedder = FaceEmbedder(mContext.assets)
+    private val faceDetector: FaceLocator = FaceLocator(mContext.assets)
 
     companion object {
         @Volatile
-        private lateinit var instance: AddFaceUtils;
+        private lateinit var instance: AddFaceUtils
         // Only the Application passed on the first call is used.
         fun getInstance(application: Application): AddFaceUtils {
             if (!::instance.isInitialized) {
@@ -38,7 +38,7 @@ class AddFaceUtils private constructor(mContext: Application) {
 
     fun checkFaceQuality(bitmap: Bitmap?, callBack: Callback?) {
         // An empty path means no file is deleted or saved; the face only reaches the callback.
-        extractFace(bitmap, "", callBack);
+        extractFace(bitmap, "", callBack)
     }
 
     fun extractFace(bitmap: Bitmap?, filePathName: String, callBack: Callback?) {
@@ -66,21 +66,21 @@ class AddFaceUtils private constructor(mContext: Application) {
             }
         }
         val detectedFace = detectedFaces[0]
-        val detectedBitmap = ImageUtils.cropBitmap(bitmap, detectedFace.box)
+        val detectedBitmap = ImageUtils.cropBitmap(bitmap, detectedFace.boundingBox)
 
         //align the detectedFace
-        val alignedBitmaps = faceDetector.detectFaces(detectedBitmap, 180)
-        if (alignedBitmaps.size == 0) {
+        val alignedFaces = faceDetector.detectFaces(detectedBitmap, 180)
+        if (alignedFaces.size == 0) {
             Log.e("Add Face", "矫正人脸失败 ")
             callBack?.onFailed("face align error ", -1)
             return
         }
-        val alignedBitmap = alignedBitmaps[0]
-        alignedBitmap.refine()
+        val alignedFace = alignedFaces[0]
+        alignedFace.normalize()
         // The second detection ran on the cropped bitmap, so its result is mapped to that crop's
         // width and height before the final crop.
-        alignedBitmap.transform(detectedBitmap.width, detectedBitmap.height);
-        val box = alignedBitmap.transform2Rect()
+        alignedFace.scaleTo(detectedBitmap.width, detectedBitmap.height)
+        val box = alignedFace.boundingBox
 
         val finalBitmap = ImageUtils.cropBitmap(detectedBitmap, box)
         if (filePathName.isNotEmpty()) {

@@ -3,7 +3,7 @@ package com.ai.face.base.baseImage;
 import analytics.AnalyticsLogger;
 
 import detection.DetectedFace;
-import facefinder.FaceEmbedder;
+import detection.FaceLocator;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Vector;
 
 public class BaseImageDispose {
-    public FaceEmbedder faceFinder = null;
+    public FaceLocator faceFinder = null;
     public Context context;
     public boolean isDisposing=false;
     public boolean isCompleted =false;
@@ -71,7 +71,7 @@ public class BaseImageDispose {
         super();
         this.context = context;
         try {
-            faceFinder= new FaceEmbedder(context.getAssets());
+            faceFinder= new FaceLocator(context.getAssets());
         }catch (Exception e){
             Log.e("faceAi",e.toString());
         }
@@ -121,10 +121,7 @@ public class BaseImageDispose {
 
         if (bitmap == null) return null;
 
-        if(bitmap.getWidth()>1200 || bitmap.getHeight()>1200){
-        }
-
-        final Vector<DetectedFace> detectedFaceVector = faceFinder.detect(bitmap, 222);
+        final Vector<DetectedFace> detectedFaceVector = faceFinder.detectFaces(bitmap, 222);
         if (detectedFaceVector.isEmpty()) {
             if(callBack!=null){
                 callBack.onProcessTips(-1);
@@ -145,8 +142,8 @@ public class BaseImageDispose {
         }
 
         final DetectedFace detectedFace = detectedFaceVector.get(0);
-        detectedFace.prepare();
-        detectedFace.setImageSize(bitmap.getWidth(), bitmap.getHeight());
+        detectedFace.normalize();
+        detectedFace.scaleTo(bitmap.getWidth(), bitmap.getHeight());
         return ImageUtils.cropBitmap(bitmap, detectedFace.getBoundingBox());
     }
 
@@ -160,7 +157,7 @@ public class BaseImageDispose {
         isDisposing = true;
         imageWidth = bitmap.getWidth();
         imageHeight = bitmap.getHeight();
-        final Vector<DetectedFace> detectedFaceVector = faceFinder.detect(bitmap, 222);
+        final Vector<DetectedFace> detectedFaceVector = faceFinder.detectFaces(bitmap, 222);
         if (detectedFaceVector.isEmpty()) {
             if(callBack!=null){
                 callBack.onProcessTips(-1);
@@ -177,8 +174,8 @@ public class BaseImageDispose {
             return;
         }
         final DetectedFace detectedFace = detectedFaceVector.get(0);
-        detectedFace.prepare();
-        detectedFace.setImageSize(bitmap.getWidth(), bitmap.getHeight());
+        detectedFace.normalize();
+        detectedFace.scaleTo(bitmap.getWidth(), bitmap.getHeight());
         Rect r = detectedFace.getBoundingBox();
 
         if (firstDetectTime == 0) {

@@ -1,7 +1,7 @@
 package com.ai.face.base.baseImage
 
 import detection.DetectedFace
-import facedetect.FaceEmbedder
+import detection.FaceLocator
 import android.app.Application
 import android.graphics.Bitmap
 import android.util.Log
@@ -13,12 +13,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Singleton: only the first Application passed in builds the FaceEmbedder, and later arguments are
+ * Singleton: only the first Application passed in builds the FaceLocator, and later arguments are
  * ignored.
  */
 class FaceAIUtils private constructor(mContext: Application) {
 
-    private val cnn: FaceEmbedder = FaceEmbedder(mContext.assets)
+    private val faceDetector: FaceLocator = FaceLocator(mContext.assets)
 
     companion object {
         @Volatile
@@ -83,7 +83,7 @@ class FaceAIUtils private constructor(mContext: Application) {
 
 
 
-        val facesList: List<DetectedFace> = cnn.detectFaces(
+        val facesList: List<DetectedFace> = faceDetector.detectFaces(
             bitmapNew, 112
         )
 
@@ -116,34 +116,34 @@ class FaceAIUtils private constructor(mContext: Application) {
 
         // 第1步，按检测到的人脸框裁剪
         val detectedFace = facesList[0]
-        val rectFace = detectedFace.rect
+        val rectFace = detectedFace.boundingBox
         // The first pass crops the face box found in the full image. The second detection runs on
         // this crop to get a tighter box.
         var croppedImage = ImageUtils.cropBitmap(bitmapNew, rectFace)
 
 
         // 第2步，人脸校准处理,获取精确的人脸框
-        val facesList2 = cnn.detectFaces(croppedImage, 112)
+        val alignedFaces = faceDetector.detectFaces(croppedImage, 112)
 
-        if (facesList2.isEmpty()) {
+        if (alignedFaces.isEmpty()) {
             Log.e("Add Face", "face align error ")
             callBack?.onFailed("face align error ", -1)
 
             return
         }
 
-        var detectedFace2 = facesList2[0]
+        val alignedFace = alignedFaces[0]
 
         // 人脸框换算到裁剪后图片的尺寸
-        detectedFace2.normalize()
+        alignedFace.normalize()
         // The second box came from croppedImage, so it is scaled to that bitmap's width and height
         // before cropping the same bitmap.
-        detectedFace2.scaleTo(croppedImage.width, croppedImage.height)
+        alignedFace.scaleTo(croppedImage.width, croppedImage.height)
 
         //裁剪人脸图片
-        val rotatedOrigNewBitmap = detectedFace2.transform2Rect()
+        val faceRect = alignedFace.boundingBox
         croppedImage =
-            ImageUtils.cropBitmap(croppedImage, rotatedOrigNewBitmap)
+            ImageUtils.cropBitmap(croppedImage, faceRect)
 
 
         //保存成新文件名

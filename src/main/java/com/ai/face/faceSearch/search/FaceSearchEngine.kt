@@ -72,9 +72,9 @@ class FaceSearchEngine private constructor() {
     /**
      * 人脸搜索
      * @param imageProxy 安卓原生imageProxy格式数据
-     * @param margin 传给搜索处理的边距参数
+     * @param rotationDegrees 图像旋转角度
      */
-    fun runSearch(imageProxy: ImageProxy, margin: Int) {
+    fun runSearch(imageProxy: ImageProxy, rotationDegrees: Int) {
         // The field is read once, so stopSearchProcess clearing it mid-call does not change which
         // process this call uses.
         val currentProcess = faceSearchProcess
@@ -84,7 +84,7 @@ class FaceSearchEngine private constructor() {
                 searchProcessBuilder?.getProcessCallBack()?.onProcessTips(0)
             }
         } else {
-            currentProcess?.processImage(imageProxy, margin)
+            currentProcess.processImage(imageProxy, rotationDegrees)
         }
     }
 
@@ -101,7 +101,7 @@ class FaceSearchEngine private constructor() {
                 searchProcessBuilder?.getProcessCallBack()?.onProcessTips(0)
             }
         } else {
-            currentProcess?.processBitmap(rgbBitmap)
+            currentProcess.processBitmap(rgbBitmap)
         }
     }
 
@@ -129,7 +129,7 @@ class FaceSearchEngine private constructor() {
                 searchProcessBuilder?.getProcessCallBack()?.onProcessTips(0)
             }
         } else {
-            currentProcess?.processBitmap(rgbBitmap)
+            currentProcess.processBitmap(rgbBitmap)
         }
     }
 }

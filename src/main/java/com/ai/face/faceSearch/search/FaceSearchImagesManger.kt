@@ -8,8 +8,8 @@ import dao.SearchLogDao
 import imageprocessing.ImageUtils
 import analytics.AnalyticsLogger
 import detection.FaceAligner
-import detection.FaceEmbedder
-import embedding.EmbeddingExtractor
+import detection.FaceLocator
+import embedding.FaceEmbedder
 import entity.RegisteredFace
 import java.io.File
 import kotlin.coroutines.resume
@@ -20,8 +20,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class FaceSearchImagesManger private constructor(mContext: Application) {
-    private var embeddingExtractor: EmbeddingExtractor
-    private val faceDetector: FaceEmbedder
+    private var embeddingExtractor: FaceEmbedder
+    private val faceDetector: FaceLocator
 
     companion object {
         @Volatile
@@ -45,8 +45,8 @@ class FaceSearchImagesManger private constructor(mContext: Application) {
     }
 
     init {
-        embeddingExtractor = EmbeddingExtractor(mContext.getAssets())
-        faceDetector = FaceEmbedder(mContext.getAssets())
+        embeddingExtractor = FaceEmbedder(mContext.getAssets())
+        faceDetector = FaceLocator(mContext.getAssets())
     }
 
 
@@ -127,58 +127,58 @@ class FaceSearchImagesManger private constructor(mContext: Application) {
 
         // Exactly one face is required. Zero or several faces end in onFailed, and nothing is
         // written or stored.
-        val detect_bitmap = faceDetector.detectFaces(bitmapNew, 113)
-        if (detect_bitmap.size == 0) {
+        val detectedFaces = faceDetector.detectFaces(bitmapNew, 113)
+        if (detectedFaces.size == 0) {
             callBack?.onFailed("No face Detected or face area too small - $filePathName")
             return
-        } else if (detect_bitmap.size > 1) {
+        } else if (detectedFaces.size > 1) {
             AnalyticsLogger.logEvent("Add Face", "Detected too much faces $filePathName")
             callBack?.onFailed("Detected too much faces - $filePathName")
             return
         }
 
-        val i2eFaceImg = File(filePathName)
-        val parentFile = File(i2eFaceImg.path!!)
+        val faceImageFile = File(filePathName)
+        val parentFile = File(faceImageFile.path)
         if (!parentFile.exists()) {
             parentFile.mkdirs()
         }
 
         // Removing any existing file first means a repeat call with the same path replaces the
         // stored image.
-        if (i2eFaceImg.exists()) {
-            i2eFaceImg.delete()
+        if (faceImageFile.exists()) {
+            faceImageFile.delete()
         }
 
-        val face = detect_bitmap[0]
-        val bm_aligned = FaceAligner.alignFace(bitmapNew, face.box)
+        val face = detectedFaces[0]
+        val alignedBitmap = FaceAligner.alignFace(bitmapNew, face.boundingBox)
         // Detection runs again on the aligned bitmap. The crop box comes from this second pass,
         // not from the first.
-        val face_list = faceDetector.detectFaces(bm_aligned, 113)
+        val alignedFaces = faceDetector.detectFaces(alignedBitmap, 113)
 
 
-        if (face_list.size == 0) {
+        if (alignedFaces.size == 0) {
             AnalyticsLogger.logEvent("Add Face", "矫正人脸失败 $filePathName")
             callBack?.onFailed("face align error - $filePathName")
             return
         }
-        val detectedFace = face_list[0]
+        val detectedFace = alignedFaces[0]
         detectedFace.normalize()
 
         // The box is normalized and then scaled to the aligned bitmap's pixel size before becoming
         // a Rect.
-        detectedFace.scaleTo(bm_aligned.getWidth(), bm_aligned.getHeight())
-        val boundingBoxValue = detectedFace.transform2Rect()
+        detectedFace.scaleTo(alignedBitmap.getWidth(), alignedBitmap.getHeight())
+        val boundingBoxValue = detectedFace.boundingBox
 
-        val cropBitmap2 = ImageUtils.cropBitmap(bm_aligned, boundingBoxValue)
+        val faceBitmap = ImageUtils.cropBitmap(alignedBitmap, boundingBoxValue)
 
-        BitmapUtils.saveBitmap(cropBitmap2, filePathName)
-        val feature = embeddingExtractor.extractFeature(cropBitmap2)
+        BitmapUtils.saveBitmap(faceBitmap, filePathName)
+        val feature = embeddingExtractor.extractFeature(faceBitmap)
         // The insert runs on IO. onSuccess follows about 100 ms later on Main, while onFailed
         // fires synchronously on the caller's thread.
         CoroutineScope(Dispatchers.IO).launch {
             // The record is keyed by file name alone, matching the name deleteFile uses to remove
             // it.
-            faceDatabase?.insertSearchLog(RegisteredFace(i2eFaceImg.name, feature))
+            faceDatabase?.insertSearchLog(RegisteredFace(faceImageFile.name, feature))
             delay(100)
             launch(Dispatchers.Main) { callBack?.onSuccess() }
         }

@@ -3,7 +3,7 @@ package com.ai.face.faceVerify.verify;
 import detection.DetectedFace;
 import detection.FaceAlignUtils;
 import detection.FaceLocator;
-import recognition.FaceEmbedder;
+import embedding.FaceEmbedder;
 import face.verify.FaceVerifier;
 import app.liveness.LivenessActionChecker;
 import analytics.AnalyticsLogger;
@@ -188,7 +188,7 @@ abstract public class FaceProcessor {
         // and a callback exists.
         if (noFaceSince > 0L) {
             if (callBack != null) {
-                callBack.onProcessTips(-7);
+                callBack.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.NO_FACE_REPEATEDLY);
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -283,7 +283,7 @@ abstract public class FaceProcessor {
             public void onFinish() {
                 if (callBack != null) {
                     callBack.onTimeCountDown(1.0F);
-                    callBack.onProcessTips(-2);
+                    callBack.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.ACTION_TIME_OUT);
                     timedOut = true;
                 }
             }
@@ -321,7 +321,7 @@ abstract public class FaceProcessor {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
-        Vector<DetectedFace> faces = faceLocator.detect(bitmap, 100);
+        Vector<DetectedFace> faces = faceLocator.detectFaces(bitmap, 100);
         // No face sends ACTION_NO_FACE (-3). Once noFaceCount passes 1 it sends NO_FACE_REPEATEDLY
         // (-7) and stops the countdown. The count grows only while noFaceSince is non-zero.
         if (faces.isEmpty()) {
@@ -330,12 +330,12 @@ abstract public class FaceProcessor {
             }
             if (callBack != null) {
                 if (noFaceCount > 1) {
-                    callBack.onProcessTips(-7);
+                    callBack.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.NO_FACE_REPEATEDLY);
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
                 } else {
-                    callBack.onProcessTips(-3);
+                    callBack.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.ACTION_NO_FACE);
                 }
             }
             return;
@@ -362,35 +362,35 @@ abstract public class FaceProcessor {
         // gives 216 and 468. Widths under 216 or under 144 px are too small (-9), and widths over
         // 468 are too large (-8).
         if (boxW < minSize * 3 / 10 || boxW < 144) {
-            callBack.onProcessTips(-9);
+            callBack.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.FACE_TOO_SMALL);
             Thread.sleep(500);
             return;
         } else if (boxW > minSize * 13 / 20) {
-            callBack.onProcessTips(-8);
+            callBack.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.FACE_TOO_LARGE);
             Thread.sleep(500);
             return;
         } else {
-            callBack.onProcessTips(-10);
+            callBack.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.FACE_SIZE_FIT);
         }
 
         // IR modes send -30 when no IR frame is given and -31 when IR shows no face but RGB does.
         // The frame is processed further either way.
         if (livenessType.equals(LivenessType.IR) || livenessType.equals(LivenessType.IR_MOTION)) {
             if (irBitmap == null) {
-                callBack.onProcessTips(-30);
+                callBack.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.IR_IMAGE_NULL);
             } else {
 
-                Vector<DetectedFace> irFaces = faceLocator.detect(irBitmap, 100);
+                Vector<DetectedFace> irFaces = faceLocator.detectFaces(irBitmap, 100);
                 if (irFaces.isEmpty()) {
                     if (!faces.isEmpty()) {
-                        callBack.onProcessTips(-31);
+                        callBack.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.IR_IMAGE_NO_FACE_BUT_RGB_HAVE);
                     }
                 } else {
                     // 选出置信度最高的人脸
-                    DetectedFace irFacedetectFace = irFaces.get(0);
+                    DetectedFace irFace = irFaces.get(0);
                     for (DetectedFace item : irFaces) {
-                        if (item.getConfidence() > irFacedetectFace.getConfidence()) {
-                            irFacedetectFace = item;
+                        if (item.getConfidence() > irFace.getConfidence()) {
+                            irFace = item;
                         }
                     }
                     detectedFace.getBoundingBox();
@@ -407,32 +407,31 @@ abstract public class FaceProcessor {
         // If the rescaled frame shows no face, only an analytics event is logged.
         bitmap = FaceAlignUtils.scaleBitmap(bitmap, detectedFace.scale);
         this.alignedBitmap = bitmap;
-        Vector<DetectedFace> dectFaces = faceLocator.detect(bitmap, 144);
-        if (dectFaces.isEmpty()) {
+        Vector<DetectedFace> alignedFaces = faceLocator.detectFaces(bitmap, 144);
+        if (alignedFaces.isEmpty()) {
             AnalyticsLogger.logEvent("AI", String.valueOf(R.string.face_detect_failed_after_align));
             return;
         }
 
         // Uses the first face found here, not the most confident one.
-        DetectedFace dectFace = dectFaces.get(0);
-        dectFace.alignLandmarks();
-        dectFace.scaleTo(w, h);
-        Rect cropBox = dectFace.getBoundingBox();
+        DetectedFace alignedFace = alignedFaces.get(0);
+        alignedFace.normalize();
+        alignedFace.scaleTo(w, h);
+        Rect cropBox = alignedFace.getBoundingBox();
         bitmap = ImageUtils.cropBitmap(bitmap, cropBox);
         // Once all actions are done, the ML Kit detector is dropped. Without a base image,
         // ALIVE_CHECK_DONE (20) is sent once. With one, onFaceReady waits 2000 ms after the last
         // match.
         if (livenessType.equals(LivenessType.SILENT_MOTION) ||livenessType.equals(LivenessType.IR_MOTION) ||livenessType.equals(LivenessType.MOTION)) {
 
-            int seglen = actionIndex;
-            if (seglen > (actionCount - 1)) {
+            if (actionIndex > (actionCount - 1)) {
                 faceDetector = null;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 if (builder.getBaseBitmap() == null) {
                     if (!livenessDone) {
-                        callBack.onProcessTips(20);
+                        callBack.onProcessTips(VerifyStatus.ALIVE_DETECT_TYPE_ENUM.ALIVE_CHECK_DONE);
                         livenessDone = true;
                     }
                     return;
@@ -461,8 +460,8 @@ abstract public class FaceProcessor {
         }
 
         // Rotation 0, so the bitmap must already be upright.
-        InputImage mlkit_image = InputImage.fromBitmap(alignedBitmap, 0);
-        faceDetector.process(mlkit_image)
+        InputImage inputImage = InputImage.fromBitmap(alignedBitmap, 0);
+        faceDetector.process(inputImage)
                 .addOnSuccessListener(this::handleFaces)
                 .addOnFailureListener(e -> {
                     if (callBack != null) {
@@ -491,7 +490,7 @@ abstract public class FaceProcessor {
         detecting = false;
     }
 
-    public void onImageProxy(ImageProxy imageProxy, int rotationFloat) {
+    public void onImageProxy(ImageProxy imageProxy, int rotationDegrees) {
 
         if (timedOut || finished || detecting) {
             return;
@@ -501,7 +500,7 @@ abstract public class FaceProcessor {
         }
 
         detecting = true;
-        Bitmap bitmap = DataConvertUtils.imageProxy2Bitmap(imageProxy, rotationFloat,false);
+        Bitmap bitmap = DataConvertUtils.imageProxy2Bitmap(imageProxy, rotationDegrees,false);
 
         try {
             processFrame(null, bitmap);
@@ -533,14 +532,12 @@ abstract public class FaceProcessor {
      * Once all actions are done, it only repeats ACTION_OK. processing allows one evaluation at a
      * time. With several faces it warns and uses the first.
      */
-    public final void handleFaces(List<Face> lstFaces) {
+    public final void handleFaces(List<Face> faces) {
 
-        if (lstFaces.isEmpty()) {
+        if (faces.isEmpty()) {
             return;
         }
-        int actionNumber = actionIndex;
-        int stepSize = actionCount;
-        if (actionNumber > (stepSize - 1)) {
+        if (actionIndex > (actionCount - 1)) {
             if (callBack != null) {
                 callBack.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.ACTION_OK);
                 return;
@@ -551,10 +548,10 @@ abstract public class FaceProcessor {
         }
         processing = true;
 
-        if (lstFaces.size() > 1) {
+        if (faces.size() > 1) {
             Toast.makeText(context, R.string.too_much_faces_tips, Toast.LENGTH_SHORT).show();
         }
-        Face face = lstFaces.get(0);
+        Face face = faces.get(0);
 
         if (tipsOverlay != null) {
             if (faceGraphic == null) {

@@ -53,7 +53,7 @@ public final class ImageVerifyProcess extends FaceProcessor {
                     }
                 } else {
                     //继续检测，只是提示
-                    callBack.onProcessTips(-4);
+                    callBack.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.ACTION_PROCESS);
                 }
             }
         }

@@ -10,7 +10,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 
-import recognition.FaceEmbedder;
+import embedding.FaceEmbedder;
 
 public class VerifyUtils {
     public static boolean isDebuggable(Context context) {
@@ -21,12 +21,12 @@ public class VerifyUtils {
      */
     public static float evaluateFaceSimi(Context context, Bitmap bitmap1, Bitmap bitmap2) {
         //抽取特征
-        FaceEmbedder recognition = new FaceEmbedder(context.getAssets());
+        FaceEmbedder faceEmbedder = new FaceEmbedder(context.getAssets());
         if (bitmap1 == null  || bitmap2 == null) {
             Log.e("evaluateFaceSimi","bitmap1==null||bitmap2==null");
             return 0;
         }
-        return recognition.compareFaces(bitmap1, bitmap2);
+        return faceEmbedder.compareFaces(bitmap1, bitmap2);
     }
     /**
      * Returns null if the asset cannot be opened or decoded. The error is only printed.

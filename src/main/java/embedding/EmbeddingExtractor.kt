@@ -1,3 +1,0 @@
-package embedding
-
-typealias EmbeddingExtractor = FaceEmbedder

@@ -1,3 +1,0 @@
-package facedetection
-
-typealias FaceBitmapScaler = detection.FaceAlignUtils

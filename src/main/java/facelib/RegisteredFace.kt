@@ -1,3 +1,0 @@
-package facelib
-
-typealias RegisteredFace = entity.RegisteredFace

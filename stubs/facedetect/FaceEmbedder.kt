@@ -1,4 +1,0 @@
-package facedetect
-
-/** Stand-in: the face detector under the name FaceAIUtils uses. */
-typealias FaceEmbedder = detection.FaceLocator
