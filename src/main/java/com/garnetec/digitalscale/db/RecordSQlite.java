@@ -28,18 +28,18 @@ public class RecordSQlite extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Steps are cumulative, so a version-1 file gets unit, expire_date and price in turn.
         // Existing rows get unit 0, while expire_date and price stay NULL until written.
-        if (i < 2) {
+        if (oldVersion < 2) {
             sqLiteDatabase.execSQL("alter table record_inbound add unit text default 0");
             sqLiteDatabase.execSQL("alter table record_outbound add unit text default 0");
         }
-        if (i < 3) {
+        if (oldVersion < 3) {
             sqLiteDatabase.execSQL("alter table record_inbound add column expire_date text");
             sqLiteDatabase.execSQL("alter table record_outbound add column expire_date text");
         }
-        if (i < 4) {
+        if (oldVersion < 4) {
             // Only record_inbound gets price, matching CREATE_TABLE_OUTBOUND.
             sqLiteDatabase.execSQL("alter table record_inbound add column price text");
         }

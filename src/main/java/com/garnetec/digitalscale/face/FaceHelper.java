@@ -38,8 +38,8 @@ public class FaceHelper {
      * Total entries to wait for and entries finished so far. These and isFinished are never reset,
      * so each helper instance runs one sync.
      */
-    private int operation_szie = 0;
-    private int operation_success_szie = 0;
+    private int operationSize = 0;
+    private int operationSuccessSize = 0;
     /**
      * A single worker thread runs the library imports, so only one downloaded image is imported at
      * a time.
@@ -109,7 +109,7 @@ public class FaceHelper {
 
         // Every server entry is counted here, including the invalid ones, which are marked done
         // straight away below.
-        operation_szie = serverFace.size();
+        operationSize = serverFace.size();
         // 遍历人脸信息
         for (int i = 0; i < serverFace.size(); i++) {
             String faceImageBase64 = serverFace.get(i).getFace();
@@ -271,7 +271,7 @@ public class FaceHelper {
      * same lock that isFinish reads it with.
      */
     private synchronized void countDone() {
-        operation_success_szie += 1;
+        operationSuccessSize += 1;
     }
 
     /**
@@ -281,11 +281,11 @@ public class FaceHelper {
      */
     private void isFinish() {
         synchronized (this) {
-            Log.i("sssssssss", "operation_szie=" + operation_szie + "  operation_success_szie=" + operation_success_szie);
+            Log.i("sssssssss", "operationSize=" + operationSize + "  operationSuccessSize=" + operationSuccessSize);
             if (isFinished) {
                 return;
             }
-            if (operation_szie != operation_success_szie) {
+            if (operationSize != operationSuccessSize) {
                 return;
             } else {
                 isFinished = true;

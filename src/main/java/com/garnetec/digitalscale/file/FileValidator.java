@@ -76,7 +76,7 @@ public abstract class FileValidator implements Validator {
     @Override
     public void validatePermission(Activity activity) {
         // 用于检测和申报 读写权限
-        List<String> application_permissions = new ArrayList<>();
+        List<String> missingPermissions = new ArrayList<>();
         // Every listed permission that is not yet granted is requested together in one call.
         String[] allPermission = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -96,13 +96,13 @@ public abstract class FileValidator implements Validator {
                     ContextCompat.checkSelfPermission(activity, permission);
             // Collect permissions that are not granted yet
             if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
-                application_permissions.add(permission);
+                missingPermissions.add(permission);
             }
         }
         // 如果存在没有获取的权限
-        if (!application_permissions.isEmpty()) {
-            String[] toApplyList = new String[application_permissions.size()];
-            application_permissions.toArray(toApplyList);
+        if (!missingPermissions.isEmpty()) {
+            String[] toApplyList = new String[missingPermissions.size()];
+            missingPermissions.toArray(toApplyList);
             // 申请权限
             ActivityCompat.requestPermissions(activity, toApplyList, RW_PERMISSIONS_REQUEST_CODE);
         } else {

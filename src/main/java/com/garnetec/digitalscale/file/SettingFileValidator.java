@@ -2,7 +2,7 @@ package com.garnetec.digitalscale.file;
 
 import com.garnetec.digitalscale.application.AppConfiguration;
 import com.garnetec.digitalscale.application.MyApplication;
-import com.garnetec.digitalscale.utils.AESUtil;
+import com.garnetec.digitalscale.utils.AESUtils;
 import com.garnetec.digitalscale.utils.StringUtil;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class SettingFileValidator extends FileValidator {
                 throw new Exception("setting.json");
             } else {
                 String json = new String(ApplicationFileManager.read(ApplicationFolderEnum.ROOT, MyApplication.APPLICATION_SETTING_FILE), StandardCharsets.UTF_8);
-                String decryptJson = AESUtil.decrypt(json);
+                String decryptJson = AESUtils.decrypt(json);
                 // 解密失败时按明文处理
                 if (!decryptJson.isEmpty()) {
                     json = decryptJson;

@@ -90,7 +90,7 @@ public class RequestManager {
                         }
                     }).build())
             .build();
-    private static Retrofit retrofit2_2 = new Retrofit.Builder()
+    private static Retrofit heartbeatRetrofit = new Retrofit.Builder()
             .baseUrl(DownManager.BASE_URL_HEARTBEAT)
             .addConverterFactory(GsonConverterFactory.create())
             .client(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
@@ -148,7 +148,7 @@ public class RequestManager {
                     }).build())
             .build();
     private static Map<String, Object> requestMap = new HashMap<>();
-    private static Map<String, Object> requestMap2 = new HashMap<>();
+    private static Map<String, Object> heartbeatRequestMap = new HashMap<>();
 
     public static <T> T getRequestInstance(Class<T> clz) {
         if (requestMap.containsKey(clz.getName())) {
@@ -159,11 +159,11 @@ public class RequestManager {
         return request;
     }
     public static <T> T getHeartbeatRequestInstance(Class<T> clz) {
-        if (requestMap2.containsKey(clz.getName())) {
-            return (T)requestMap2.get(clz.getName());
+        if (heartbeatRequestMap.containsKey(clz.getName())) {
+            return (T)heartbeatRequestMap.get(clz.getName());
         }
-        T request = retrofit2_2.create(clz);
-        requestMap2.put(clz.getName(), request);
+        T request = heartbeatRetrofit.create(clz);
+        heartbeatRequestMap.put(clz.getName(), request);
         return request;
     }
     public static <T> void doRequest(Call<ResponseModel<T>> call, RequestCallback<T> callback) {

@@ -43,22 +43,22 @@ public class CameraCmdContants {
     }
 
     //读取图片
-    public static String getPhoto(String nub, String phosoDiv20, String phosoLast) {
-        return "5600320C" + nub + "0A" + phosoDiv20 + phosoLast + "00FF";
+    public static String getPhoto(String nub, String photoOffset, String photoSize) {
+        return "5600320C" + nub + "0A" + photoOffset + photoSize + "00FF";
     }
 
     /**
      * Gives the same string as the three-argument form with nub "00".
      */
-    public static String getPhoto(String phosoDiv20, String phosoLast) {
-        return "5600320C000A" + phosoDiv20 + phosoLast + "00FF";
+    public static String getPhoto(String photoOffset, String photoSize) {
+        return "5600320C000A" + photoOffset + photoSize + "00FF";
     }
 
     /**
-     * Gives the same string as the two-argument form with phosoDiv20 "00000000".
+     * Gives the same string as the two-argument form with photoOffset "00000000".
      */
-    public static String getPhoto(String phosoLast) {
-        return "5600320C000A00000000" + phosoLast + "00FF";
+    public static String getPhoto(String photoSize) {
+        return "5600320C000A00000000" + photoSize + "00FF";
     }
 
     //清除缓存

@@ -64,7 +64,7 @@ public class PrintUSBManager {
      */
     public boolean reopenCom(Context context, int baudrate) {
         // Callbacks are removed before the port is closed, so this deliberate close does not reach
-        // closed_callback. openComPort then adds them again.
+        // closedCallback. openComPort then adds them again.
         RemoveCallback();
         ClosePort();
         openComPort(context, baudrate);
@@ -108,46 +108,46 @@ public class PrintUSBManager {
      * The callbacks are kept in fields so that the same instances can be passed to the Remove
      * calls. JNA also needs a live Java reference for as long as native code may call a callback.
      */
-    AutoReplyPrint.CP_OnPortOpenedEvent_Callback opened_callback = (port, messageText, userData) -> {
+    AutoReplyPrint.CP_OnPortOpenedEvent_Callback openedCallback = (port, messageText, userData) -> {
     };
-    AutoReplyPrint.CP_OnPortOpenFailedEvent_Callback openfailed_callback = (port, messageText, userData) -> {
+    AutoReplyPrint.CP_OnPortOpenFailedEvent_Callback openFailedCallback = (port, messageText, userData) -> {
     };
     /**
      * When the library reports the port closed, the handle is dropped here. Later prints then see
      * a closed port instead of a stale handle.
      */
-    AutoReplyPrint.CP_OnPortClosedEvent_Callback closed_callback = (port, userData) -> {
+    AutoReplyPrint.CP_OnPortClosedEvent_Callback closedCallback = (port, userData) -> {
         ClosePort();
     };
-    AutoReplyPrint.CP_OnPrinterStatusEvent_Callback status_callback = (port, printerStatus, offlineStatus, userData) -> {
+    AutoReplyPrint.CP_OnPrinterStatusEvent_Callback statusCallback = (port, printerStatus, offlineStatus, userData) -> {
     };
-    AutoReplyPrint.CP_OnPrinterReceivedEvent_Callback received_callback = new AutoReplyPrint.CP_OnPrinterReceivedEvent_Callback() {
+    AutoReplyPrint.CP_OnPrinterReceivedEvent_Callback receivedCallback = new AutoReplyPrint.CP_OnPrinterReceivedEvent_Callback() {
         @Override
         public void CP_OnPrinterReceivedEvent(Pointer port, int lastreadbytes, Pointer userData) {
         }
     };
-    AutoReplyPrint.CP_OnPrinterPrintedEvent_Callback printed_callback = new AutoReplyPrint.CP_OnPrinterPrintedEvent_Callback() {
+    AutoReplyPrint.CP_OnPrinterPrintedEvent_Callback printedCallback = new AutoReplyPrint.CP_OnPrinterPrintedEvent_Callback() {
         @Override
         public void CP_OnPrinterPrintedEvent(Pointer port, int printedbytes, Pointer userData) {
         }
     };
 
     private void AddCallback() {
-        AutoReplyPrint.INSTANCE.CP_Port_AddOnPortOpenedEvent(opened_callback, Pointer.NULL);
-        AutoReplyPrint.INSTANCE.CP_Port_AddOnPortOpenFailedEvent(openfailed_callback, Pointer.NULL);
-        AutoReplyPrint.INSTANCE.CP_Port_AddOnPortClosedEvent(closed_callback, Pointer.NULL);
-        AutoReplyPrint.INSTANCE.CP_Printer_AddOnPrinterStatusEvent(status_callback, Pointer.NULL);
-        AutoReplyPrint.INSTANCE.CP_Printer_AddOnPrinterReceivedEvent(received_callback, Pointer.NULL);
-        AutoReplyPrint.INSTANCE.CP_Printer_AddOnPrinterPrintedEvent(printed_callback, Pointer.NULL);
+        AutoReplyPrint.INSTANCE.CP_Port_AddOnPortOpenedEvent(openedCallback, Pointer.NULL);
+        AutoReplyPrint.INSTANCE.CP_Port_AddOnPortOpenFailedEvent(openFailedCallback, Pointer.NULL);
+        AutoReplyPrint.INSTANCE.CP_Port_AddOnPortClosedEvent(closedCallback, Pointer.NULL);
+        AutoReplyPrint.INSTANCE.CP_Printer_AddOnPrinterStatusEvent(statusCallback, Pointer.NULL);
+        AutoReplyPrint.INSTANCE.CP_Printer_AddOnPrinterReceivedEvent(receivedCallback, Pointer.NULL);
+        AutoReplyPrint.INSTANCE.CP_Printer_AddOnPrinterPrintedEvent(printedCallback, Pointer.NULL);
     }
 
     private void RemoveCallback() {
-        AutoReplyPrint.INSTANCE.CP_Port_RemoveOnPortOpenedEvent(opened_callback);
-        AutoReplyPrint.INSTANCE.CP_Port_RemoveOnPortOpenFailedEvent(openfailed_callback);
-        AutoReplyPrint.INSTANCE.CP_Port_RemoveOnPortClosedEvent(closed_callback);
-        AutoReplyPrint.INSTANCE.CP_Printer_RemoveOnPrinterStatusEvent(status_callback);
-        AutoReplyPrint.INSTANCE.CP_Printer_RemoveOnPrinterReceivedEvent(received_callback);
-        AutoReplyPrint.INSTANCE.CP_Printer_RemoveOnPrinterPrintedEvent(printed_callback);
+        AutoReplyPrint.INSTANCE.CP_Port_RemoveOnPortOpenedEvent(openedCallback);
+        AutoReplyPrint.INSTANCE.CP_Port_RemoveOnPortOpenFailedEvent(openFailedCallback);
+        AutoReplyPrint.INSTANCE.CP_Port_RemoveOnPortClosedEvent(closedCallback);
+        AutoReplyPrint.INSTANCE.CP_Printer_RemoveOnPrinterStatusEvent(statusCallback);
+        AutoReplyPrint.INSTANCE.CP_Printer_RemoveOnPrinterReceivedEvent(receivedCallback);
+        AutoReplyPrint.INSTANCE.CP_Printer_RemoveOnPrinterPrintedEvent(printedCallback);
     }
 
     public void close() {
