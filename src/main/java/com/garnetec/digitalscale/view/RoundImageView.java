@@ -45,19 +45,19 @@ public class RoundImageView extends AppCompatImageView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray tt = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
 
         // Styleable indices: 0 border color, 1 border width, 2..5 corner radii
-        float r0 = tt.getDimension(4, 0f);
+        float r0 = typedArray.getDimension(4, 0f);
         // The indices are not read in corner order; r0..r3 end up as top-left, top-right,
         // bottom-right and bottom-left.
-        float r1 = tt.getDimension(5, 0f);
-        float r2 = tt.getDimension(3, 0f);
-        float r3 = tt.getDimension(2, 0f);
-        borderWidth = tt.getDimension(1, 0f);
-        borderColor = tt.getColor(0, Color.TRANSPARENT);
+        float r1 = typedArray.getDimension(5, 0f);
+        float r2 = typedArray.getDimension(3, 0f);
+        float r3 = typedArray.getDimension(2, 0f);
+        borderWidth = typedArray.getDimension(1, 0f);
+        borderColor = typedArray.getColor(0, Color.TRANSPARENT);
 
-        tt.recycle();
+        typedArray.recycle();
 
         // 重点：Path.addRoundRect 必须使用 8 个元素
         radii[0] = r0;

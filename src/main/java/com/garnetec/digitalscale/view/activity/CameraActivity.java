@@ -72,7 +72,7 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
     private RelativeLayout rl_login_face;
     private LinearLayout ll_login_phone;
     private Button bt_login;
-    private boolean islogin_face=true;
+    private boolean faceLoginMode=true;
     private Size previewSize;
     private CameraManager mCameraManager;
     private CameraDevice cameraDevice;
@@ -91,7 +91,7 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
     @Override
     protected void onTimeout() {
         super.onTimeout();
-        if(!islogin_face) {
+        if(!faceLoginMode) {
             return;
         }
         // 识别超时计数
@@ -105,7 +105,7 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
             new AlertDialog(context, "人脸识别失败", "", "账号密码登录", "重新尝试", 0, (requestCode, isPositive) -> {
                 if(isPositive) {
                     // 切换到账号登录
-                    islogin_face = false;
+                    faceLoginMode = false;
                     tv_logintype.setText("人脸识别登录");
                     rl_login_face.setVisibility(View.GONE);
                     ll_login_phone.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
                     // Retry must start a new background thread before openCamera, because colse()
                     // quit the old one and cleared the handler that openCamera passes to the
                     // camera. Resetting istake holds captures until the new session is configured.
-                    islogin_face = true;
+                    faceLoginMode = true;
                     startBackgroundThread();
                     openCamera();
                     faceTime = 0;
@@ -531,8 +531,8 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
                 break;
             case R.id.tv_logintype:
                 // The label always names the mode the user would switch to, not the current one.
-                islogin_face =!islogin_face;
-                if(islogin_face) {
+                faceLoginMode =!faceLoginMode;
+                if(faceLoginMode) {
                     tv_logintype.setText("账户密码登录");
                     ll_login_phone.setVisibility(View.GONE);
                     rl_login_face.setVisibility(View.VISIBLE);
@@ -542,11 +542,11 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
                     faceTime = 0;
                     istake =false;
                     tv_face_tip.setText("");
-                    islogin_face = true;
+                    faceLoginMode = true;
                 }else {
-                    islogin_face = false;
+                    faceLoginMode = false;
                     // Leaving face mode releases the camera, and onTimeout ignores ticks while
-                    // islogin_face is false.
+                    // faceLoginMode is false.
                     colse();
                     tv_logintype.setText("人脸识别登陆");
                     rl_login_face.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
         // 请求服务
         HeartbeatRequest req = RequestManager.getRequestInstance(HeartbeatRequest.class);
         Map<String,String> token = RequestManager.buildToken(); // 获取token
-        LoginFaceReq lf = new LoginFaceReq(); // 请求数据
+        LoginFaceReq loginFaceReq = new LoginFaceReq(); // 请求数据
         final AppConfiguration appConf = MyApplication.getInstance().getAppConfiguration();
         String company = appConf.getCompanyId();
         if(TextUtils.isEmpty(company)) {
@@ -579,16 +579,16 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
             return;
         }
         // The company id must be numeric; parseInt throws otherwise.
-        lf.setCompanyId(Integer.parseInt(company));
+        loginFaceReq.setCompanyId(Integer.parseInt(company));
         // The face file name carries the member number, for example "1001.jpg" gives "1001". Other
         // names leave it unset.
         if(faceName!=null && faceName.endsWith(".jpg")){
-            String member_no = faceName.substring(0,faceName.length()-4);
-            lf.setMember_no(member_no);
+            String memberNo = faceName.substring(0,faceName.length()-4);
+            loginFaceReq.setMember_no(memberNo);
         }
 
-        lf.setEquipmentNo(appConf.getEquipmentNo());
-        RequestManager.doRequest_(req.loginFace(token.get("token"), token.get("time"), lf), new RequestCallback<Map<String, Object>>() {
+        loginFaceReq.setEquipmentNo(appConf.getEquipmentNo());
+        RequestManager.doRequest_(req.loginFace(token.get("token"), token.get("time"), loginFaceReq), new RequestCallback<Map<String, Object>>() {
             @Override
             public void callback(Map<String, Object> data, String msg) {
                 String member = (String) data.get("member");
@@ -617,14 +617,14 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
                     new AlertDialog(context, "登录失败", "", "账号密码登录", "重新尝试", 0, (requestCode, isPositive) -> {
                         if(isPositive) {
                             // 切换到账号登录
-                            islogin_face = false;
+                            faceLoginMode = false;
                             tv_logintype.setText("人脸识别登录");
                             rl_login_face.setVisibility(View.GONE);
                             ll_login_phone.setVisibility(View.VISIBLE);
                         }else{
                             // Retry after a failed login reopens the camera and resets the counter
                             // from 30 back to 0 so captures resume.
-                            islogin_face = true;
+                            faceLoginMode = true;
                             startBackgroundThread();
                             openCamera();
                             faceTime = 0;
@@ -641,18 +641,18 @@ public class CameraActivity extends TimerActivity implements View.OnClickListene
     private void accountLogin(String account,String psw) {
         HeartbeatRequest req = RequestManager.getRequestInstance(HeartbeatRequest.class);
         Map<String,String> token = RequestManager.buildToken(); // 获取token
-        LoginAccountReq la = new LoginAccountReq(); // 请求数据
+        LoginAccountReq loginAccountReq = new LoginAccountReq(); // 请求数据
         final AppConfiguration appConf = MyApplication.getInstance().getAppConfiguration();
         String company = appConf.getCompanyId();
         if(TextUtils.isEmpty(company)) {
             MyApplication.getInstance().toast("设备未初始化，请重启完成初始化后再登录");
             return;
         }
-        la.setCompanyId(Integer.parseInt(company));
-        la.setEquipmentNo(appConf.getEquipmentNo());
-        la.setAccount(account);
-        la.setPassword(psw);
-        RequestManager.doRequest_(req.loginAccount(token.get("token"), token.get("time"), la), new RequestCallback<Map<String, Object>>() {
+        loginAccountReq.setCompanyId(Integer.parseInt(company));
+        loginAccountReq.setEquipmentNo(appConf.getEquipmentNo());
+        loginAccountReq.setAccount(account);
+        loginAccountReq.setPassword(psw);
+        RequestManager.doRequest_(req.loginAccount(token.get("token"), token.get("time"), loginAccountReq), new RequestCallback<Map<String, Object>>() {
             @Override
             public void callback(Map<String, Object> data, String msg) {
                 String member = (String) data.get("member");

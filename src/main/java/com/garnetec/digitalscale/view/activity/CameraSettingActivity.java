@@ -103,7 +103,7 @@ public class CameraSettingActivity extends TimerActivity implements View.OnClick
                 finish();
                 break;
             case R.id.tv_setting_baudrate://选择波特率
-                // list1 is built from this list in the same order, so the popup position indexes
+                // baudrateNames is built from this list in the same order, so the popup position indexes
                 // straight back into it.
                 List<CameraBaudrate> list_baudrate = Arrays.asList(CameraBaudrate.Baudrate_9600,
                         CameraBaudrate.Baudrate_19200,
@@ -113,13 +113,13 @@ public class CameraSettingActivity extends TimerActivity implements View.OnClick
                         CameraBaudrate.Baudrate_230400,
                         CameraBaudrate.Baudrate_460800,
                         CameraBaudrate.Baudrate_921600);
-                ArrayList<String> list1 = new ArrayList<>();
+                ArrayList<String> baudrateNames = new ArrayList<>();
                 // This loop variable hides the baudrate field only inside the loop. The click
                 // callback below assigns the field.
                 for (CameraBaudrate baudrate : list_baudrate) {
-                    list1.add(baudrate.getName());
+                    baudrateNames.add(baudrate.getName());
                 }
-                SimpleListPopupwindow popupwindow = new SimpleListPopupwindow(getActivity(), list1);
+                SimpleListPopupwindow popupwindow = new SimpleListPopupwindow(getActivity(), baudrateNames);
                 popupwindow.setItemClick(new SimpleItemAdapter.ItemClick() {
                     @Override
                     public void click(int position) {
@@ -147,7 +147,7 @@ public class CameraSettingActivity extends TimerActivity implements View.OnClick
                 });
                 break;
             case R.id.tv_setting_picture_size:
-                // list_s follows this order, so the clicked position picks the matching size.
+                // photoSizeNames follows this order, so the clicked position picks the matching size.
                 List<PhotoSize> list_photoSize = Arrays.asList(PhotoSize.Size_160_120,
                         PhotoSize.Size_320_240,
                         PhotoSize.Size_640_480,
@@ -155,17 +155,17 @@ public class CameraSettingActivity extends TimerActivity implements View.OnClick
                         PhotoSize.Size_1280_720,
                         PhotoSize.Size_1280_960,
                         PhotoSize.Size_1920_1080);
-                ArrayList<String> list_s = new ArrayList<>();
+                ArrayList<String> photoSizeNames = new ArrayList<>();
                 for (PhotoSize size : list_photoSize) {
-                    list_s.add(size.getName());
+                    photoSizeNames.add(size.getName());
                 }
-                SimpleListPopupwindow popupwindow1 = new SimpleListPopupwindow(getActivity(), list_s);
-                popupwindow1.setItemClick(position -> {
+                SimpleListPopupwindow photoSizePopupwindow = new SimpleListPopupwindow(getActivity(), photoSizeNames);
+                photoSizePopupwindow.setItemClick(position -> {
                     tv_setting_picture_size.setText(list_photoSize.get(position).getName());
-                    popupwindow1.dismiss();
+                    photoSizePopupwindow.dismiss();
                     photoSize = list_photoSize.get(position);
                 });
-                popupwindow1.showAsDropDown(view);
+                photoSizePopupwindow.showAsDropDown(view);
                 break;
             case R.id.bt_setting_picture_size:
                 if (photoSize == null) {
@@ -187,22 +187,22 @@ public class CameraSettingActivity extends TimerActivity implements View.OnClick
                 List<Compress> list_compress = Arrays.asList(Compress.Compress_L,
                         Compress.Compress_M,
                         Compress.Compress_H);
-                ArrayList<String> list2 = new ArrayList<>();
+                ArrayList<String> compressNames = new ArrayList<>();
                 // This loop variable hides the compress field only inside the loop. The callback
                 // below sets the field.
                 for (Compress compress : list_compress) {
-                    list2.add(compress.getName());
+                    compressNames.add(compress.getName());
                 }
-                SimpleListPopupwindow popupwindow2 = new SimpleListPopupwindow(getActivity(), list2);
-                popupwindow2.setItemClick(new SimpleItemAdapter.ItemClick() {
+                SimpleListPopupwindow compressPopupwindow = new SimpleListPopupwindow(getActivity(), compressNames);
+                compressPopupwindow.setItemClick(new SimpleItemAdapter.ItemClick() {
                     @Override
                     public void click(int position) {
                         tv_setting_picture_compress.setText(list_compress.get(position).getName());
-                        popupwindow2.dismiss();
+                        compressPopupwindow.dismiss();
                         compress = list_compress.get(position);
                     }
                 });
-                popupwindow2.showAsDropDown(view);
+                compressPopupwindow.showAsDropDown(view);
                 break;
             case R.id.bt_setting_picture_compress:
                 if (compress == null) {

@@ -73,7 +73,7 @@ public class EntryActivity extends BaseActivity {
         initEvent();
         
         // 设置当前Activity到Application中
-        MyApplication application = (MyApplication) MyApplication.getInstance();
+        MyApplication application = MyApplication.getInstance();
         application.setCurrentActivity(this);
         
         // 获取读取权限
@@ -159,7 +159,7 @@ public class EntryActivity extends BaseActivity {
                         return;
                     }
                     hasNavigatedFromEntry = true;
-                    MyApplication application = (MyApplication) MyApplication.getInstance();
+                    MyApplication application = MyApplication.getInstance();
                     if (application.getAppConfiguration().isUserLogin()) {
                         application.route(MainActivity.class);
                     } else {
@@ -174,7 +174,7 @@ public class EntryActivity extends BaseActivity {
     //检查网络状态
     public void checkWifi(){
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        String equipmentNo = ((MyApplication) MyApplication.getInstance()).getAppConfiguration().getEquipmentNo();
+        String equipmentNo = MyApplication.getInstance().getAppConfiguration().getEquipmentNo();
         boolean connected = false;
         if (connectivityManager != null) {
             Network network = connectivityManager.getActiveNetwork();
@@ -240,7 +240,7 @@ public class EntryActivity extends BaseActivity {
                             runOnUiThread(() -> {
                             loading(false);
                             updateMessage(getString(R.string.activity_entry_wifi_connected_start));
-                            if (((MyApplication) MyApplication.getInstance()).getAppConfiguration().getEquipmentNo() != null) {
+                            if (MyApplication.getInstance().getAppConfiguration().getEquipmentNo() != null) {
                                 // 有设备号
                                 openEquipmentNoSettingDialog(true);
 
@@ -304,7 +304,7 @@ public class EntryActivity extends BaseActivity {
 
     //提交设备服务FactorySetting
     public void setFactorySetting(String equipmentNo, String password){
-        HeartbeatRequest heartbeatRequest = (HeartbeatRequest) RequestManager.getRequestInstance(HeartbeatRequest.class);
+        HeartbeatRequest heartbeatRequest = RequestManager.getRequestInstance(HeartbeatRequest.class);
         //model
         FactorySettingRequestModel model = new FactorySettingRequestModel();
         model.setEquipmentNo(equipmentNo);
@@ -348,13 +348,13 @@ public class EntryActivity extends BaseActivity {
      * @param retryCount 已重试次数，小于 UPDATE_SETTINGS_MAX_RETRY-1 时失败会延迟重试，否则弹窗
      */
     private void refreshConfigWithUpdateSettings(final int retryCount) {
-        String equipmentNo = ((MyApplication) MyApplication.getInstance()).getAppConfiguration().getEquipmentNo();
-        String password = ((MyApplication) MyApplication.getInstance()).getAppConfiguration().getLoginPassWord();
+        String equipmentNo = MyApplication.getInstance().getAppConfiguration().getEquipmentNo();
+        String password = MyApplication.getInstance().getAppConfiguration().getLoginPassWord();
         if (TextUtils.isEmpty(equipmentNo) || TextUtils.isEmpty(password)) {
             openEquipmentNoSettingDialog(false);
             return;
         }
-        HeartbeatRequest heartbeatRequest = (HeartbeatRequest) RequestManager.getRequestInstance(HeartbeatRequest.class);
+        HeartbeatRequest heartbeatRequest = RequestManager.getRequestInstance(HeartbeatRequest.class);
         FactorySettingRequestModel model = new FactorySettingRequestModel();
         model.setEquipmentNo(equipmentNo);
         model.setPassword(password);
@@ -426,7 +426,7 @@ public class EntryActivity extends BaseActivity {
             }
         } catch (Exception e) { }
 
-        AppConfiguration appConfiguration = ((MyApplication) MyApplication.getInstance()).getAppConfiguration();
+        AppConfiguration appConfiguration = MyApplication.getInstance().getAppConfiguration();
         appConfiguration.setEquipmentNo(equipmentNo);
         appConfiguration.setId(id);
         appConfiguration.setAdminPassword(adminPassword != null ? adminPassword : "");

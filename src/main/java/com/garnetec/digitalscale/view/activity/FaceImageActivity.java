@@ -165,9 +165,9 @@ public class FaceImageActivity extends TimerActivity {
             appConfiguration.save();
         });
 
-        TextView tv_degress_2 = (TextView) findView(R.id.tv_degrees_2);
-        tv_degress_2.setText(appConfiguration.getFacePreviewDegress()+"");
-        tv_degress_2.setOnClickListener(v->{
+        TextView tv_degrees_2 = (TextView) findView(R.id.tv_degrees_2);
+        tv_degrees_2.setText(appConfiguration.getFacePreviewDegress()+"");
+        tv_degrees_2.setOnClickListener(v->{
             ArrayList<String> test = new ArrayList<>();
             test.add("0");
             test.add("90");
@@ -175,14 +175,14 @@ public class FaceImageActivity extends TimerActivity {
             test.add("270");
             SimpleListPopupwindow popupwindow = new SimpleListPopupwindow(getActivity(), test);
             popupwindow.setItemClick(i->{
-                tv_degress_2.setText(test.get(i));
+                tv_degrees_2.setText(test.get(i));
                 popupwindow.dismiss();
             });
             popupwindow.showAsDropDown(v);
         });
 
         findView(R.id.tv_degrees_setting_2).setOnClickListener(v->{
-            String degrees = tv_degress_2.getText().toString().trim();
+            String degrees = tv_degrees_2.getText().toString().trim();
             appConfiguration.setFacePreviewDegress(Integer.parseInt(degrees));
             appConfiguration.save();
         });

@@ -52,7 +52,7 @@ public class LoginActivity extends TimerActivity implements View.OnClickListener
     private TextView tv_logintype;
     private RelativeLayout rl_login_face;//人脸登陆
     private LinearLayout ll_login_phone;//账号登陆
-    private boolean islogin_face= true;//默认人脸登录
+    private boolean faceLoginMode= true;//默认人脸登录
     private boolean istake = false;
     private EditText et_account;
     private EditText et_password;
@@ -87,7 +87,7 @@ public class LoginActivity extends TimerActivity implements View.OnClickListener
 
         // In account mode the counter does not advance, so it stays where it was until face mode
         // resets it.
-        if(!islogin_face) return;
+        if(!faceLoginMode) return;
         faceTime++;
         if (faceTime == 20) {
             colse();
@@ -97,12 +97,12 @@ public class LoginActivity extends TimerActivity implements View.OnClickListener
                 // The true branch switches to the account panel. The label then names the face
                 // mode, which is the one the user can switch back to.
                 if (btnNameEnum) {
-                    islogin_face = false;
+                    faceLoginMode = false;
                     tv_logintype.setText("人脸识别登录");
                     rl_login_face.setVisibility(View.GONE);
                     ll_login_phone.setVisibility(View.VISIBLE);
                 } else {
-                    islogin_face = true;
+                    faceLoginMode = true;
                     // colse() quit the previous background thread at tick 20, so retrying needs a
                     // new one. Resetting faceTime restarts the 20/21 cycle.
                     startBackgroundThread();
@@ -275,8 +275,8 @@ public class LoginActivity extends TimerActivity implements View.OnClickListener
             case R.id.tv_logintype:
                 // Flips the mode. Face mode restarts the background thread, resets the timeout
                 // counter and clears the tip. Account mode releases the camera through colse().
-                islogin_face = islogin_face ? false : true;
-                if (islogin_face) {
+                faceLoginMode = !faceLoginMode;
+                if (faceLoginMode) {
                     tv_logintype.setText("账户密码登录");
                     ll_login_phone.setVisibility(View.GONE);
                     rl_login_face.setVisibility(View.VISIBLE);
@@ -284,9 +284,9 @@ public class LoginActivity extends TimerActivity implements View.OnClickListener
                     faceTime = 0;
                     istake = false;
                     tv_face_tip.setText("");
-                    islogin_face = true;
+                    faceLoginMode = true;
                 } else {
-                    islogin_face = false;
+                    faceLoginMode = false;
                     this.colse();
                     tv_logintype.setText("人脸识别登陆");
                     rl_login_face.setVisibility(View.GONE);
@@ -316,8 +316,8 @@ public class LoginActivity extends TimerActivity implements View.OnClickListener
         // The member number is the face file name without ".jpg", e.g. "1024.jpg" gives "1024".
         // Other names leave it unset.
         if (!TextUtils.isEmpty(facename) && facename.endsWith(".jpg")) {
-            String member_no = facename.substring(0,facename.length()-4);
-            loginFaceReq.setMember_no(member_no);
+            String memberNo = facename.substring(0,facename.length()-4);
+            loginFaceReq.setMember_no(memberNo);
         }
         loginFaceReq.setEquipmentNo(appConfiguration.getEquipmentNo());
         RequestManager.doRequest(heartbeatRequest.loginFace(tokenData.get("token"), tokenData.get("time"), loginFaceReq), new RequestCallback<Map<String, Object>>() {

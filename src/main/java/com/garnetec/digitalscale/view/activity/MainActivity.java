@@ -624,13 +624,13 @@ public class MainActivity extends TimerActivity implements View.OnClickListener 
                 return 0;
             }
             HeartbeatRequest request = RequestManager.getRequestInstance(HeartbeatRequest.class);
-            Map<String, String> as = RequestManager.buildToken();
+            Map<String, String> token = RequestManager.buildToken();
             CompanyHouseListReq req = new CompanyHouseListReq();
             req.setCompanyId(companyIdInt);
             req.setEquipmentNo(ac.getEquipmentNo());
             RequestManager.doRequest_(request.companyHouseList(
-                    as.get("token"),
-                    as.get("time"),
+                    token.get("token"),
+                    token.get("time"),
                     req
             ), new RequestCallback<JsonElement>() {
                 @Override
@@ -799,15 +799,15 @@ public class MainActivity extends TimerActivity implements View.OnClickListener 
             return;
         }
         HeartbeatRequest request = RequestManager.getRequestInstance(HeartbeatRequest.class);
-        Map<String, String> as = RequestManager.buildToken();
+        Map<String, String> token = RequestManager.buildToken();
         Map query = new HashMap<>();
         query.put("equipmentNo", ac.getEquipmentNo());
         query.put("member", ac.getMember());
         // memberType falls back to "1" when unset.
         query.put("memberType", ac.getMemberType() != null ? ("" + ac.getMemberType().intValue()) : "1");
         RequestManager.doRequest(request.getPoints(
-                as.get("token"),
-                as.get("time"),
+                token.get("token"),
+                token.get("time"),
                 query
         ), new RequestCallback<Map<String, Object>>() {
             @Override
@@ -852,7 +852,7 @@ public class MainActivity extends TimerActivity implements View.OnClickListener 
 
     private void getList() {
         HeartbeatRequest request = RequestManager.getRequestInstance(HeartbeatRequest.class);
-        Map<String, String> as = RequestManager.buildToken();
+        Map<String, String> token = RequestManager.buildToken();
         GetListReq getListReq = new GetListReq();
         AppConfiguration appConfiguration = MyApplication.getInstance().getAppConfiguration();
         if (TextUtils.isEmpty(appConfiguration.getCompanyId())) {
@@ -862,7 +862,7 @@ public class MainActivity extends TimerActivity implements View.OnClickListener 
         getListReq.setEquipmentNo(appConfiguration.getEquipmentNo());
         getListReq.setMember_no(appConfiguration.getMember());
         getListReq.setMemberType("" + appConfiguration.getMemberType().intValue());
-        RequestManager.doRequest(request.getList(as.get("token"), as.get("time"), getListReq), new RequestCallback<Object>() {
+        RequestManager.doRequest(request.getList(token.get("token"), token.get("time"), getListReq), new RequestCallback<Object>() {
             @Override
             public void callback(Object data, String next_path) {
                 ArrayList<Map<String, Object>> r = (ArrayList<Map<String, Object>>) data;
@@ -969,8 +969,8 @@ public class MainActivity extends TimerActivity implements View.OnClickListener 
         FactorySettingRequestModel model = new FactorySettingRequestModel();
         model.setEquipmentNo(equipmentNo);
         model.setPassword(password);
-        Map<String, String> as = RequestManager.buildToken();
-        RequestManager.doRequest(request.getFactorySettingUpdate(as.get("token"), as.get("time"), model), new RequestCallback<Map<String, Object>>() {
+        Map<String, String> token = RequestManager.buildToken();
+        RequestManager.doRequest(request.getFactorySettingUpdate(token.get("token"), token.get("time"), model), new RequestCallback<Map<String, Object>>() {
             @Override
             public void callback(Map<String, Object> data, String message) {
                 if (data == null) {

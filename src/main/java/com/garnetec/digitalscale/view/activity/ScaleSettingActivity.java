@@ -186,42 +186,42 @@ public class ScaleSettingActivity extends TimerActivity implements View.OnClickL
                 SerialportManager.trySend(SCALE_getResetFactory);
                 break;
             case R.id.tv_weightcalibration:
-                String trim_weight = et_weightcalibration.getText().toString();
+                String weightText = et_weightcalibration.getText().toString();
                 try {
-                    SerialportManager.trySend(SCALE_weightCalibration,Integer.parseInt(trim_weight));
+                    SerialportManager.trySend(SCALE_weightCalibration,Integer.parseInt(weightText));
                 } catch (NumberFormatException e) {
                     getMyApplication().toast("请输入正确的重量");
                 }
                 break;
             case R.id.tv_et_setting_address:
-                String trim_add = et_setting_address.getText().toString();
-                SerialportManager.trySend(SCALE_resetAddess,trim_add);
+                String addressText = et_setting_address.getText().toString();
+                SerialportManager.trySend(SCALE_resetAddess,addressText);
                 break;
             case R.id.tv_setting_baudrate:
                 // Popup positions index this list directly, so its order must match
-                // list_baudrate_name built from it below.
-                List<Object> list_baudrate = Arrays.asList(new Object[]{
+                // baudrateNames built from it below.
+                List<Object> baudrates = Arrays.asList(new Object[]{
                         CameraBaudrate.Baudrate_9600,
                         CameraBaudrate.Baudrate_19200,
                         CameraBaudrate.Baudrate_38400,
                         CameraBaudrate.Baudrate_57600,
                         CameraBaudrate.Baudrate_115200,
                 });
-                ArrayList<String> list_baudrate_name=new ArrayList<>();
-                for (Object o : list_baudrate) {
-                    list_baudrate_name.add(((CameraBaudrate)o).getName());
+                ArrayList<String> baudrateNames=new ArrayList<>();
+                for (Object o : baudrates) {
+                    baudrateNames.add(((CameraBaudrate)o).getName());
                 }
-                SimpleListPopupwindow baudPopup = new SimpleListPopupwindow(getActivity(), list_baudrate_name);
+                SimpleListPopupwindow baudPopup = new SimpleListPopupwindow(getActivity(), baudrateNames);
                 baudPopup.setPopupTitle("请选择波特率");
                 baudPopup.setPopupSubtitle("");
                 baudPopup.setItemClick(new SimpleItemAdapter.ItemClick() {
                     @Override
                     public void click(int position) {
-                        tv_setting_baudRate.setText(((CameraBaudrate)list_baudrate.get(position)).getName());
+                        tv_setting_baudRate.setText(((CameraBaudrate)baudrates.get(position)).getName());
                         baudPopup.dismiss();
                         // baudrate stays null until an item is picked; bt_setting_baudrate refuses
                         // to send while it is null.
-                        baudrate= (CameraBaudrate)list_baudrate.get(position);
+                        baudrate= (CameraBaudrate)baudrates.get(position);
                     }
                 });
                 baudPopup.showAsDropDown(view);

@@ -284,28 +284,28 @@ public class SettingActivity extends TimerActivity implements View.OnClickListen
             // above the 10 s floor below which onTimeout never locks. Blank or non-integer input
             // toasts and returns without saving.
             case R.id.tv_atuoscreen_time: {
-                String t = et_atuoscreen_time.getText().toString().trim();
-                if (TextUtils.isEmpty(t)) {
+                String lockTimeText = et_atuoscreen_time.getText().toString().trim();
+                if (TextUtils.isEmpty(lockTimeText)) {
                     MyApplication.getInstance().toast("时间不能为空");
                     return;
                 }
-                int te;
+                int lockTime;
                 try {
-                    te = Integer.parseInt(t);
+                    lockTime = Integer.parseInt(lockTimeText);
                 } catch (Exception e) {
                     MyApplication.getInstance().toast("输入错误");
                     return;
                 }
-                if (te < 15) {
+                if (lockTime < 15) {
                     MyApplication.getInstance().toast("时间设置最低15秒");
                     return;
-                } else if (te > 12 * 3600) {
+                } else if (lockTime > 12 * 3600) {
                     MyApplication.getInstance().toast("时间设置最多为12小时");
                     return;
                 }
 
                 AppConfiguration appConfiguration = MyApplication.getInstance().getAppConfiguration();
-                appConfiguration.setLockScreenTime(te);
+                appConfiguration.setLockScreenTime(lockTime);
                 appConfiguration.save();
 
                 MyApplication.getInstance().toast("设置成功！");

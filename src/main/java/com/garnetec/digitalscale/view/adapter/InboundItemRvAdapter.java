@@ -23,6 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.garnetec.digitalscale.R;
 import com.garnetec.digitalscale.application.MyApplication;
 import com.garnetec.digitalscale.http.resp.MaterialItem;
+import com.garnetec.digitalscale.modle.WeightUnits;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -157,7 +158,7 @@ public class InboundItemRvAdapter extends RecyclerView.Adapter {
             } else if (isGramUnit(item.getWeightUnit())) {
                 // Example: 750 g divided by 500 gives 1.5.
                 BigDecimal g = new BigDecimal(weightInt);
-                BigDecimal jin = g.divide(BigDecimal.valueOf(500), 2, RoundingMode.HALF_UP)
+                BigDecimal jin = g.divide(BigDecimal.valueOf(WeightUnits.JIN.getWeight()), 2, RoundingMode.HALF_UP)
                         .stripTrailingZeros();
                 weightDisplay = jin.toPlainString() + unitName;
             } else {
@@ -294,7 +295,7 @@ public class InboundItemRvAdapter extends RecyclerView.Adapter {
     private static String weightIntToJinPlainString(int weightInt, String weightUnit) {
         if (isGramUnit(weightUnit)) {
             return new BigDecimal(weightInt)
-                    .divide(BigDecimal.valueOf(500), 2, RoundingMode.HALF_UP)
+                    .divide(BigDecimal.valueOf(WeightUnits.JIN.getWeight()), 2, RoundingMode.HALF_UP)
                     .stripTrailingZeros()
                     .toPlainString();
         }
@@ -307,7 +308,7 @@ public class InboundItemRvAdapter extends RecyclerView.Adapter {
         // Zero, negative values and values of 100 or more divide by 500 to 2 decimals. For
         // example, 1000 gives "2" and 0 gives "0".
         return new BigDecimal(weightInt)
-                .divide(BigDecimal.valueOf(500), 2, RoundingMode.HALF_UP)
+                .divide(BigDecimal.valueOf(WeightUnits.JIN.getWeight()), 2, RoundingMode.HALF_UP)
                 .stripTrailingZeros()
                 .toPlainString();
     }

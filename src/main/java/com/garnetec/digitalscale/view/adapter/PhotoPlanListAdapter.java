@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.garnetec.digitalscale.R;
 import com.garnetec.digitalscale.http.resp.MaterialItem;
 import com.garnetec.digitalscale.view.dialog.ImagePopupwindow;
+import com.garnetec.digitalscale.modle.WeightUnits;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -141,7 +142,7 @@ public class PhotoPlanListAdapter extends RecyclerView.Adapter<PhotoPlanListAdap
                 // gives "2.5".
                 return new BigDecimal(mi.getNumber()).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
             } else if (isGramUnit(mi.getWeightUnit())) {
-                return new BigDecimal(w).divide(BigDecimal.valueOf(500), 2, RoundingMode.HALF_UP)
+                return new BigDecimal(w).divide(BigDecimal.valueOf(WeightUnits.JIN.getWeight()), 2, RoundingMode.HALF_UP)
                         .stripTrailingZeros().toPlainString();
             } else {
                 return String.valueOf(w);
@@ -157,7 +158,7 @@ public class PhotoPlanListAdapter extends RecyclerView.Adapter<PhotoPlanListAdap
     private static String weightIntToJinPlainString(int weightInt, String weightUnit) {
         if (isGramUnit(weightUnit)) {
             return new BigDecimal(weightInt)
-                    .divide(BigDecimal.valueOf(500), 2, RoundingMode.HALF_UP)
+                    .divide(BigDecimal.valueOf(WeightUnits.JIN.getWeight()), 2, RoundingMode.HALF_UP)
                     .stripTrailingZeros()
                     .toPlainString();
         }
@@ -168,7 +169,7 @@ public class PhotoPlanListAdapter extends RecyclerView.Adapter<PhotoPlanListAdap
                     .toPlainString();
         }
         return new BigDecimal(weightInt)
-                .divide(BigDecimal.valueOf(500), 2, RoundingMode.HALF_UP)
+                .divide(BigDecimal.valueOf(WeightUnits.JIN.getWeight()), 2, RoundingMode.HALF_UP)
                 .stripTrailingZeros()
                 .toPlainString();
     }

@@ -231,12 +231,12 @@ public class PublicFormDialog extends AbstractDialog {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             String field = (String) editText.getTag(R.id.dialog_form_field);
             // Every change overwrites the value; a cleared field stores "".
             formData.put(field, charSequence.toString());
