@@ -77,7 +77,7 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
     private RecyclerView rv_cuttingmatching;
     private RecyclerView rv_index;
 
-    private List<Cookmenu> data2 = new ArrayList<>();
+    private List<Cookmenu> filteredData = new ArrayList<>();
     private boolean isSend = false;
 
     private Cookmenu.Wuliao wuliao;
@@ -236,21 +236,21 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
                             // is on the scale, minus the plan. For example, 800 recorded, 300 on
                             // the scale and a plan of 1000 give 100, which is shown divided by the
                             // unit divisor.
-                            int weight1 = finishWeight + weight - planWeight;
+                            int overWeight = finishWeight + weight - planWeight;
 
                             // finishWeight is -1 after a failed count request, so the over-plan
                             // hint stays hidden until a count succeeds. A negative total means the
                             // plan is not yet reached.
-                            if (finishWeight < 0 || weight1 < 0) {
+                            if (finishWeight < 0 || overWeight < 0) {
                                 iv_finish.setVisibility(View.INVISIBLE);
                                 tv_finish.setVisibility(View.INVISIBLE);
                             } else {
                                 // Unlike the live weight, this text is divided even in grams mode,
                                 // by whatever divisor WeightUnits.G reports.
-                                BigDecimal weightBg1 = BigDecimal.valueOf(weight1).divide(BigDecimal.valueOf(weightUnits.getWeight()), 2, RoundingMode.HALF_UP);
+                                BigDecimal overWeightInUnits = BigDecimal.valueOf(overWeight).divide(BigDecimal.valueOf(weightUnits.getWeight()), 2, RoundingMode.HALF_UP);
                                 iv_finish.setVisibility(View.VISIBLE);
                                 tv_finish.setVisibility(View.VISIBLE);
-                                tv_finish.setText("超过" + weightBg1 + weightUnits.getName());
+                                tv_finish.setText("超过" + overWeightInUnits + weightUnits.getName());
                             }
                         }
                     }
@@ -387,7 +387,7 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
         // hits the "请先选择" check instead of using the previous selection.
         wuliao = null;
         allData = null;
-        data2 = new ArrayList<>();
+        filteredData = new ArrayList<>();
         cookmenu = null;
         AppConfiguration appConfiguration = myApplication.getAppConfiguration();
         HeartbeatRequest heartbeatRequest = RequestManager.getRequestInstance(HeartbeatRequest.class);
@@ -473,19 +473,19 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rv_index.setLayoutManager(linearLayoutManager);
 
-        // isclick false restores the full list. True filters allData by first letter into data2,
+        // isclick false restores the full list. True filters allData by first letter into filteredData,
         // which is then handed to the list adapter.
         adapter.setClickListener((position, isclick) -> {
             if (isclick) {
                 Character character = chars.get(position);
                 String string = character.toString();
-                data2.clear();
+                filteredData.clear();
                 for (int i = 0; allData != null && i < allData.size(); i++) {
                     if (String.valueOf(allData.get(i).getPinyin().charAt(0)).equals(string)) {
-                        data2.add(allData.get(i));
+                        filteredData.add(allData.get(i));
                     }
                 }
-                refreshRecylerview(data2, false);
+                refreshRecylerview(filteredData, false);
             } else {
                 refreshRecylerview(allData, false);
             }
@@ -529,8 +529,8 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
         // here only after the list is rebuilt.
         adapter.setOnItemClickListener((position) -> {
             wuliao = cookmenu.getWuliao().get(position);
-            BigDecimal weightBg1 = new BigDecimal(wuliao.getWeight()).divide(new BigDecimal(weightUnits.getWeight()), 2, RoundingMode.UP);
-            tv_plan_weight.setText(weightBg1 + weightUnits.getName());
+            BigDecimal planWeightInUnits = new BigDecimal(wuliao.getWeight()).divide(new BigDecimal(weightUnits.getWeight()), 2, RoundingMode.UP);
+            tv_plan_weight.setText(planWeightInUnits + weightUnits.getName());
 
             refreshCookmenuWuliaoCount();
         });
@@ -551,19 +551,19 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
         times = 0;
         MyApplication.getInstance().runThread(new CuttingMatchingFragment.WaitThread());
 
-        Bitmap tag = (Bitmap) iv1.getTag();
-        Bitmap tag1 = (Bitmap) iv2.getTag();
+        Bitmap wuliaoPicBitmap = (Bitmap) iv1.getTag();
+        Bitmap personPicBitmap = (Bitmap) iv2.getTag();
 
         // Only photo slots without a stored bitmap are captured, and the two shots run one after
         // the other, the second started from the first one's callback. iv1, shot with false, is
         // saved under the material picture name and iv2, shot with true, under the person picture
         // name.
-        if (tag == null) {
+        if (wuliaoPicBitmap == null) {
             takePhoto((success, data) -> {
                 if (success) {
                     runUiThread(() -> {
                         iv1.setImageBitmap(data);
-                        if (tag1 == null) {
+                        if (personPicBitmap == null) {
                             takePhoto((success1, data1) -> {
                                 runUiThread(() -> {
                                     if (success1) {
@@ -576,7 +576,7 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
                                 });
                             }, true);
                         } else {
-                            wuliaoSaveData(data, tag1, isprint, true);
+                            wuliaoSaveData(data, personPicBitmap, isprint, true);
                         }
                     });
                 } else {
@@ -585,12 +585,12 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
                 // istakephoto is cleared once the first shot reports, whether it succeeded or not.
                 istakephoto = false;
             }, false);
-        } else if (tag1 == null) {
+        } else if (personPicBitmap == null) {
             takePhoto((success1, data1) -> {
                 runUiThread(() -> {
                     if (success1) {
                         iv2.setImageBitmap(data1);
-                        wuliaoSaveData(tag, data1, isprint, true);
+                        wuliaoSaveData(wuliaoPicBitmap, data1, isprint, true);
                     } else {
                         startTime = 0;
                         dismissLoadingDialogWait(1500, "获取照片失败");
@@ -598,7 +598,7 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
                 });
             }, true);
         } else {
-            wuliaoSaveData(tag, tag1, isprint, true);
+            wuliaoSaveData(wuliaoPicBitmap, personPicBitmap, isprint, true);
         }
     }
 
@@ -616,14 +616,14 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
         startTime = new Date().getTime();
         times = 0;
         MyApplication.getInstance().runThread(new CuttingMatchingFragment.WaitThread());
-        Bitmap tag = (Bitmap) iv1.getTag();
-        Bitmap tag1 = (Bitmap) iv2.getTag();
-        if (tag == null) {
+        Bitmap wuliaoPicBitmap = (Bitmap) iv1.getTag();
+        Bitmap personPicBitmap = (Bitmap) iv2.getTag();
+        if (wuliaoPicBitmap == null) {
             takePhoto((success, data) -> {
                 if (success) {
                     runUiThread(() -> {
                         iv1.setImageBitmap(data);
-                        if (tag1 == null) {
+                        if (personPicBitmap == null) {
                             takePhoto((success1, data1) -> {
                                 runUiThread(() -> {
                                     if (success1) {
@@ -636,7 +636,7 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
                                 });
                             }, true);
                         } else {
-                            wuliaoSaveData(data, tag1, isprint, false);
+                            wuliaoSaveData(data, personPicBitmap, isprint, false);
                         }
                     });
                 } else {
@@ -644,12 +644,12 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
                 }
                 istakephoto = false;
             }, false);
-        } else if (tag1 == null) {
+        } else if (personPicBitmap == null) {
             takePhoto((success1, data1) -> {
                 runUiThread(() -> {
                     if (success1) {
                         iv2.setImageBitmap(data1);
-                        wuliaoSaveData(tag, data1, isprint, false);
+                        wuliaoSaveData(wuliaoPicBitmap, data1, isprint, false);
                     } else {
                         startTime = 0;
                         dismissLoadingDialogWait(1500, "获取照片失败");
@@ -657,11 +657,11 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
                 });
             }, true);
         } else {
-            wuliaoSaveData(tag, tag1, isprint, false);
+            wuliaoSaveData(wuliaoPicBitmap, personPicBitmap, isprint, false);
         }
     }
 
-    private void wuliaoSaveData(Bitmap bitmap1, Bitmap bitmap2, boolean isprint, boolean iswuliao) {
+    private void wuliaoSaveData(Bitmap wuliaoPicBitmap, Bitmap personPicBitmap, boolean isprint, boolean iswuliao) {
         // The uploaded weight is read back from the displayed text, not from the scale reading, so
         // it has only the display's two-decimal precision. With a divisor of 1000, a reading of
         // 1234 shows as 1.23 and is sent as 1230.
@@ -713,11 +713,11 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
                             ImageEditManager.getInstance(context).registerPendingAuditForPair(data.getPersonPic(), data.getWuliaoPic(), pendingId);
                         }
                     }
-                    if (data != null && bitmap1 != null && data.getWuliaoPic() != null) {
-                        ImageEditManager.getInstance(CuttingMatchingFragment.this.context).saveBitmap(bitmap1, data.getWuliaoPic());
+                    if (data != null && wuliaoPicBitmap != null && data.getWuliaoPic() != null) {
+                        ImageEditManager.getInstance(CuttingMatchingFragment.this.context).saveBitmap(wuliaoPicBitmap, data.getWuliaoPic());
                     }
-                    if (data != null && bitmap2 != null && data.getPersonPic() != null) {
-                        ImageEditManager.getInstance(CuttingMatchingFragment.this.context).saveBitmap(bitmap2, data.getPersonPic());
+                    if (data != null && personPicBitmap != null && data.getPersonPic() != null) {
+                        ImageEditManager.getInstance(CuttingMatchingFragment.this.context).saveBitmap(personPicBitmap, data.getPersonPic());
                     }
                     if (data != null && Boolean.TRUE.equals(data.getPendingAudit())) {
                         // Falls back to the application object so the refresh still runs when the
@@ -755,11 +755,11 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
                             ImageEditManager.getInstance(context).registerPendingAuditForPair(data.getPersonPic(), data.getWuliaoPic(), pendingId);
                         }
                     }
-                    if (data != null && bitmap1 != null && data.getWuliaoPic() != null) {
-                        ImageEditManager.getInstance(CuttingMatchingFragment.this.context).saveBitmap(bitmap1, data.getWuliaoPic());
+                    if (data != null && wuliaoPicBitmap != null && data.getWuliaoPic() != null) {
+                        ImageEditManager.getInstance(CuttingMatchingFragment.this.context).saveBitmap(wuliaoPicBitmap, data.getWuliaoPic());
                     }
-                    if (data != null && bitmap2 != null && data.getPersonPic() != null) {
-                        ImageEditManager.getInstance(CuttingMatchingFragment.this.context).saveBitmap(bitmap2, data.getPersonPic());
+                    if (data != null && personPicBitmap != null && data.getPersonPic() != null) {
+                        ImageEditManager.getInstance(CuttingMatchingFragment.this.context).saveBitmap(personPicBitmap, data.getPersonPic());
                     }
                     if (data != null && Boolean.TRUE.equals(data.getPendingAudit())) {
                         ImageEditManager.getInstance(context != null ? context.getApplicationContext() : MyApplication.getInstance()).updatePersonPicFiles();

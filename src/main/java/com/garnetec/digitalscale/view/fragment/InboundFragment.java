@@ -141,7 +141,7 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
     private boolean isSend = false;
 
 
-    private List<MaterialItem> data2 = new ArrayList<>();
+    private List<MaterialItem> filteredData = new ArrayList<>();
 
     /**
      * Stock of the selected item in grams, or -1 when the lookup failed or returned nothing.
@@ -609,7 +609,7 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
 
         // Selection and data are cleared before the company check, so a missing company id leaves
         // nothing selected.
-        data2 = new ArrayList<>();
+        filteredData = new ArrayList<>();
         allData = null;
         materialItem = null;
 
@@ -865,13 +865,13 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
             if (isSelected) {
                 // 处理索引位置变化
                 String letter = charArr.get(position).toString();
-                data2.clear();
+                filteredData.clear();
                 for (int i = 0; allData != null && i < allData.size(); i++) {
                     if (letter.equals(String.valueOf(allData.get(i).getPinyin().charAt(0)))) {
-                        data2.add(allData.get(i));
+                        filteredData.add(allData.get(i));
                     }
                 }
-                refreshRecylerview(data2, false);
+                refreshRecylerview(filteredData, false);
             } else {
                 refreshRecylerview(allData, false);
             }
@@ -880,7 +880,7 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
     }
 
 
-    private void showCameraExceptionDialog(Bitmap bitmap1, Bitmap bitmap2, boolean isPrint) {
+    private void showCameraExceptionDialog(Bitmap wuliaoPicBitmap, Bitmap personPicBitmap, boolean isPrint) {
 
         runUiThread(() -> {
             dismissLoadingDialog();
@@ -893,7 +893,7 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
                             // startTime is already 0 by this point, so an upload continued from
                             // here runs without the watchdog.
                             showLoadingDialog("正在上传...");
-                            updateStoreSave(bitmap1, bitmap2, isPrint);
+                            updateStoreSave(wuliaoPicBitmap, personPicBitmap, isPrint);
                         }
 
                     })
@@ -1035,7 +1035,7 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
             // a 1000-gram unit is 3 jin, and at 8 per jin the amount is 24.00.
             BigDecimal weightJin = new BigDecimal(weightRaw)
                     .multiply(BigDecimal.valueOf(MyApplication.getInstance().getWeightUnits().getWeight()))
-                    .divide(BigDecimal.valueOf(500), 4, RoundingMode.HALF_UP);
+                    .divide(BigDecimal.valueOf(WeightUnits.JIN.getWeight()), 4, RoundingMode.HALF_UP);
             amount = price.multiply(weightJin).setScale(2, RoundingMode.HALF_UP);
         } catch (Exception ignored) {
         }
@@ -1056,26 +1056,26 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
         MyApplication.getInstance().runThread(new WaitThread());
 
         // Photos are read from the view tags that the camera buttons set.
-        Bitmap bitmap1 = (Bitmap) iv1.getTag();
+        Bitmap wuliaoPicBitmap = (Bitmap) iv1.getTag();
 
-        Bitmap bitmap2 = (Bitmap) iv2.getTag();
+        Bitmap personPicBitmap = (Bitmap) iv2.getTag();
 
         // 检查是否有图片
-        if (bitmap1 == null || bitmap2 == null) {
+        if (wuliaoPicBitmap == null || personPicBitmap == null) {
             // 缺少照片时先拍照
             showLoadingDialog("正在拍照...");
 
             // Missing photos are taken in order: iv1 with the false flag, then iv2 with true. A
             // capture failure clears startTime, so the watchdog stays quiet and the camera-error
             // dialog decides.
-            if (bitmap1 == null) {
+            if (wuliaoPicBitmap == null) {
                 takePhoto((success, bitmap1_) -> {
                     if (success) {
                         runUiThread(() -> {
                             iv1.setImageBitmap(bitmap1_);
 
-                            // bitmap2 here is the value read before capture started.
-                            if (bitmap2 == null) {
+                            // personPicBitmap here is the value read before capture started.
+                            if (personPicBitmap == null) {
                                 takePhoto((success2, bitmap2_) -> {
                                     runUiThread(() -> {
                                         if (success2) {
@@ -1091,7 +1091,7 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
                             } else {
                                 showLoadingDialog("正在上传...");
 
-                                updateStoreSave(bitmap1_, bitmap2, isPrint);
+                                updateStoreSave(bitmap1_, personPicBitmap, isPrint);
                             }
                         });
                     } else {
@@ -1105,10 +1105,10 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
                         if (success2) {
                             iv2.setImageBitmap(bitmap2_);
                             showLoadingDialog("正在上传...");
-                            updateStoreSave(bitmap1, bitmap2_, isPrint);
+                            updateStoreSave(wuliaoPicBitmap, bitmap2_, isPrint);
                         } else {
                             startTime = 0;
-                            showCameraExceptionDialog(bitmap1, null, isPrint);
+                            showCameraExceptionDialog(wuliaoPicBitmap, null, isPrint);
                         }
                     });
                 }, true);
@@ -1116,12 +1116,12 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
 
         } else {
             showLoadingDialog("正在上传...");
-            updateStoreSave(bitmap1, bitmap2, isPrint);
+            updateStoreSave(wuliaoPicBitmap, personPicBitmap, isPrint);
         }
     }
 
 
-    private void updateStoreSave(Bitmap bitmap1, Bitmap bitmap2, boolean isPrint) {
+    private void updateStoreSave(Bitmap wuliaoPicBitmap, Bitmap personPicBitmap, boolean isPrint) {
         AppConfiguration appConfiguration = MyApplication.getInstance().getAppConfiguration();
 
         String weightStr = tv_weight.getText().toString().trim();
@@ -1240,19 +1240,19 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
                     }
                 }
                 // 保存可映射文件名的入库图片
-                if (data != null && bitmap1 != null && data.getWuliaoPic() != null) {
-                    ImageEditManager.getInstance(InboundFragment.this.context).saveBitmap(bitmap1, data.getWuliaoPic());
+                if (data != null && wuliaoPicBitmap != null && data.getWuliaoPic() != null) {
+                    ImageEditManager.getInstance(InboundFragment.this.context).saveBitmap(wuliaoPicBitmap, data.getWuliaoPic());
                 }
-                if (data != null && bitmap2 != null && data.getPersonPic() != null) {
-                    ImageEditManager.getInstance(InboundFragment.this.context).saveBitmap(bitmap2, data.getPersonPic());
+                if (data != null && personPicBitmap != null && data.getPersonPic() != null) {
+                    ImageEditManager.getInstance(InboundFragment.this.context).saveBitmap(personPicBitmap, data.getPersonPic());
                 }
                 // 一并出库时，同一组照片再按出库文件名各存一份
                 if (MyApplication.getInstance().isTogether() && data != null) {
-                    if (bitmap1 != null && data.getOutboundWuliaoPic() != null) {
-                        ImageEditManager.getInstance(InboundFragment.this.context).saveBitmap(bitmap1, data.getOutboundWuliaoPic());
+                    if (wuliaoPicBitmap != null && data.getOutboundWuliaoPic() != null) {
+                        ImageEditManager.getInstance(InboundFragment.this.context).saveBitmap(wuliaoPicBitmap, data.getOutboundWuliaoPic());
                     }
-                    if (bitmap2 != null && data.getOutboundPersonPic() != null) {
-                        ImageEditManager.getInstance(InboundFragment.this.context).saveBitmap(bitmap2, data.getOutboundPersonPic());
+                    if (personPicBitmap != null && data.getOutboundPersonPic() != null) {
+                        ImageEditManager.getInstance(InboundFragment.this.context).saveBitmap(personPicBitmap, data.getOutboundPersonPic());
                     }
                 }
                 if (data != null && Boolean.TRUE.equals(data.getPendingAudit())) {
@@ -1366,7 +1366,7 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
         if (materialItem.isWeighMaterial()) {
             // For weighed items doneQty is in jin: 2.5 jin is 1250 g, shown as 2.50 in a 500-gram
             // unit.
-            int qtyG = (int) Math.round(doneQty * 500);
+            int qtyG = (int) Math.round(doneQty * WeightUnits.JIN.getWeight());
             finishWeight = qtyG;
             if (weightUnits == WeightUnits.G) {
                 tv_weight_finish.setText(qtyG + weightUnits.getName());

@@ -116,7 +116,7 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
     private InboundItemRvAdapter inboundItemRvAdapter;
     private MaterialItem materialItem;
     private int inventoryWeight;
-    private List<MaterialItem> data2 = new ArrayList<>();
+    private List<MaterialItem> filteredData = new ArrayList<>();
     private List<MaterialItem> allData;
     private long startTime = 0;
     private int times = 0;
@@ -352,11 +352,11 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
                         // applyFinishWeightFromDoneQty.
                         int sumfinish = this.finishWeight + v - materialItem.getWeight();
                         if (sumfinish >= 0) {
-                            BigDecimal m2 = BigDecimal.valueOf(sumfinish);
-                            BigDecimal kg = m2.divide(BigDecimal.valueOf(500), 2, RoundingMode.HALF_UP);
+                            BigDecimal overGrams = BigDecimal.valueOf(sumfinish);
+                            BigDecimal overJin = overGrams.divide(BigDecimal.valueOf(WeightUnits.JIN.getWeight()), 2, RoundingMode.HALF_UP);
                             iv_finish.setVisibility(View.VISIBLE);
                             tv_finish.setVisibility(View.VISIBLE);
-                            tv_finish.setText("超过" + kg + "斤");
+                            tv_finish.setText("超过" + overJin + "斤");
                         } else {
                             iv_finish.setVisibility(View.INVISIBLE);
                             tv_finish.setVisibility(View.INVISIBLE);
@@ -482,7 +482,7 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
         MyApplication application = MyApplication.getInstance();
         // The old list and selection are dropped before the request, so storeSave answers "请先选择"
         // until the new list has loaded. Without Wi-Fi the method returns earlier and keeps them.
-        data2 = new ArrayList<>();
+        filteredData = new ArrayList<>();
         allData = null;
         materialItem = null;
         AppConfiguration appConfiguration = application.getAppConfiguration();
@@ -680,15 +680,15 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
         indexRvAdapter.setClickListener((s, isSelected) -> {
             if (isSelected) {
                 String py = chars.get(s).toString();
-                data2.clear();
+                filteredData.clear();
                 for (int i = 0; allData != null && i < allData.size(); i++) {
                     if (String.valueOf(allData.get(i).getPinyin().charAt(0)).equals(py)) {
-                        data2.add(allData.get(i));
+                        filteredData.add(allData.get(i));
                     }
                 }
                 // Letter filtering passes refreshIndex as false so the index keeps every letter.
-                // data2 is one buffer that is cleared and refilled on each tap.
-                refreshRecylerview(data2, false);
+                // filteredData is one buffer that is cleared and refilled on each tap.
+                refreshRecylerview(filteredData, false);
             } else {
                 // Deselecting a letter brings back the full merged list.
                 refreshRecylerview(allData, false);
@@ -927,8 +927,8 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
                             if (weightUnits == WeightUnits.G) {
                                 tv_weight_finish.setText(data.getCount() + weightUnits.getName());
                             } else {
-                                BigDecimal bigDecimal1 = bigDecimal.divide(weight, 2, RoundingMode.HALF_UP);
-                                tv_weight_finish.setText(bigDecimal1 + weightUnits.getName());
+                                BigDecimal finishInUnits = bigDecimal.divide(weight, 2, RoundingMode.HALF_UP);
+                                tv_weight_finish.setText(finishInUnits + weightUnits.getName());
                             }
                         } catch (Throwable e) {
                             Log.e(TAG_FINISH_INV, "[出库] finishCount parse error", e);
@@ -959,7 +959,7 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
         WeightUnits weightUnits = MyApplication.getInstance().getWeightUnits();
         if (materialItem.isWeighMaterial()) {
             // doneQty 以斤计，转为克
-            int grams = (int) Math.round(doneQty * 500.0);
+            int grams = (int) Math.round(doneQty * WeightUnits.JIN.getWeight());
             finishWeight = grams;
             if (weightUnits == WeightUnits.G) {
                 tv_weight_finish.setText(grams + weightUnits.getName());
