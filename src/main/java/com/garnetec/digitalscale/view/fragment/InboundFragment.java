@@ -1069,29 +1069,29 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
             // capture failure clears startTime, so the watchdog stays quiet and the camera-error
             // dialog decides.
             if (wuliaoPicBitmap == null) {
-                takePhoto((success, bitmap1_) -> {
+                takePhoto((success, wuliaoPhoto) -> {
                     if (success) {
                         runUiThread(() -> {
-                            iv1.setImageBitmap(bitmap1_);
+                            iv1.setImageBitmap(wuliaoPhoto);
 
                             // personPicBitmap here is the value read before capture started.
                             if (personPicBitmap == null) {
-                                takePhoto((success2, bitmap2_) -> {
+                                takePhoto((success2, personPhoto) -> {
                                     runUiThread(() -> {
                                         if (success2) {
-                                            iv2.setImageBitmap(bitmap2_);
+                                            iv2.setImageBitmap(personPhoto);
                                             showLoadingDialog("正在上传...");
-                                            updateStoreSave(bitmap1_, bitmap2_, isPrint);
+                                            updateStoreSave(wuliaoPhoto, personPhoto, isPrint);
                                         } else {
                                             startTime = 0;
-                                            showCameraExceptionDialog(bitmap1_, null, isPrint);
+                                            showCameraExceptionDialog(wuliaoPhoto, null, isPrint);
                                         }
                                     });
                                 }, true);
                             } else {
                                 showLoadingDialog("正在上传...");
 
-                                updateStoreSave(bitmap1_, personPicBitmap, isPrint);
+                                updateStoreSave(wuliaoPhoto, personPicBitmap, isPrint);
                             }
                         });
                     } else {
@@ -1100,12 +1100,12 @@ public class InboundFragment extends Camera2NoPreviewFragment implements Serialp
                     }
                 }, false);
             } else {
-                takePhoto((success2, bitmap2_) -> {
+                takePhoto((success2, personPhoto) -> {
                     runUiThread(() -> {
                         if (success2) {
-                            iv2.setImageBitmap(bitmap2_);
+                            iv2.setImageBitmap(personPhoto);
                             showLoadingDialog("正在上传...");
-                            updateStoreSave(wuliaoPicBitmap, bitmap2_, isPrint);
+                            updateStoreSave(wuliaoPicBitmap, personPhoto, isPrint);
                         } else {
                             startTime = 0;
                             showCameraExceptionDialog(wuliaoPicBitmap, null, isPrint);

@@ -396,8 +396,8 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
         } else if (id == R.id.iv_camera_1) {
             // 拍照
             showLoadingDialog("正在拍照...");
-            this.takePhoto((b, bitmap) -> this.runUiThread(() -> {
-                if (b) {
+            this.takePhoto((success, bitmap) -> this.runUiThread(() -> {
+                if (success) {
                     iv1.setImageBitmap(bitmap);
                     // The bitmap is kept in the tag so storeSave can upload it without taking the
                     // photo again.
@@ -408,8 +408,8 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
         } else if (id == R.id.iv_camera_2) {
             // 拍照
             showLoadingDialog("正在拍照...");
-            this.takePhoto((b, bitmap) -> this.runUiThread(() -> {
-                if (b) {
+            this.takePhoto((success, bitmap) -> this.runUiThread(() -> {
+                if (success) {
                     iv2.setImageBitmap(bitmap);
                     iv2.setTag(bitmap);
                 }
@@ -736,13 +736,13 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
         if (wuliaoPicBitmap == null || personPicBitmap == null) {
             showLoadingDialog("正在拍照...");
             if (wuliaoPicBitmap == null) {
-                this.takePhoto((b, bitmap) -> {
-                    if (b) {
+                this.takePhoto((success, bitmap) -> {
+                    if (success) {
                         this.runUiThread(() -> {
                             iv1.setImageBitmap(bitmap);
                             if (personPicBitmap == null) {
-                                this.takePhoto((b1, bitmap1) -> this.runUiThread(() -> {
-                                    if (b1) {
+                                this.takePhoto((success1, bitmap1) -> this.runUiThread(() -> {
+                                    if (success1) {
                                         iv2.setImageBitmap(bitmap1);
                                         showLoadingDialog("正在上传...");
                                         updateStoreSave(bitmap, bitmap1, isPrint);
@@ -764,8 +764,8 @@ public class OutboundFragment extends Camera2NoPreviewFragment implements View.O
                     }
                 }, false);
             } else {
-                this.takePhoto((b, bitmap) -> this.runUiThread(() -> {
-                    if (b) {
+                this.takePhoto((success, bitmap) -> this.runUiThread(() -> {
+                    if (success) {
                         iv2.setImageBitmap(bitmap);
                         showLoadingDialog("正在上传...");
                         updateStoreSave(wuliaoPicBitmap, bitmap, isPrint);
