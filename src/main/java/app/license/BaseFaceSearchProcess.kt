@@ -52,7 +52,7 @@ abstract class BaseFaceSearchProcess(private var processBuilder: SearchProcessBu
      */
     init {
         CoroutineScope(Dispatchers.Main).launch {
-            faceDbDao = DatabaseManger.getInstance(context).getLogDao()
+            faceDbDao = DatabaseManger.getDatabase(context).getLogDao()
             faceDbDao.allSearchLogs.observe(processBuilder.owner) {
                 faceLibList = it.toList()
             }

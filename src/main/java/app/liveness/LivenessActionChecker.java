@@ -2,6 +2,7 @@ package app.liveness;
 
 import android.graphics.PointF;
 
+import com.ai.face.faceVerify.verify.VerifyStatus.ALIVE_DETECT_TYPE_ENUM;
 import com.ai.face.faceVerify.verify.liveness.LivenessDetectionMode;
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceContour;
@@ -29,7 +30,7 @@ public abstract class LivenessActionChecker {
         for (ActionTypeRecord item : actionTypeList) {
             // Only mouth records count and -1 values are skipped, so e.g. open, -1, closed, open
             // passes.
-            if (item.getActionType() == 1) {
+            if (item.getActionType() == ALIVE_DETECT_TYPE_ENUM.OPEN_MOUSE) {
                 if (item.getActionValue() == 0) {
                     closeMouth++;
                 } else if (item.getActionValue() == 1) {
@@ -57,7 +58,7 @@ public abstract class LivenessActionChecker {
         float smileTh = currentMode.equals(LivenessDetectionMode.FAST) ? 0.7f : 0.80f;
 
         for (ActionTypeRecord item : actionTypeList) {
-            if (item.getActionType() == 2) {
+            if (item.getActionType() == ALIVE_DETECT_TYPE_ENUM.SMILE) {
                 // 0 doubles as "not yet set", so the first smile value seeds both max and min.
                 if (item.getActionValue() > smileValMax
                         || smileValMax == 0) {
@@ -98,7 +99,7 @@ public abstract class LivenessActionChecker {
         float eyeOpenTh = currentMode.equals(LivenessDetectionMode.FAST) ? 0.82f : 0.92f;
 
         for (ActionTypeRecord item : actionTypeList) {
-            if (item.getActionType() == 3) {
+            if (item.getActionType() == ALIVE_DETECT_TYPE_ENUM.BLINK) {
                 if (item.getActionValue() > eyeOpenTh) {
                     countOpen++;
                 }else if (item.getActionValue() < 0.2) {
@@ -143,7 +144,7 @@ public abstract class LivenessActionChecker {
         float minV = 0;
         float maxV = 0;
         for (ActionTypeRecord item : actionTypeList) {
-            if (item.getActionType() == 4) {
+            if (item.getActionType() == ALIVE_DETECT_TYPE_ENUM.SHAKE_HEAD) {
                 // A value past the outer limit is also counted by the strict check below, e.g. -11
                 // in FAST raises both outLimitL and inLimitL.
                 if (item.getActionValue() < yLimitLow) {
@@ -210,7 +211,7 @@ public abstract class LivenessActionChecker {
         float minV = 0;
         float maxV = 0;
         for (ActionTypeRecord item : actionTypeList) {
-            if (item.getActionType() == 5) {
+            if (item.getActionType() == ALIVE_DETECT_TYPE_ENUM.NOD_HEAD) {
                 // Unlike yaw, these are exclusive: a value past an outer limit is not also counted
                 // as strict. L counts the high side, R the low side.
                 if (item.getActionValue() > pLimitHigh) {
@@ -258,42 +259,39 @@ public abstract class LivenessActionChecker {
         // list, so the list accumulates across frames.
         currentMode = mode;
         // 张嘴
-        if (motionType == 1) {
+        if (motionType == ALIVE_DETECT_TYPE_ENUM.OPEN_MOUSE) {
             float lipDepth = measureLipGap(face);
-            actionTypeList.add(new ActionTypeRecord(1, lipDepth));
+            actionTypeList.add(new ActionTypeRecord(ALIVE_DETECT_TYPE_ENUM.OPEN_MOUSE, lipDepth));
             return checkContourSequence(actionTypeList);
         }
         // 微笑
-        else if (motionType == 2) {
+        else if (motionType == ALIVE_DETECT_TYPE_ENUM.SMILE) {
             if (face.getSmilingProbability() != null) {
-                actionTypeList.add(new ActionTypeRecord(2, face.getSmilingProbability()));
+                actionTypeList.add(new ActionTypeRecord(ALIVE_DETECT_TYPE_ENUM.SMILE, face.getSmilingProbability()));
             }
             return checkSmileSequence(actionTypeList);
         }
         // 闭眼
-        else if (motionType == 3) {
+        else if (motionType == ALIVE_DETECT_TYPE_ENUM.BLINK) {
             if (face.getRightEyeOpenProbability() != null) {
-                actionTypeList.add(new ActionTypeRecord(3, face.getRightEyeOpenProbability()));
-                actionTypeList.add(new ActionTypeRecord(3, face.getLeftEyeOpenProbability()));
-            }else {
-                new StringBuilder().append(face.getRightEyeOpenProbability());
+                actionTypeList.add(new ActionTypeRecord(ALIVE_DETECT_TYPE_ENUM.BLINK, face.getRightEyeOpenProbability()));
+                actionTypeList.add(new ActionTypeRecord(ALIVE_DETECT_TYPE_ENUM.BLINK, face.getLeftEyeOpenProbability()));
             }
-            new StringBuilder().append(face.getRightEyeOpenProbability());
             return checkEyeBlinkSequence(actionTypeList);
         }
         // 摇头
-        else if (motionType == 4) {
+        else if (motionType == ALIVE_DETECT_TYPE_ENUM.SHAKE_HEAD) {
             // Near-frontal yaw within 5 degrees is not recorded and never enters the spread.
             if (face.getHeadEulerAngleY() < -5 || face.getHeadEulerAngleY() > 5) {
-                actionTypeList.add(new ActionTypeRecord(4, face.getHeadEulerAngleY()));
+                actionTypeList.add(new ActionTypeRecord(ALIVE_DETECT_TYPE_ENUM.SHAKE_HEAD, face.getHeadEulerAngleY()));
             }
             return checkHeadYaw(actionTypeList);
         }
         // 点头
-        else if (motionType == 5) {
+        else if (motionType == ALIVE_DETECT_TYPE_ENUM.NOD_HEAD) {
             // Pitch within 3 degrees is likewise dropped.
             if (face.getHeadEulerAngleX() < -3 || face.getHeadEulerAngleX() > 3) {
-                actionTypeList.add(new ActionTypeRecord(5, face.getHeadEulerAngleX()));
+                actionTypeList.add(new ActionTypeRecord(ALIVE_DETECT_TYPE_ENUM.NOD_HEAD, face.getHeadEulerAngleX()));
             }
             return checkHeadPitch(actionTypeList);
         }

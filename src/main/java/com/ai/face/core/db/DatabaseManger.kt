@@ -41,7 +41,5 @@ abstract class DatabaseManger : RoomDatabase() {
             // Cannot be null here, because the block above assigned it under the lock.
             return instance!!
         }
-
-        fun getInstance(context: Context) = getDatabase(context)
     }
 }

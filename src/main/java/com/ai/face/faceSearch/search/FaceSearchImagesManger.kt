@@ -35,7 +35,7 @@ class FaceSearchImagesManger private constructor(mContext: Application) {
                 synchronized(FaceSearchImagesManger::class.java) {
                     if (!this::instance.isInitialized) {
                         instance = FaceSearchImagesManger(application)
-                        faceDatabase = DatabaseManger.getInstance(application).getLogDao()
+                        faceDatabase = DatabaseManger.getDatabase(application).getLogDao()
                     }
                 }
             }
