@@ -38,8 +38,8 @@ public class WuliaoRvAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.rv_cuttingmatching_item,null);
-        return new InboundItemViewHolder(inflate);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.rv_cuttingmatching_item,null);
+        return new InboundItemViewHolder(itemView);
     }
 
     @Override

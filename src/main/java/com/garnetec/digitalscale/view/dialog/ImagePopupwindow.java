@@ -50,11 +50,11 @@ public class ImagePopupwindow {
         }
         String safeUrl = normalizeImageUrl(url);
         popupWindow = new PopupWindow(this.context);
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_image, null);
+        View contentView = LayoutInflater.from(this.context).inflate(R.layout.dialog_image, null);
         popupWindow.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.popup_background2));
-        popupWindow.setContentView(inflate);
+        popupWindow.setContentView(contentView);
 
-        ImageView imageView = inflate.findViewById(R.id.iv);
+        ImageView imageView = contentView.findViewById(R.id.iv);
         Glide.with(this.context)
                 .load(safeUrl)
                 .override(800, 800)
@@ -62,7 +62,7 @@ public class ImagePopupwindow {
                 .error(R.mipmap.photo)
                 .into(imageView);
 
-        inflate.findViewById(R.id.btnAlertDialogNegative).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.btnAlertDialogNegative).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -39,14 +39,14 @@ public class SimpleListPopupwindow {
         this.list = list;
         // Built in full at construction; the host is dimmed right away, not when shown.
         popupWindow = new PopupWindow(this.context);
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_simple_item, null);
+        View contentView = LayoutInflater.from(this.context).inflate(R.layout.dialog_simple_item, null);
         popupWindow.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.popup_background2));
-        popupWindow.setContentView(inflate);
+        popupWindow.setContentView(contentView);
 
-        tvPopupTitle = inflate.findViewById(R.id.tv_popup_title);
-        tvPopupSubtitle = inflate.findViewById(R.id.tv_popup_subtitle);
+        tvPopupTitle = contentView.findViewById(R.id.tv_popup_title);
+        tvPopupSubtitle = contentView.findViewById(R.id.tv_popup_subtitle);
 
-        RecyclerView rv = inflate.findViewById(R.id.rv);
+        RecyclerView rv = contentView.findViewById(R.id.rv);
 
         // 0 gives a single-column vertical list. Any other value is used as the grid's column
         // count.

@@ -478,10 +478,10 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
         adapter.setClickListener((position, isclick) -> {
             if (isclick) {
                 Character character = chars.get(position);
-                String string = character.toString();
+                String letter = character.toString();
                 filteredData.clear();
                 for (int i = 0; allData != null && i < allData.size(); i++) {
-                    if (String.valueOf(allData.get(i).getPinyin().charAt(0)).equals(string)) {
+                    if (String.valueOf(allData.get(i).getPinyin().charAt(0)).equals(letter)) {
                         filteredData.add(allData.get(i));
                     }
                 }
@@ -665,12 +665,12 @@ public class CuttingMatchingFragment extends Camera2NoPreviewFragment implements
         // The uploaded weight is read back from the displayed text, not from the scale reading, so
         // it has only the display's two-decimal precision. With a divisor of 1000, a reading of
         // 1234 shows as 1.23 and is sent as 1230.
-        String trim = tv_weight.getText().toString().trim();
+        String weightText = tv_weight.getText().toString().trim();
         int weight = 0;
         try {
             // Text that does not parse leaves weight at 0, and that 0 is sent. This covers "---"
             // after a unit change or before the first reading.
-            double v = Double.parseDouble(trim);
+            double v = Double.parseDouble(weightText);
             weight = (int) (v * MyApplication.getInstance().getWeightUnits().getWeight());
         } catch (Exception e) {
         }

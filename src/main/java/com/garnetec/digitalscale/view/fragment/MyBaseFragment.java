@@ -480,8 +480,8 @@ public abstract class MyBaseFragment extends BaseFragment {
                         myApplication.setPeel(false);
                         myApplication.toast("取消去皮成功");
                         try {
-                            TextView findView = (TextView) MyBaseFragment.this.findView(R.id.tv_peel);
-                            findView.setText("去 皮");
+                            TextView tvPeel = (TextView) MyBaseFragment.this.findView(R.id.tv_peel);
+                            tvPeel.setText("去 皮");
                         } catch (NullPointerException ignored) {
                         }
                     } else
