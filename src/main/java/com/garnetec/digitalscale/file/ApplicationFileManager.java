@@ -111,11 +111,8 @@ public class ApplicationFileManager {
         try {
             // A failure to run the sync command is ignored.
             Runtime.getRuntime().exec("sync");
-        } catch (Exception e) {
-            if (os != null) {
-                os.close();
-            }
-            throw e;
+        } catch (Exception ignore) {
+
         }
     }
 }
